@@ -1,0 +1,82 @@
+package cn.nornevo.target.controller.activity
+
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import cn.nornevo.target.R
+import cn.nornevo.target.controller.MainActivity
+import cn.nornevo.target.utils.AnimationUtils
+import cn.nornevo.target.utils.IntentUtils
+import cn.nornevo.target.utils.perferences.NavColorPreference
+import io.multimoon.colorful.CAppCompatActivity
+
+class SplashActivity : CAppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if(NavColorPreference.getNavColorMode(this)){
+            window.navigationBarColor = Color.WHITE
+        }
+        super.onCreate(savedInstanceState)
+        // A translucent status bar plus sticky immersive flags hides both system bars. A swipe
+        // shows them only briefly.
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        val decorView = window.decorView
+        val option = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+        decorView.systemUiVisibility = option
+        setContentView(R.layout.activity_splash)
+        init()
+    }
+
+    private fun init() {
+        val imageView = findViewById<ImageView>(R.id.imageView)
+        imageView.setImageBitmap(BitmapFactory.decodeResource(resources, R.mipmap.splash))
+        val content1 = findViewById<View>(R.id.content_1) as TextView
+        val content2 = findViewById<View>(R.id.content_2) as TextView
+        val content3 = findViewById<View>(R.id.content_3) as TextView
+        val content4 = findViewById<View>(R.id.content_4) as TextView
+        val content5 = findViewById<View>(R.id.content_5) as TextView
+        val content6 = findViewById<View>(R.id.content_6) as TextView
+        val content7 = findViewById<View>(R.id.content_7) as TextView
+        val button = findViewById<View>(R.id.button) as Button
+        // INVISIBLE keeps the button's layout space, so the text lines do not shift when it
+        // appears.
+        button.setVisibility(View.INVISIBLE)
+        val faceInAnim: ArrayList<View> = ArrayList<View>()
+        faceInAnim.add(content1)
+        faceInAnim.add(content2)
+        faceInAnim.add(content3)
+        faceInAnim.add(content4)
+        faceInAnim.add(content5)
+        faceInAnim.add(content6)
+        faceInAnim.add(content7)
+        AnimationUtils.showSplashAnimation(faceInAnim, 1000)
+        // The 1000 ms delay matches the text fade duration, so the button fades in after the seven
+        // lines.
+        Handler().postDelayed({
+            button.visibility = View.VISIBLE
+            val faceInAnim1 = java.util.ArrayList<View>()
+            faceInAnim1.add(button)
+            AnimationUtils.showSplashAnimation(faceInAnim1, 1000)
+        }, 1000)
+        button.setOnClickListener(View.OnClickListener {
+            IntentUtils.start(this@SplashActivity, true, LoginActivity::class.java)
+            // Finishing here keeps Back on the login screen from returning to the splash.
+            finish()
+        })
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Back also finishes MainActivity's stored instance, so leaving the splash leaves nothing
+        // of it behind.
+        MainActivity.instance.finish()
+        finish()
+    }
+}

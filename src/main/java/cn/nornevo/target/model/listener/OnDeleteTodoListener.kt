@@ -1,0 +1,9 @@
+package cn.nornevo.target.model.listener
+
+interface OnDeleteTodoListener {
+
+    fun onDeleteTodoSuccess()
+
+    fun onDeleteTodoFailed(errorCode: Int)
+
+}

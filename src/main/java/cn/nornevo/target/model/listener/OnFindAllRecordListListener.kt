@@ -1,0 +1,14 @@
+package cn.nornevo.target.model.listener
+
+import cn.nornevo.target.bean.TodoCardRecordBean
+
+/**
+ * Same shape as OnFindAllRecordListener, but the two are distinct types and not interchangeable.
+ */
+interface OnFindAllRecordListListener {
+
+    fun onFindAllRecordListSuccess(list: List<TodoCardRecordBean>)
+
+    fun onFindAllRecordListFailed(errorCode: Int)
+
+}

@@ -1,0 +1,14 @@
+package cn.nornevo.target.model.listener
+
+import cn.nornevo.target.bean.TodoCardRecordBean
+
+interface OnFindRecordContentListener {
+
+    /**
+     * Success returns a list of records, possibly several; failure is an Int code.
+     */
+    fun onFindRecordContentSuccess(list: List<TodoCardRecordBean>)
+
+    fun onFindRecordContentFailed(errorCode: Int)
+
+}

@@ -1,0 +1,11 @@
+package cn.nornevo.target.model.listener
+
+import com.avos.avoscloud.AVException
+
+interface OnSaveTodoForeverCompleteListener {
+
+    fun onSaveTodoForeverCompleteSuccess(todoId: String)
+
+    fun onSaveTodoForeverCompleteFailed(err: AVException)
+
+}

@@ -1,0 +1,9 @@
+package cn.nornevo.target.model.listener
+
+interface OnSaveTodoListener {
+
+    fun onSaveTodoSuccess()
+
+    fun onSaveTodoFailed(errorCode: Int)
+
+}

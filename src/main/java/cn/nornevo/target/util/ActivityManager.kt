@@ -1,0 +1,58 @@
+package cn.nornevo.target.util
+
+import android.app.Activity
+
+/**
+ * Tracks open activities so they can be finished together. The shared object comes from instance.
+ */
+class ActivityManager private constructor() {
+    var mActivities: MutableList<Activity> = ArrayList()
+
+    fun addActivity(activity: Activity) {
+        if (!mActivities.contains(activity)) {
+            mActivities.add(activity)
+        }
+    }
+
+    fun removeActivity(activity: Activity?) {
+        var mActivity: Activity? = activity
+        if (mActivity != null) {
+            if (mActivities.contains(mActivity)) {
+                mActivities.remove(mActivity)
+            }
+            mActivity.finish()
+            mActivity = null
+        }
+    }
+
+    /**
+     * Finishes the activities but keeps them in the list.
+     */
+    fun clearAll() {
+        for (activity in mActivities) {
+            activity.finish()
+        }
+    }
+
+    fun clearOther() {
+        for (activity in mActivities) {
+            // Matches on the simple class name, so any class named MainActivity is kept, whatever
+            // its package.
+            if (activity.javaClass.getSimpleName() != "MainActivity") {
+                activity.finish()
+            }
+        }
+    }
+
+    companion object {
+        var mActivityManager: ActivityManager? = null
+
+        val instance: ActivityManager
+            get() {
+                if (mActivityManager == null) {
+                    mActivityManager = ActivityManager()
+                }
+                return mActivityManager as ActivityManager
+            }
+    }
+}

@@ -1,0 +1,6 @@
+package cn.nornevo.target.utils.enums
+
+enum class DeleteUserLimitTypesEnum {
+    CARD_NUM,
+    FORGET_TODO_NUM
+}
