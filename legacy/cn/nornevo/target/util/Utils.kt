@@ -18,9 +18,6 @@ import java.util.Date
 
 object Utils {
 
-    private var mHideAnimation: AlphaAnimation? = null
-    private var mShowAnimation: AlphaAnimation? = null
-    private var progressDialog: ProgressDialog? = null
 
     //年月日，格式为yyyyMMdd
     val todayDateInt: Int
@@ -74,19 +71,6 @@ object Utils {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE)
         activity.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
-    }
-
-    fun showProgressDialog(activity: Activity, msg: String) {
-        progressDialog = ProgressDialog(activity)
-        progressDialog!!.setMessage(msg)
-        progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-        progressDialog!!.setCancelable(false)
-        progressDialog!!.show()
-    }
-
-    fun dismissProgressDialog() {
-        // Throws if showProgressDialog has not run yet, because progressDialog is still null.
-        progressDialog!!.dismiss()
     }
 
     fun ConverToString(date: Date): String {
@@ -143,72 +127,6 @@ object Utils {
         return returnCompareDate
     }
 
-    /**
-     * 设置渐隐渐出的动画效果
-     *
-     * @param view       view
-     * @param duration 动画效果显示的时间
-     */
-    fun setHideAnimation(view: View?, duration: Int) {
-        if (null == view) {
-            return
-        }
-        if (duration < 0) {
-            return
-        }
-        // One animation object is shared by all views, so starting a new fade cancels the previous
-        // one.
-        if (mHideAnimation != null) {
-            mHideAnimation!!.cancel()
-        }
-        mHideAnimation = AlphaAnimation(1.0f, 0.0f)
-        mHideAnimation!!.duration = duration.toLong()
-        mHideAnimation!!.fillAfter = true// 动画最后的画面是否保持
-        mHideAnimation!!.setAnimationListener(object : Animation.AnimationListener {
-
-            override fun onAnimationRepeat(animation: Animation) {
-            }
-
-            override fun onAnimationEnd(animation: Animation) {
-                // INVISIBLE keeps the view's layout space, and fillAfter keeps it at alpha 0 until
-                // then.
-                view.visibility = View.INVISIBLE
-            }
-
-            override fun onAnimationStart(animation: Animation) {
-            }
-        })
-        view.startAnimation(mHideAnimation)
-    }
-
-    fun setShowAnimation(view: View?, duration: Int) {
-        if (null == view) {
-            return
-        }
-        if (duration < 0) {
-            return
-        }
-        if (mShowAnimation != null) {
-            mShowAnimation!!.cancel()
-        }
-        mShowAnimation = AlphaAnimation(0.0f, 1.0f)
-        mShowAnimation!!.duration = duration.toLong()
-        mShowAnimation!!.fillAfter = true
-        mShowAnimation!!.setAnimationListener(object : Animation.AnimationListener {
-
-            override fun onAnimationRepeat(animation: Animation) {
-            }
-
-            override fun onAnimationEnd(animation: Animation) {
-            }
-
-            override fun onAnimationStart(animation: Animation) {
-                // The view is made visible at the start, otherwise the fade-in would not be seen.
-                view.visibility = View.VISIBLE
-            }
-        })
-        view.startAnimation(mShowAnimation)
-    }
 
     //计算百分比
     fun getTwoNumberPercentage(a: Int, b: Int): Int {//计算百分比 a除以b
@@ -222,18 +140,4 @@ object Utils {
         return result.toInt()
     }
 
-    fun insertASpace(): String {
-        return " "
-    }
-
-    fun hideSoftWare(editText: EditText, context: Context) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(editText.windowToken, 0)
-    }
-
-    fun showSoftWare(editText: EditText, context: Context) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED)
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
-    }
 }
