@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the LeanCloud Android SDK (com.avos.avoscloud), written for this project.
+ * There is no LeanCloud server behind it: objects, users and files are stored on the device,
+ * in the app's private files (context.getFilesDir()/avoscloud/).
+ */
+package com.avos.avoscloud;
+
+/** Result of a save: {@code e} is null on success. Delivered later on the main thread, never inside the call that started the work. */
+public abstract class SaveCallback {
+    public abstract void done(AVException e);
+}
