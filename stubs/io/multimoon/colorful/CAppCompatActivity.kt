@@ -1,0 +1,65 @@
+/*
+ * Stand-in for io.multimoon.colorful.CAppCompatActivity (Colorful theme library), written for this
+ * project from the app's own calls: the base of the app's activities. It paints the stored primary
+ * colour on the screen: the status bar in the darker shade and, once the subclass has set its
+ * content, the Toolbar with id `toolbar` (and an app bar around it) in the normal shade.
+ */
+package io.multimoon.colorful
+
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
+
+open class CAppCompatActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val colorful = colorfulOrNull()
+        if (colorful != null && colorful.isDarkTheme()) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
+        }
+        super.onCreate(savedInstanceState)
+        if (colorful != null) applyStatusBar(colorful)
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        val id = resources.getIdentifier("toolbar", "id", packageName)
+        if (id != 0) {
+            val view = findViewById<View>(id)
+            if (view is Toolbar) applyToolbar(view)
+        }
+    }
+
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        if (toolbar != null) applyToolbar(toolbar)
+    }
+
+    private fun applyStatusBar(colorful: ColorfulDelegate) {
+        if (colorful.isTranslucent()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = colorful.getPrimaryColor().getColorPack().dark().asInt()
+        }
+    }
+
+    private fun applyToolbar(toolbar: Toolbar) {
+        val colorful = colorfulOrNull() ?: return
+        val pack = colorful.getPrimaryColor().getColorPack()
+        val normal = pack.normal().asInt()
+        toolbar.setBackgroundColor(normal)
+        var parent = toolbar.parent
+        if (parent is CollapsingToolbarLayout) {
+            parent.setContentScrimColor(normal)
+            parent.setStatusBarScrimColor(pack.dark().asInt())
+            parent = parent.parent
+        }
+        if (parent is AppBarLayout) parent.setBackgroundColor(normal)
+    }
+}
