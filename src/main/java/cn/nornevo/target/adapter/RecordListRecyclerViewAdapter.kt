@@ -18,8 +18,8 @@ class RecordListRecyclerViewAdapter(layoutResId: Int, data: MutableList<TodoCard
     : BaseQuickAdapter<TodoCardRecordBean, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: TodoCardRecordBean) {
         // The date label is built from both the card date and the record's createdAt.
-        helper.setText(R.id.record_list_date, DateUtils.checkToDayCompareCardListDay(item.getCardDate(), item.createdAt))
-        helper.setText(R.id.record_list_content, item.getCardContent())
+        helper.setText(R.id.record_list_date, DateUtils.checkToDayCompareCardListDay(item.cardDate, item.createdAt))
+        helper.setText(R.id.record_list_content, item.cardContent)
         helper.getView<TextView>(R.id.record_list_content).setTextColor(ThemeUtils.theme())
         helper.setText(R.id.record_list_u, DateUtils.retDateToE(item.createdAt))
     }

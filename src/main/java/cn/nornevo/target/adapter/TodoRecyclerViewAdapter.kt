@@ -42,9 +42,9 @@ class TodoRecyclerViewAdapter(layoutRedId: Int, data: MutableList<TodoBean>) : B
             helper.getView<ProgressText>(R.id.main_todo_progress).setStartTextColor(themeColor)
             helper.getView<ProgressText>(R.id.main_todo_progress).setLineColor(themeColor)
             helper.getView<ProgressText>(R.id.main_todo_progress).setEndTextColor(themeColor)
-            // getCardDateNum() must be non-null or this throws. When it equals today's date the
+            // cardDateNum must be non-null or this throws. When it equals today's date the
             // "签" icon is shown; otherwise the "未打卡" label is shown.
-            if (item.getCardDateNum()!! == DateUtils.getSysTodayDateInt()) {
+            if (item.cardDateNum!! == DateUtils.getSysTodayDateInt()) {
                 helper.getView<ImageView>(R.id.main_todo_img).visibility = View.VISIBLE
                 ImageUtils.setCardedImageIcon(helper.getView(R.id.main_todo_img), "签", ThemeUtils.theme())
             } else {
@@ -70,7 +70,7 @@ class TodoRecyclerViewAdapter(layoutRedId: Int, data: MutableList<TodoBean>) : B
             helper.getView<ProgressText>(R.id.main_todo_progress).setStartTextColor(themeColor)
             helper.getView<ProgressText>(R.id.main_todo_progress).setLineColor(themeColor)
             helper.getView<ProgressText>(R.id.main_todo_progress).setEndTextColor(themeColor)
-            if (item.getCardDateNum()!! == DateUtils.getSysTodayDateInt()) {
+            if (item.cardDateNum!! == DateUtils.getSysTodayDateInt()) {
                 helper.getView<ImageView>(R.id.main_todo_img).visibility = View.VISIBLE
                 ImageUtils.setCardedImageIcon(helper.getView(R.id.main_todo_img), "签", ThemeUtils.theme())
             } else {

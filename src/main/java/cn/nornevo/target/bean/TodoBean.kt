@@ -42,21 +42,17 @@ class TodoBean : AVObject() {
     /**
      * "card_new_date" holds a string and "card_date" holds a number; they are separate keys.
      */
-    fun getCardDateStr(): String? = getString("card_new_date")
+    var cardDateStr: String?
+        get() = getString("card_new_date")
+        set(card_date_str) = put("card_new_date", card_date_str)
 
-    fun setCardDateStr(card_date_str: String) {
-        put("card_new_date", card_date_str)
-    }
+    var cardDateNum: Int?
+        get() = getInt("card_date")
+        set(card_date_num) = put("card_date", card_date_num)
 
-    fun getCardDateNum(): Int? = getInt("card_date")
-
-    fun setCardDateNum(card_date_num: Int) {
-        put("card_date", card_date_num)
-    }
-
-    fun setUser(user: AVUser) {
-        put("avUser", user)
-    }
+    var user: AVUser
+        get() = getAVUser("avUser")
+        set(user) = put("avUser", user)
 
     var deleteWhenUnPunched: Boolean
         get() = getBoolean("deleteWhenUnPunched")

@@ -29,7 +29,7 @@ class TodoCompleteBean : AVObject() {
         get() = getInt("aready_days")
         set(alreadyDay) = put("aready_days", alreadyDay)
 
-    fun setUser(user: AVUser) {
-        put("avUser", user)
-    }
+    var user: AVUser
+        get() = getAVUser("avUser")
+        set(user) = put("avUser", user)
 }

@@ -127,7 +127,7 @@ class MainActivity : CAppCompatActivity(),
                 IntentUtils.start(this, false,  LockActivity::class.java)
             }
             if(FingerAuthenticatePreference.getIsShowFingerAuthenticate(this)){
-                FingerAuthenticateActivity.setType(FingerAuthenticateActivity.TYPE.GET)
+                FingerAuthenticateActivity.type = FingerAuthenticateActivity.TYPE.GET
                 IntentUtils.start(this, false, FingerAuthenticateActivity::class.java)
             }
 
@@ -260,9 +260,9 @@ class MainActivity : CAppCompatActivity(),
                 })
                 .build()
         // The header views live inside the drawer's header layout, so this must run after build().
-        drawerHeader = drawerResult.header.findViewById(R.id.header_img) as ImageView
-        drawerHeaderTitle = drawerResult.header.findViewById(R.id.header_title) as TextView
-        drawerHeaderSubTitle = drawerResult.header.findViewById(R.id.header_sub_title) as TextView
+        drawerHeader = drawerResult.header.findViewById<ImageView>(R.id.header_img)
+        drawerHeaderTitle = drawerResult.header.findViewById<TextView>(R.id.header_title)
+        drawerHeaderSubTitle = drawerResult.header.findViewById<TextView>(R.id.header_sub_title)
 
         // Decoded once when the drawer is built and reused whenever the default image is chosen.
         val inputStream = resources.openRawResource(R.drawable.default_header)

@@ -1,8 +1,11 @@
 package cn.nornevo.target.utils
 
+import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.widget.ImageView
+import android.widget.TextView
 
 object AnimationUtils {
 
@@ -74,5 +77,46 @@ object AnimationUtils {
             }
         })
         view.startAnimation(mShowAnimation)
+    }
+
+    /**
+     * 图片淡入，在设置新图片前调用
+     */
+    fun showImageBitmapWithAnimation(imageView: ImageView, duration: Int) {
+        val animation = AlphaAnimation(0.0f, 1.0f)
+        animation.duration = duration.toLong()
+        imageView.startAnimation(animation)
+    }
+
+    /**
+     * 启动页的文字逐个淡入
+     */
+    fun showSplashAnimation(views: List<View>, duration: Int) {
+        for (view in views) {
+            val animation = AlphaAnimation(0.0f, 1.0f)
+            animation.duration = duration.toLong()
+            view.startAnimation(animation)
+        }
+    }
+
+    /**
+     * 数字从0增长到number
+     */
+    fun startSetTextAnimationWithNumber(textView: TextView, number: Int) {
+        startNumberAnimation(textView, number, "")
+    }
+
+    /**
+     * 百分比从0增长到percent，带%号
+     */
+    fun startSetTextAnimationWithNumberAndPer(textView: TextView, percent: Int) {
+        startNumberAnimation(textView, percent, "%")
+    }
+
+    private fun startNumberAnimation(textView: TextView, number: Int, suffix: String) {
+        val animator = ValueAnimator.ofInt(0, number)
+        animator.duration = 1000
+        animator.addUpdateListener { textView.text = "${it.animatedValue}$suffix" }
+        animator.start()
     }
 }

@@ -240,7 +240,7 @@ class AddActivity : CAppCompatActivity(), View.OnClickListener, OnSaveTodoListen
         ProgressUtils.dismissProgressDialog()
         // This tells MainFragment to reload its list, so the new target appears after this
         // activity finishes.
-        MainFragment.setRefreshList(true)
+        MainFragment.refreshList = true
         InputUtils.hideSoftWare(editContent, this)
         finish()
     }

@@ -95,6 +95,7 @@ class FingerAuthenticateActivity : CAppCompatActivity() {
                 supportActionBar?.setDisplayShowHomeEnabled(true)
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
+            else -> {}
         }
     }
 

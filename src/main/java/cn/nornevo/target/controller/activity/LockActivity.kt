@@ -51,7 +51,7 @@ class LockActivity : CAppCompatActivity() {
                 ImageUtils.deleteFileWithPath(UCropPreferences.getUCropFilePath(this))
                 UCropPreferences.setUCropFilePath(this , "")
             }
-            MainActivity.getInstance().finish()
+            MainActivity.instance.finish()
             finish()
         }
     }
@@ -85,7 +85,7 @@ class LockActivity : CAppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Closing MainActivity too means back never leaves the lock to reach it.
-        MainActivity.getInstance().finish()
+        MainActivity.instance.finish()
         finish()
     }
 }

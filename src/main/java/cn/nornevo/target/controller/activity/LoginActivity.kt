@@ -100,7 +100,7 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
 
     override fun onLoginSuccess(avUser: AVUser) {
         //重新创建MainActivity
-        MainActivity.getInstance().recreate()
+        MainActivity.instance.recreate()
         // MainActivity is recreated first so it reloads under the new user, then the login screen
         // closes.
         finish()
@@ -139,7 +139,7 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
     override fun onBackPressed() {
         super.onBackPressed()
         // Back also closes MainActivity, so the app cannot be used without logging in.
-        MainActivity.getInstance().finish()
+        MainActivity.instance.finish()
         finish()
     }
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -588,7 +588,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
                         } else { //直接打卡。任务记录为：这一天没有打卡日迹哦
                             val cacheTodo = TodoBean()
                             cacheTodo.objectId = todoId
-                            todoModelImp.recordTodo(DateUtils.getCurYear(), DateUtils.getCurMonth(), DateUtils.getCurDay(), DateUtils.getCurTime(), todoContent, "这一天没有打卡日迹哦", DateUtils.getCurDateInt(), cacheTodo, LeanCloudFactory.retUser(), this@TodoActivity)
+                            todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent, "这一天没有打卡日迹哦", DateUtils.curDateInt, cacheTodo, LeanCloudFactory.retUser(), this@TodoActivity)
                         }
                     }
                     .setCancelable(false)
@@ -605,7 +605,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
             } else { //直接打卡。任务记录为：这一天没有打卡日迹哦
                 val cacheTodo = TodoBean()
                 cacheTodo.objectId = todoId
-                todoModelImp.recordTodo(DateUtils.getCurYear(), DateUtils.getCurMonth(), DateUtils.getCurDay(), DateUtils.getCurTime(), todoContent, "这一天没有打卡日迹哦", DateUtils.getCurDateInt(), cacheTodo, LeanCloudFactory.retUser(), this)
+                todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent, "这一天没有打卡日迹哦", DateUtils.curDateInt, cacheTodo, LeanCloudFactory.retUser(), this)
             }
         }
         // The widget is marked as carded as soon as the user-count step succeeds, whatever the

@@ -81,7 +81,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
          * Set from outside this fragment. onResume reloads the list when it is true and then
          * resets it.
          */
-        var isRefreshList = false
+        var refreshList = false
         /**
          * Delay in milliseconds before a pull-to-refresh issues the fetch.
          */
@@ -131,12 +131,12 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
 
     override fun onResume() {
         super.onResume()
-        if (isRefreshList) {
+        if (refreshList) {
             swipeRefreshLayout.isRefreshing = true
             todoList.clear()
             todoAdapter.notifyDataSetChanged()
             todoModelImp.findAllTodo(LeanCloudFactory.retUserId(), this)
-            isRefreshList = false
+            refreshList = false
         }
     }
 
@@ -253,15 +253,15 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
             intent.setClass(activity, AddRecordActivity::class.java)
             IntentUtils.startIntent(activity, intent)
         } else {
-            val curYear = DateUtils.getCurYear()
-            val curMonth = DateUtils.getCurMonth()
-            val curDay = DateUtils.getCurDay()
-            val curTime = DateUtils.getCurTime()
+            val curYear = DateUtils.curYear
+            val curMonth = DateUtils.curMonth
+            val curDay = DateUtils.curDay
+            val curTime = DateUtils.curTime
             // onRecordTodoSuccess compares against this exact text to tell a placeholder record
             // from one typed in AddRecordActivity. Both literals must stay identical.
             val cardContent = "这一天没有打卡日迹哦"
             todoModelImp.recordTodo(curYear, curMonth, curDay, curTime, todoBean.content!!, cardContent,
-                    DateUtils.getCurDateInt(), todoBean, LeanCloudFactory.retUser(), this)
+                    DateUtils.curDateInt, todoBean, LeanCloudFactory.retUser(), this)
         }
     }
 
@@ -335,7 +335,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
             DateUtils.getTodayDateCompareCardDate(todoBean.cardDateStr!!)
         }</font>")
         createText?.text = "创建日期：${DateUtils.retDateToString(todoBean.createdAt)}"
-        builder.show()
+        ProcessUtils.dialog = builder.show()
     }
 
     private fun showMoreDialog(view: View, contentTextView: TextView,
@@ -751,6 +751,6 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                 Handler().postDelayed({ ProcessUtils.run() }, 100)
             }
         }
-        builder.show()
+        ProcessUtils.dialog = builder.show()
     }
 }

@@ -7,7 +7,7 @@ import cn.nornevo.target.bean.TodoCardRecordBean
  */
 interface OnFindAllRecordListListener {
 
-    fun onFindAllRecordListSuccess(list: List<TodoCardRecordBean>)
+    fun onFindAllRecordListSuccess(list: MutableList<TodoCardRecordBean>)
 
     fun onFindAllRecordListFailed(errorCode: Int)
 

@@ -8,7 +8,7 @@ import cn.nornevo.target.bean.TodoCardRecordBean
  */
 interface OnFindAllRecordListener {
 
-    fun onFindAllRecordSuccess(list: List<TodoCardRecordBean>)
+    fun onFindAllRecordSuccess(list: MutableList<TodoCardRecordBean>)
 
     fun onFindAllRecordFailed(errorCode: Int)
 

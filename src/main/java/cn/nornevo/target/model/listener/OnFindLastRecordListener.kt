@@ -6,10 +6,9 @@ import com.avos.avoscloud.AVException
 interface OnFindLastRecordListener {
 
     /**
-     * Both beans are non-null even when isEmpty is true, so check isEmpty before trusting their
-     * contents.
+     * Both beans are null when isEmpty is true, so check isEmpty before using them.
      */
-    fun onFindLastRecordSuccess(isEmpty:Boolean,recordBean: TodoCardRecordBean,record_Bean_last: TodoCardRecordBean)
+    fun onFindLastRecordSuccess(isEmpty:Boolean,recordBean: TodoCardRecordBean?,record_Bean_last: TodoCardRecordBean?)
 
     fun onFindLastRecordFailed(err: AVException)
 

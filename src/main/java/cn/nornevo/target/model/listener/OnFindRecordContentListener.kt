@@ -7,7 +7,7 @@ interface OnFindRecordContentListener {
     /**
      * Success returns a list of records, possibly several; failure is an Int code.
      */
-    fun onFindRecordContentSuccess(list: List<TodoCardRecordBean>)
+    fun onFindRecordContentSuccess(list: MutableList<TodoCardRecordBean>)
 
     fun onFindRecordContentFailed(errorCode: Int)
 

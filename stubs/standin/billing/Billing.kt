@@ -1,0 +1,29 @@
+// Stand-in for the payment service (the TrPay SDK) that PayUtils hands payments to, written for
+// this project. No money moves: every payment answers "not paid", unless a test's own call set
+// `Billing.paid = true` first.
+package standin.billing
+
+object Billing {
+
+    /**
+     * The answer to the next payments. Only a test sets it.
+     */
+    @JvmStatic
+    var paid = false
+
+    /**
+     * The amount (in fen) of the last payment handed over, null before any.
+     */
+    @JvmStatic
+    var lastAmount: Int? = null
+        private set
+
+    /**
+     * Takes a payment of amountFen and answers whether it went through.
+     */
+    @JvmStatic
+    fun pay(amountFen: Int): Boolean {
+        lastAmount = amountFen
+        return paid
+    }
+}
