@@ -376,6 +376,7 @@ class MainActivity : CAppCompatActivity(),
                         PermanentEditionPreference.setPermanentEditionDate(preperences, 0)
                         RecordPreference.setIsShowRecord(preperences, true)
                         IsFirstOpenTodoPreference.setIsFirstOpenTodo(preperences, true)
+                        CheckConfigEmailPreference.setIsCheckConfigEmail(preperences, true)
 
                         //删除文件
                         if(UCropPreferences.getUCropFilePath(preperences).isNotEmpty()){

@@ -78,8 +78,7 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
             if (usernameText.isNotEmpty() && passwordText.isNotEmpty() && usernameText.length <=10 &&
                 passwordText.length <= 16 && !usernameText.isBlank() && !passwordText.isBlank()){
                 val loading = resources.getString(R.string.app_loading)
-                // The dialog stays up until a callback dismisses it. On success, finishing the
-                // activity ends it.
+                // The dialog stays up until a callback dismisses it.
                 ProgressUtils.showProgressDialog(this , loading)
                 loginModelImp.login(usernameText , passwordText , this)
             }else ToastUtils.showToast(this , resources.getString(R.string.activity_login_error))
@@ -103,6 +102,7 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
         MainActivity.instance.recreate()
         // MainActivity is recreated first so it reloads under the new user, then the login screen
         // closes.
+        ProgressUtils.dismissProgressDialog()
         finish()
     }
     override fun onLoginFailed(errorCode: Int) {
