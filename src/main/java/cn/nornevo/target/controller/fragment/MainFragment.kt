@@ -185,7 +185,8 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                 IntentUtils.startIntent(activity, intent)
 
             } else if (todoList[i].todoType == 1) {
-                if (todoList[i].deleteWhenUnPunched) {
+                // As in TodoActivity, a goal never punched yet (no last card date) is not checked.
+                if (todoList[i].deleteWhenUnPunched && todoList[i].cardDateStr != null) {
                     if (DateUtils.getSysTodayDateInt() - todoList[i].cardDateNum!! >= 2) {
                         showDeleteUnPunchedDialog(todoList[i].objectId)
                         return@setOnItemChildClickListener
