@@ -111,6 +111,7 @@ class RecordListActivity: CAppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         // cleared.
         if (list.isEmpty()) {
             ToastUtils.showToast(this, resources.getString(R.string.activity_record_list_find_empty))
+            initRecyclerView()
             swipeRefreshLayout.isRefreshing = false
         } else {
             // Reverses the received list in place, then copies only the entries whose cardContent
