@@ -88,7 +88,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
         }
         //如果邮箱为空 设置邮箱为未认证 不为空则显示邮箱
         emailAddress.text =
-            if (LeanCloudFactory.retUserEmail()?.isEmpty() == true)
+            if (LeanCloudFactory.retUserEmail().isNullOrEmpty())
                 resources.getString(R.string.activity_email_verification_null)
             else {
                 LeanCloudFactory.retUserEmail()!!
