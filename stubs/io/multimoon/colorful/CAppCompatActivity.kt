@@ -2,15 +2,18 @@
  * Stand-in for io.multimoon.colorful.CAppCompatActivity (Colorful theme library), written for this
  * project from the app's own calls: the base of the app's activities. It paints the stored primary
  * colour on the screen: the status bar in the darker shade and, once the subclass has set its
- * content, the Toolbar with id `toolbar` (and an app bar around it) in the normal shade.
+ * content, the Toolbar with id `toolbar` (and an app bar around it) in the normal shade, and the
+ * status bar background of a DrawerLayout (which draws the status bar under a drawer) in the darker.
  */
 package io.multimoon.colorful
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
@@ -32,6 +35,16 @@ open class CAppCompatActivity : AppCompatActivity() {
             val view = findViewById<View>(id)
             if (view is Toolbar) applyToolbar(view)
         }
+        val colorful = colorfulOrNull()
+        if (colorful != null && !colorful.isTranslucent()) {
+            findDrawer(window.decorView)?.setStatusBarBackgroundColor(colorful.getPrimaryColor().getColorPack().dark().asInt())
+        }
+    }
+
+    private fun findDrawer(view: View): DrawerLayout? = when (view) {
+        is DrawerLayout -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findDrawer(view.getChildAt(it)) }
+        else -> null
     }
 
     override fun setSupportActionBar(toolbar: Toolbar?) {

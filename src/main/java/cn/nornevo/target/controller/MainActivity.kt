@@ -562,7 +562,7 @@ class MainActivity : CAppCompatActivity(),
     }
 
     override fun selectedTheme(color: String) {
-        ThemeUtils.replaceTheme(this, color)
+        userModelImp.saveUserColor(color, this)
     }
 
     override fun onDownloadFileSuccess(buffer: ByteArray) {

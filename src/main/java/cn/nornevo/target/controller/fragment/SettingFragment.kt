@@ -216,7 +216,7 @@ class SettingFragment : PreferenceFragment() {
         switchPreferenceNavColor.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
                 if (preference.key == "setting_nav_color") {
-                    NavColorPreference.setNavColorMode(activity, "1" == (o.toString()))
+                    NavColorPreference.setNavColorMode(activity, true == (o))
                 }
                 return true
             }
