@@ -1,0 +1,171 @@
+package cn.nornevo.target.jobs
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.preference.Preference
+import android.preference.PreferenceFragment
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.RemoteViewsService
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import cn.nornevo.target.R
+import cn.nornevo.target.TestSupport.follow
+import cn.nornevo.target.TestSupport.idle
+import cn.nornevo.target.TestSupport.lastDialog
+import cn.nornevo.target.TestSupport.launch
+import cn.nornevo.target.TestSupport.signedInUser
+import cn.nornevo.target.bean.TodoSQLiteBean
+import cn.nornevo.target.controller.MainActivity
+import cn.nornevo.target.controller.activity.SettingActivity
+import cn.nornevo.target.controller.activity.provider.WidgetProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
+
+/** Issue 17: the home-screen widget. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+class WidgetTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = WidgetProvider.todoWidgetSQLiteController
+    private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
+
+    @Before
+    fun setUp() {
+        db.deleteDatabase()
+        // Draws each update into a fresh host view, as a launcher does (a reapply has no host parent).
+        widgets.setAlwaysRecreateViewsDuringUpdate(true)
+    }
+
+    @After
+    fun tearDown() = db.deleteDatabase()
+
+    private fun place(count: Int = 1) = widgets.createWidgets(WidgetProvider::class.java, R.layout.layout_widget_transparent, count).toList()
+    private fun shown(id: Int) = widgets.getViewFor(id)
+
+    private fun View.showsEmpty() = findViewById<TextView>(R.id.tv).visibility == View.VISIBLE
+
+    /** The rows the widget's list shows, read through the RemoteViewsService its list is bound to. */
+    private fun View.listed(): List<View> {
+        val adapter = ReflectionHelpers.getField<Any?>(findViewById<ListView>(R.id.listView), "mRemoteAdapter") ?: return emptyList()
+        val intent = ReflectionHelpers.getField<Intent>(adapter, "mIntent")
+        assertNotNull(app.packageManager.resolveService(intent, 0))
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<RemoteViewsService>
+        val factory = Robolectric.buildService(type, intent).create().get().onGetViewFactory(intent).apply { onCreate() }
+        return (0 until factory.count).map { factory.getViewAt(it).apply(app, FrameLayout(app)) }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.image).drawable).createdFromResId
+
+    private fun mainScreen(): MainActivity {
+        signedInUser()
+        return launch().get().also { lastDialog()?.dismiss() }
+    }
+
+    @Test
+    fun goalSentToTheWidgetIsStoredWithItsDaysAndMarkAndRemoved() {
+        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
+        db.insertOrUpdateTodo(app, "跑步", 2, 5, 0)
+        db.insertOrUpdateTodo(app, "读书", 4, 10, 1)
+        assertEquals(listOf(TodoSQLiteBean("读书", 4, 10, 1), TodoSQLiteBean("跑步", 2, 5, 0)), db.queryTodoList())
+        assertTrue(db.todoIsAdded("跑步"))
+        db.removeTodo(app, "跑步")
+        assertFalse(db.todoIsAdded("跑步"))
+        assertEquals(listOf("读书"), db.queryTodoList().map { it.content })
+    }
+
+    @Test
+    fun logOutOrRemovingTheWidgetClearsItsGoals() {
+        val main = mainScreen()
+        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
+        idle()
+        val id = place().single()
+        assertFalse(shown(id).showsEmpty())
+        main.findViewById<TextView>(R.id.header_title).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_logout))
+        idle()
+        assertTrue(db.queryTodoList().isEmpty() && shown(id).showsEmpty())
+        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
+        widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        assertTrue(db.queryTodoList().isEmpty())
+    }
+
+    @Test
+    fun widgetDrawsWithTheStyleChosenInSettings() {
+        val main = mainScreen()
+        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
+        idle()
+        val id = place().single()
+        assertEquals(0x00000000, (shown(id).background as ColorDrawable).color)
+        assertEquals(0xFFFFFFFF.toInt(), shown(id).listed().single().findViewById<TextView>(R.id.content).currentTextColor)
+        main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view)
+            .findViewHolderForAdapterPosition(7)!!.itemView.performClick()
+        idle()
+        val settings = follow(main, SettingActivity::class.java)
+        val list = (settings.fragmentManager.findFragmentById(R.id.frame) as PreferenceFragment).view!!
+            .findViewById<ListView>(android.R.id.list)
+        val pos = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == "setting_show_widget_mode" }
+        for ((radio, color, item) in listOf(
+            Triple(R.id.theme_light_radio, 0xFFFFFFFF.toInt(), 0xFF212121.toInt()),
+            Triple(R.id.theme_dark_radio, 0xFF212121.toInt(), 0xFFFFFFFF.toInt()))) {
+            list.performItemClick(null, pos, pos.toLong())
+            val dialog = lastDialog() as AlertDialog
+            dialog.findViewById<RadioButton>(radio)!!.performClick()
+            dialog.dismiss()
+            idle()
+            assertTrue(dialog.findViewById<RadioButton>(radio)!!.isChecked)
+            assertEquals(color, (shown(id).background as ColorDrawable).color)
+            assertEquals(item, shown(id).listed().single().findViewById<TextView>(R.id.content).currentTextColor)
+        }
+        list.performItemClick(null, pos, pos.toLong())
+        assertTrue((lastDialog() as AlertDialog).findViewById<RadioButton>(R.id.theme_dark_radio)!!.isChecked)
+    }
+
+    @Test
+    fun widgetListsTheStoredGoalsThroughItsServiceOrShowsTheEmptyText() {
+        val empty = shown(place().single())
+        assertTrue(empty.showsEmpty() && empty.listed().isEmpty())
+        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
+        db.insertOrUpdateTodo(app, "跑步", 2, 5, 0)
+        val view = shown(place().single())
+        assertFalse(view.showsEmpty())
+        val rows = view.listed()
+        assertEquals(listOf("读书", "3/10", "跑步", "2/5"), rows.flatMap { listOf(it.text(R.id.content), it.text(R.id.description)) })
+        assertEquals(listOf(R.drawable.ic_widget_sign, R.drawable.ic_widget_no_sign), rows.map { it.icon() })
+    }
+
+    @Test
+    fun updateBroadcastRedrawsEveryPlacedWidget() {
+        val ids = place(2)
+        assertTrue(ids.all { shown(it).showsEmpty() })
+        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
+        idle()
+        assertTrue(ids.none { shown(it).showsEmpty() })
+        db.removeTodo(app, "读书")
+        idle()
+        assertTrue(ids.all { shown(it).showsEmpty() })
+    }
+}
