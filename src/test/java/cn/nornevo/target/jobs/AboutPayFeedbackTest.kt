@@ -10,12 +10,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import cn.nornevo.target.R
+import cn.nornevo.target.TestSupport.app
+import cn.nornevo.target.TestSupport.drawer
 import cn.nornevo.target.TestSupport.follow
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.launch
+import cn.nornevo.target.TestSupport.rows
+import cn.nornevo.target.TestSupport.save
 import cn.nornevo.target.TestSupport.signedInUser
+import cn.nornevo.target.TestSupport.started
 import cn.nornevo.target.TestSupport.texts
 import cn.nornevo.target.TestSupport.waitFor
 import cn.nornevo.target.config.AppConfig
@@ -24,12 +29,8 @@ import cn.nornevo.target.controller.activity.AboutActivity
 import cn.nornevo.target.controller.activity.FeedbackActivity
 import cn.nornevo.target.controller.activity.PermanentEditionActivity
 import cn.nornevo.target.utils.perferences.CheckConfigEmailPreference
-import com.avos.avoscloud.AVException
 import com.avos.avoscloud.AVObject
-import com.avos.avoscloud.AVQuery
 import com.avos.avoscloud.AVUser
-import com.avos.avoscloud.FindCallback
-import com.avos.avoscloud.SaveCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,15 +40,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.billing.Billing
 import java.security.Permission
 
 @RunWith(RobolectricTestRunner::class)
 class AboutPayFeedbackTest {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @After
     fun unpaid() { Billing.paid = false }
@@ -56,28 +54,6 @@ class AboutPayFeedbackTest {
     private fun mainScreen(): MainActivity {
         CheckConfigEmailPreference.setIsCheckConfigEmail(app, false)
         return launch().get()
-    }
-
-    private fun drawer(main: MainActivity, position: Int) {
-        val list = main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0)
-        list.layout(0, 0, 800, 4000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
-    }
-
-    private fun save(obj: AVObject) {
-        obj.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) {} })
-        idle()
-    }
-
-    private fun feeds(): List<AVObject> {
-        var found: List<AVObject> = emptyList()
-        AVQuery<AVObject>("Feed").findInBackground(object : FindCallback<AVObject>() {
-            override fun done(list: MutableList<AVObject>?, e: AVException?) { found = list.orEmpty() }
-        })
-        idle()
-        return found
     }
 
     private fun setUpdate(ver: String, must: Boolean) = save(AVObject.createWithoutData("Update", "5a82be5e0b616000382d4181")
@@ -99,7 +75,7 @@ class AboutPayFeedbackTest {
         feedback.send("crash", "qq 123")
         assertEquals(app.getString(R.string.activity_feed_success), lastToast())
         assertTrue(feedback.isFinishing)
-        val feed = feeds().single()
+        val feed = rows("Feed").single()
         assertEquals("建议：\tcrash", feed.getString("content"))
         assertEquals("qq 123", feed.getString("contact"))
         assertEquals("alice", feed.getString("username"))
@@ -113,10 +89,10 @@ class AboutPayFeedbackTest {
         val feedback = follow(MainActivity.instance, FeedbackActivity::class.java)
         feedback.send(" ", "")
         assertEquals(app.getString(R.string.activity_feed_empty), lastToast())
-        assertTrue(feeds().isEmpty())
+        assertTrue(rows("Feed").isEmpty())
         feedback.findViewById<View>(R.id.chipView2).performClick()
         feedback.send("typo", " ")
-        val feed = feeds().single()
+        val feed = rows("Feed").single()
         assertEquals("错误：\ttypo", feed.getString("content"))
         assertNull(feed.getString("contact"))
     }
@@ -167,8 +143,7 @@ class AboutPayFeedbackTest {
         val main = mainScreen()
         var toPay: Intent? = null
         waitFor {
-            toPay = generateSequence { shadowOf(main).nextStartedActivity }
-                .firstOrNull { it.component?.className == PermanentEditionActivity::class.java.name } ?: toPay
+            toPay = started(main, PermanentEditionActivity::class.java) ?: toPay
             toPay != null
         }
         val pay = Robolectric.buildActivity(PermanentEditionActivity::class.java, toPay).setup()

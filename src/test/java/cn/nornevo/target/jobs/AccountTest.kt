@@ -10,14 +10,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import cn.nornevo.target.R
+import cn.nornevo.target.TestSupport.accountMenu
+import cn.nornevo.target.TestSupport.app
 import cn.nornevo.target.TestSupport.follow
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.idleFor
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.launch
+import cn.nornevo.target.TestSupport.mainScreen
 import cn.nornevo.target.TestSupport.open
+import cn.nornevo.target.TestSupport.rows
+import cn.nornevo.target.TestSupport.save
 import cn.nornevo.target.TestSupport.signedInUser
+import cn.nornevo.target.TestSupport.started
 import cn.nornevo.target.TestSupport.texts
 import cn.nornevo.target.controller.MainActivity
 import cn.nornevo.target.controller.activity.LockActivity
@@ -29,12 +35,8 @@ import cn.nornevo.target.utils.ThemeUtils
 import cn.nornevo.target.utils.db.SQLiteController
 import cn.nornevo.target.utils.perferences.*
 import com.avos.avoscloud.AVException
-import com.avos.avoscloud.AVObject
-import com.avos.avoscloud.AVQuery
 import com.avos.avoscloud.AVUser
-import com.avos.avoscloud.FindCallback
 import com.avos.avoscloud.LogInCallback
-import com.avos.avoscloud.SaveCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,16 +45,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     /** From the launcher through the intro to the login screen. */
     private fun loginScreen(): LoginActivity {
@@ -74,22 +72,12 @@ class AccountTest {
         val user = signedInUser(name, password)
         if (email != null) {
             user.put("email", email)
-            user.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) {} })
-            idle()
+            save(user)
         }
         AVUser.logOut()
     }
 
     private fun progressShown() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
-
-    private fun rows(className: String): List<AVObject> {
-        var found: List<AVObject> = emptyList()
-        AVQuery<AVObject>(className).findInBackground(object : FindCallback<AVObject>() {
-            override fun done(list: MutableList<AVObject>?, e: AVException?) { found = list.orEmpty() }
-        })
-        idle()
-        return found
-    }
 
     private fun canSignIn(name: String, password: String): Boolean {
         var error: AVException? = AVException(0, "")
@@ -98,21 +86,6 @@ class AccountTest {
         })
         idle()
         return error == null
-    }
-
-    /** Signed in: the main screen with the e-mail question answered (closed) unless [keepEmailDialog]. */
-    private fun mainScreen(keepEmailDialog: Boolean = false): MainActivity {
-        val main = launch().get()
-        if (!keepEmailDialog) lastDialog()?.dismiss()
-        return main
-    }
-
-    /** Picks [item] of the account menu on the drawer header's title. */
-    private fun MainActivity.accountMenu(item: Int) {
-        findViewById<TextView>(R.id.header_title).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
-        idle()
     }
 
     /** Types [text] into the shown name/password/e-mail dialog and confirms. */
@@ -216,8 +189,7 @@ class AccountTest {
         signedInUser("bob")
         PasswordPreference.setOpenPassword(app, "123456")
         val main = launch().get()
-        val toLock = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == LockActivity::class.java.name }
-        val lock = open(LockActivity::class.java, toLock)
+        val lock = open(LockActivity::class.java, started(main, LockActivity::class.java)!!)
         repeat(6) { lock.button("1").performClick() }
         follow(lock, ResetPassActivity::class.java)
     }

@@ -2,29 +2,22 @@ package cn.nornevo.target.jobs
 
 import android.app.Activity
 import android.content.Intent
-import android.preference.Preference
-import android.preference.PreferenceFragment
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.nornevo.progresstext.view.ProgressText
 import cn.nornevo.target.R
 import cn.nornevo.target.TestSupport
+import cn.nornevo.target.TestSupport.pref
 import cn.nornevo.target.controller.activity.PermanentEditionActivity
 import cn.nornevo.target.controller.activity.RecordActivity
 import cn.nornevo.target.controller.activity.SettingActivity
 import cn.nornevo.target.controller.activity.StatisticsActivity
 import cn.nornevo.target.controller.activity.TodoCompleteActivity
 import cn.nornevo.target.controller.fragment.MainFragment
-import com.avos.avoscloud.AVException
 import com.avos.avoscloud.AVObject
-import com.avos.avoscloud.AVQuery
 import com.avos.avoscloud.AVUser
-import com.avos.avoscloud.FindCallback
-import com.avos.avoscloud.SaveCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,35 +38,18 @@ class CompletedStatisticsTest {
         RecordActivity.showAllMenu = true
     }
 
-    private fun save(row: AVObject) {
-        row.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) { check(e == null) { "$e" } } })
-        TestSupport.idle()
-    }
-
     private fun complete(title: String, days: Int, already: Int, todoId: String? = "todo-$title") {
         val row = AVObject("Complete")
         row.put("title", title); row.put("days", days); row.put("aready_days", already)
         row.put("avUser", AVUser.getCurrentUser())
         if (todoId != null) row.put("todoId", todoId)
-        save(row)
-    }
-
-    private fun rows(cls: String): List<AVObject> {
-        var found: List<AVObject> = emptyList()
-        AVQuery<AVObject>(cls).findInBackground(object : FindCallback<AVObject>() {
-            override fun done(list: MutableList<AVObject>?, e: AVException?) { found = list!! }
-        })
-        TestSupport.idle()
-        return found
+        TestSupport.save(row)
     }
 
     /** Settings → "completed goals", as the user taps it in the preference list. */
     private fun openCompleted(): TodoCompleteActivity {
         val settings = TestSupport.open(SettingActivity::class.java)
-        val fragment = settings.fragmentManager.findFragmentById(R.id.frame) as PreferenceFragment
-        val list = fragment.view!!.findViewById<ListView>(android.R.id.list)
-        val at = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == "setting_ok_todo" }
-        list.performItemClick(null, at, 0)
+        settings.pref("setting_ok_todo")
         val activity = TestSupport.follow(settings, TodoCompleteActivity::class.java)
         TestSupport.idleFor(400)
         return activity
@@ -91,20 +67,15 @@ class CompletedStatisticsTest {
         }
     }
 
-    /** Pull to refresh: runs the listener the gesture ends in (the gesture's animation does not run here). */
     private fun pull(activity: TodoCompleteActivity) {
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestSupport.pullToRefresh(activity.findViewById(R.id.swipeRefreshLayout))
         TestSupport.idleFor(400)
     }
 
     private fun menuOf(activity: TodoCompleteActivity, row: Int, choice: Int) {
         val rv = activity.findViewById<RecyclerView>(R.id.recyclerView)
         rv.getChildAt(row).findViewById<View>(R.id.item_cardView).performClick()
-        val dialog = TestSupport.lastDialog() as AlertDialog
-        dialog.listView.performItemClick(null, choice, 0)
-        TestSupport.idle()
+        TestSupport.dialogItem(choice)
     }
 
     @Test
@@ -130,7 +101,7 @@ class CompletedStatisticsTest {
 
         // again: a new goal with its title and ten more days, gone from the completed list
         menuOf(activity, 1, 1)
-        val todo = rows("Todo").single()
+        val todo = TestSupport.rows("Todo").single()
         assertEquals("读书", todo.getString("content"))
         assertEquals(30, todo.getInt("days"))
         assertEquals(20, todo.getInt("aready_days"))
@@ -143,7 +114,7 @@ class CompletedStatisticsTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestSupport.idle()
         assertEquals(listOf("跑步 30/30"), shown(activity))
-        assertEquals(listOf("跑步"), rows("Complete").map { it.getString("title") })
+        assertEquals(listOf("跑步"), TestSupport.rows("Complete").map { it.getString("title") })
     }
 
     @Test
@@ -170,8 +141,7 @@ class CompletedStatisticsTest {
 
     private fun openStatistics(): StatisticsActivity {
         val main = TestSupport.launch().get()
-        main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        TestSupport.idle()
+        TestSupport.drawer(main, 2)
         val activity = TestSupport.follow(main, StatisticsActivity::class.java)
         TestSupport.idleFor(1500)
         return activity
@@ -185,7 +155,7 @@ class CompletedStatisticsTest {
         complete("跑步", 30, 30)
         complete("读书", 20, 20)
         user.put("card_number", 12); user.put("forgetTodoNum", 3)
-        save(user)
+        TestSupport.save(user)
         val activity = openStatistics()
         assertEquals("小明", number(activity, R.id.authorNameTextView))
         assertEquals(listOf("1", "12", "2", "3"),
@@ -205,7 +175,7 @@ class CompletedStatisticsTest {
         assertEquals("3", number(activity, R.id.tv_forget_todo))
         clear(1)
         assertEquals("0", number(activity, R.id.tv_forget_todo))
-        val stored = rows("_User").single { it.objectId == user.objectId }
+        val stored = TestSupport.rows("_User").single { it.objectId == user.objectId }
         assertEquals(listOf(0, 0), listOf(stored.getInt("card_number"), stored.getInt("forgetTodoNum")))
     }
 
@@ -218,7 +188,7 @@ class CompletedStatisticsTest {
 
         val user = AVUser.getCurrentUser()
         user.put("isPayUser", 1)
-        save(user)
+        TestSupport.save(user)
         val paid = openStatistics()
         assertEquals("尊敬的会员，我们已经相遇 1 天", number(paid, R.id.authorDestructionTextView))
         assertFalse(paid.findViewById<TextView>(R.id.authorDestructionTextView).hasOnClickListeners())

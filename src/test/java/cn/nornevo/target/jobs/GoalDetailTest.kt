@@ -8,13 +8,22 @@ import androidx.appcompat.app.AlertDialog
 import cn.nornevo.progresstext.view.ProgressText
 import cn.nornevo.target.R
 import cn.nornevo.target.TestSupport.apiServer
+import cn.nornevo.target.TestSupport.app
+import cn.nornevo.target.TestSupport.dayCode
+import cn.nornevo.target.TestSupport.fetch
+import cn.nornevo.target.TestSupport.fetchOrNull
 import cn.nornevo.target.TestSupport.follow
+import cn.nornevo.target.TestSupport.goal
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.idleFor
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.launch
 import cn.nornevo.target.TestSupport.open
+import cn.nornevo.target.TestSupport.punch
+import cn.nornevo.target.TestSupport.record
+import cn.nornevo.target.TestSupport.records
+import cn.nornevo.target.TestSupport.rows
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.TestSupport.texts
 import cn.nornevo.target.bean.TodoBean
@@ -29,13 +38,8 @@ import cn.nornevo.target.utils.perferences.RecordPreference
 import cn.nornevo.target.views.CustomButtonView
 import cn.nornevo.target.views.FloatTextProgressBar
 import com.avos.avoscloud.AVException
-import com.avos.avoscloud.AVObject
-import com.avos.avoscloud.AVQuery
 import com.avos.avoscloud.AVUser
 import com.avos.avoscloud.DeleteCallback
-import com.avos.avoscloud.FindCallback
-import com.avos.avoscloud.GetCallback
-import com.avos.avoscloud.SaveCallback
 import com.liulishuo.magicprogresswidget.MagicProgressCircle
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,15 +50,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.text.SimpleDateFormat
-import java.util.Calendar
 
 /** Issue 10: a goal's detail screen (TodoActivity), opened as the list opens it. */
 @RunWith(RobolectricTestRunner::class)
 class GoalDetailTest {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() { apiServer(); signedInUser(); MainFragment.refreshList = false }
 
@@ -107,7 +107,7 @@ class GoalDetailTest {
         val done = lastDialog() as AlertDialog
         assertTrue(texts(done.window!!.decorView).contains("目标完成"))
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
-        val complete = find("Complete").single()
+        val complete = rows("Complete").single()
         assertEquals("早起" to 2, complete.getString("title") to complete.getInt("aready_days"))
         assertNull(fetchOrNull("Todo", todo.objectId))
         assertTrue(a.isFinishing)
@@ -223,38 +223,6 @@ class GoalDetailTest {
 
     private fun button(a: TodoActivity) = a.findViewById<CustomButtonView>(R.id.activity_todo_card_button)
 
-    private fun punch(a: TodoActivity): TodoActivity {
-        button(a).performClick()
-        idleFor(2100); idle()
-        return a
-    }
-
-    private fun dayCode(daysAgo: Int): Int = SimpleDateFormat("yyyyMMdd").format(daysAgoCal(daysAgo).time).toInt()
-
-    private fun daysAgoCal(daysAgo: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysAgo) }
-
-    private fun goal(content: String, days: Int, already: Int, cardDaysAgo: Int? = null, incentive: String = "",
-                     deleteWhenUnPunched: Boolean = false): TodoBean {
-        val todo = TodoBean()
-        todo.content = content; todo.incentive = incentive; todo.targetDay = days; todo.alreadyDay = already
-        todo.user = AVUser.getCurrentUser(); todo.todoType = 0; todo.deleteWhenUnPunched = deleteWhenUnPunched
-        if (cardDaysAgo != null) {
-            todo.cardDateNum = dayCode(cardDaysAgo)
-            todo.cardDateStr = SimpleDateFormat("yyyy-MM-dd HH:mm").format(daysAgoCal(cardDaysAgo).time)
-        }
-        save(todo)
-        return fetch("Todo", todo.objectId) as TodoBean
-    }
-
-    private fun record(todo: TodoBean, daysAgo: Int, text: String) {
-        val c = daysAgoCal(daysAgo)
-        val r = AVObject("TodoCardRecord")
-        r.put("year", c.get(Calendar.YEAR).toString()); r.put("month", (c.get(Calendar.MONTH) + 1).toString())
-        r.put("day", c.get(Calendar.DAY_OF_MONTH).toString()); r.put("time", "08:00"); r.put("content", todo.content)
-        r.put("card_content", text); r.put("card_date", dayCode(daysAgo)); r.put("todo", todo); r.put("avUser", AVUser.getCurrentUser())
-        save(r)
-    }
-
     /** Opens the detail screen with the extras MainFragment puts when a goal of the list is tapped. */
     private fun openGoal(t: TodoBean): TodoActivity {
         val i = Intent().putExtra("id", t.objectId).putExtra("content", t.content).putExtra("excition", t.incentive)
@@ -263,32 +231,4 @@ class GoalDetailTest {
             .putExtra("create_date", DateUtils.retDateToString(t.createdAt)).putExtra("top", t.get("top") as Boolean)
         return open(TodoActivity::class.java, i)
     }
-
-    private fun save(o: AVObject) {
-        var err: AVException? = null
-        o.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) { err = e } }); idle()
-        check(err == null) { "save failed: $err" }
-    }
-
-    private fun fetchOrNull(cls: String, id: String): AVObject? {
-        var got: AVObject? = null
-        AVObject.createWithoutData(cls, id).fetchInBackground(object : GetCallback<AVObject>() {
-            override fun done(o: AVObject?, e: AVException?) { got = o }
-        }); idle()
-        return got
-    }
-
-    private fun fetch(cls: String, id: String) = fetchOrNull(cls, id)!!
-
-    private fun find(cls: String, todoId: String? = null): List<AVObject> {
-        var got: List<AVObject> = emptyList()
-        val q = AVQuery<AVObject>(cls)
-        if (todoId != null) q.whereEqualTo("todo", AVObject.createWithoutData("Todo", todoId))
-        q.findInBackground(object : FindCallback<AVObject>() {
-            override fun done(list: MutableList<AVObject>?, e: AVException?) { got = list.orEmpty() }
-        }); idle()
-        return got
-    }
-
-    private fun records(todoId: String) = find("TodoCardRecord", todoId)
 }

@@ -3,7 +3,6 @@ package cn.nornevo.target.jobs
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
-import android.content.ClipboardManager
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
@@ -17,9 +16,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.nornevo.target.R
 import cn.nornevo.target.TestSupport
+import cn.nornevo.target.TestSupport.clipboard
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
+import cn.nornevo.target.TestSupport.popupItem
+import cn.nornevo.target.TestSupport.pullToRefresh
+import cn.nornevo.target.TestSupport.rows
+import cn.nornevo.target.TestSupport.save
+import cn.nornevo.target.TestSupport.started
 import cn.nornevo.target.TestSupport.texts
 import cn.nornevo.target.bean.TodoBean
 import cn.nornevo.target.common.Common
@@ -59,11 +64,6 @@ class GoalListTest {
         widget.deleteDatabase()
     }
 
-    private fun save(o: AVObject) {
-        o.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) { check(e == null) } })
-        idle(); Thread.sleep(3) // distinct creation times
-    }
-
     /** A goal of the signed-in user; [card] is the last punch day (0: never punched). */
     private fun goal(content: String, type: Int = 1, top: Boolean = false, day: Int = 2, card: Int = 0, deleteUnPunched: Boolean = false) {
         val g = TodoBean()
@@ -71,16 +71,7 @@ class GoalListTest {
         g.cardDateNum = card; g.cardDateStr = if (card == 0) null else "2020-01-01 08:00"
         g.deleteWhenUnPunched = deleteUnPunched; g.user = AVUser.getCurrentUser()
         if (top) g.put("top", true)
-        save(g)
-    }
-
-    private fun rows(cls: String): List<AVObject> {
-        var found: List<AVObject> = emptyList()
-        AVQuery<AVObject>(cls).findInBackground(object : FindCallback<AVObject>() {
-            override fun done(list: MutableList<AVObject>, e: AVException?) { found = list }
-        })
-        idle()
-        return found
+        save(g); Thread.sleep(3) // distinct creation times
     }
 
     private fun user(key: String) = rows("_User").first { it.objectId == AVUser.getCurrentUser().objectId }.getInt(key)
@@ -97,11 +88,7 @@ class GoalListTest {
         repeat(8) { Thread.sleep(40); idle() }
     }
 
-    /** The last start of [type] (the permission request comes first). */
-    private fun started(type: Class<*>): Intent? =
-        generateSequence { shadowOf(main.get()).nextStartedActivity }.lastOrNull { it.component?.className == type.name }
-
-    private fun <T : Activity> follow(type: Class<T>) = TestSupport.open(type, started(type)!!)
+    private fun <T : Activity> follow(type: Class<T>) = TestSupport.open(type, started(main.get(), type)!!)
 
     private val recycler get() = MainFragment.instance.view.findViewById<RecyclerView>(R.id.recyclerView)
 
@@ -124,8 +111,7 @@ class GoalListTest {
     /** Clicks [item] of the card dialog's more-menu. */
     private fun menu(cardDialog: Dialog, item: Int): Dialog {
         cardDialog.findViewById<Button>(R.id.card_more).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item)); idle()
+        popupItem(item)
         return cardDialog
     }
 
@@ -182,13 +168,11 @@ class GoalListTest {
         assertTrue(texts(act).any { it.startsWith("还没有目标") })
         goal("A"); goal("B", top = true); goal("C")
         val swipe = MainFragment.instance.view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener
-        pull.onRefresh(); settle()
+        pullToRefresh(swipe); settle()
         assertEquals(listOf("置顶：B", "A", "C"), shown())
         assertFalse(swipe.isRefreshing)
         ListDateDescPreference.setListDateDesc(act, true)
-        pull.onRefresh(); settle()
+        pullToRefresh(swipe); settle()
         assertEquals(listOf("C", "置顶：B", "A"), shown())
     }
 
@@ -243,7 +227,7 @@ class GoalListTest {
         TestSupport.idleFor(1100)
         assertEquals(listOf(3, 1), listOf(user("OnTrial"), user("card_number")))
         assertEquals(listOf("这一天没有打卡日迹哦"), rows("TodoCardRecord").map { it.getString("card_content") })
-        assertNull(started(AddRecordActivity::class.java))
+        assertNull(started(main.get(), AddRecordActivity::class.java))
     }
 
     @Test
@@ -269,7 +253,7 @@ class GoalListTest {
         val act = start()
         tap("Open")
         lastDialog()!!.findViewById<Button>(R.id.card_text).performClick()
-        assertEquals(rows("Todo")[1].objectId, started(RecordActivity::class.java)!!.getStringExtra("id"))
+        assertEquals(rows("Todo")[1].objectId, started(main.get(), RecordActivity::class.java)!!.getStringExtra("id"))
 
         more("Open", R.id.fragment_main_forever_todo_share)
         val share = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -363,11 +347,11 @@ class GoalListTest {
     fun trialDaysShownAndZeroOpensPermanentEdition() {
         TestSupport.signedInUser()
         assertTrue(texts(start()).contains("试用天还有 3 天，打一次卡即少一天哦"))
-        assertNull(started(PermanentEditionActivity::class.java))
+        assertNull(started(main.get(), PermanentEditionActivity::class.java))
         main.pause().stop().destroy()
         AVUser.getCurrentUser().apply { put("OnTrial", 0); save(this) }
         start()
-        assertNotNull(started(PermanentEditionActivity::class.java))
+        assertNotNull(started(main.get(), PermanentEditionActivity::class.java))
     }
 
     // ---- 7. sentence of the day
@@ -382,8 +366,7 @@ class GoalListTest {
         val d = lastDialog() as AlertDialog
         assertTrue(text(d).isNotEmpty())
         d.getButton(BUTTON_NEGATIVE).performClick(); idle()
-        val clip = getApplication().getSystemService(ClipboardManager::class.java)
-        assertEquals(text(d), clip.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(text(d), clipboard())
         assertEquals("已复制", lastToast())
     }
 

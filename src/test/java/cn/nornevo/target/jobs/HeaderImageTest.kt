@@ -8,21 +8,19 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
-import android.preference.Preference
-import android.preference.PreferenceFragment
-import android.widget.ListView
-import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.nornevo.target.R
-import cn.nornevo.target.TestSupport.follow
+import cn.nornevo.target.TestSupport.app
+import cn.nornevo.target.TestSupport.dialogItem
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.launch
+import cn.nornevo.target.TestSupport.pref
+import cn.nornevo.target.TestSupport.save
+import cn.nornevo.target.TestSupport.settings
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.TestSupport.waitFor
 import cn.nornevo.target.controller.MainActivity
-import cn.nornevo.target.controller.activity.SettingActivity
 import cn.nornevo.target.utils.perferences.UCropPreferences
 import com.avos.avoscloud.AVException
 import com.avos.avoscloud.AVFile
@@ -39,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -50,7 +47,6 @@ import java.io.FileOutputStream
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io
 class HeaderImageTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private val defaultSize = 64 to 36 // res/drawable/default_header.png
 
     @Before
@@ -71,8 +67,7 @@ class HeaderImageTest {
         avFile.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) {} })
         idle()
         AVUser.getCurrentUser().put("file", avFile)
-        AVUser.getCurrentUser().saveInBackground(object : SaveCallback() { override fun done(e: AVException?) {} })
-        idle()
+        save(AVUser.getCurrentUser())
         return avFile
     }
 
@@ -81,8 +76,7 @@ class HeaderImageTest {
 
     private fun MainActivity.chooseHeader(item: Int) {
         drawerHeader.performClick()
-        (lastDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
-        idle()
+        dialogItem(item)
     }
 
     /** Picks [source] from the gallery; returns the crop screen the app opened. */
@@ -165,16 +159,7 @@ class HeaderImageTest {
         signedInUser()
         cloudFile(image("cloud.png", 40, 20))
         val main = launch().get()
-        main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view)
-            .findViewHolderForAdapterPosition(7)!!.itemView.performClick()
-        idle()
-        val settings = follow(main, SettingActivity::class.java)
-        val list = (settings.fragmentManager.findFragmentById(R.id.frame) as PreferenceFragment).view!!
-            .findViewById<ListView>(android.R.id.list)
-        val pos = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == "setting_set_cloud" }
-        list.performItemClick(null, pos, pos.toLong())
-        (lastDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        idle()
+        settings(main).pref("setting_set_cloud", 0)
         assertTrue(File(UCropPreferences.getUCropFilePath(app)).isFile)
         assertEquals(40 to 20, main.shown())
         assertEquals("成功", lastToast())

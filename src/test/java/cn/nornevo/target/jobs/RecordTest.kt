@@ -6,11 +6,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.nornevo.target.R
+import cn.nornevo.target.TestSupport.app
+import cn.nornevo.target.TestSupport.calendarDaysAgo
+import cn.nornevo.target.TestSupport.dayCode
 import cn.nornevo.target.TestSupport.follow
+import cn.nornevo.target.TestSupport.goal
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.idleFor
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.open
+import cn.nornevo.target.TestSupport.punch
+import cn.nornevo.target.TestSupport.record
+import cn.nornevo.target.TestSupport.records
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.TestSupport.texts
 import cn.nornevo.target.bean.TodoBean
@@ -22,13 +29,6 @@ import cn.nornevo.target.controller.activity.TodoActivity
 import cn.nornevo.target.controller.fragment.MainFragment
 import cn.nornevo.target.utils.DateUtils
 import cn.nornevo.target.utils.perferences.IsFirstOpenTodoPreference
-import com.avos.avoscloud.AVException
-import com.avos.avoscloud.AVObject
-import com.avos.avoscloud.AVQuery
-import com.avos.avoscloud.AVUser
-import com.avos.avoscloud.FindCallback
-import com.avos.avoscloud.GetCallback
-import com.avos.avoscloud.SaveCallback
 import com.haibin.calendarview.CalendarView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +38,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -46,7 +45,6 @@ import java.util.Calendar
 /** Issue 11: punch records — written after a punch, the calendar, the list and the edit. */
 @RunWith(RobolectricTestRunner::class)
 class RecordTest {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
         signedInUser()
@@ -92,9 +90,11 @@ class RecordTest {
         val view = cal.findViewById<CalendarView>(R.id.calendarView)
         assertEquals(setOf(dayCode(2).toString(), dayCode(0).toString()), view.schemeDate.keys)
         assertTrue(texts(cal).containsAll(listOf("共 2 次签到", "第二章", dateText(0))))
-        view.scrollToCalendar(cal(2).get(Calendar.YEAR), cal(2).get(Calendar.MONTH) + 1, cal(2).get(Calendar.DAY_OF_MONTH)); idle()
+        view.scrollToCalendar(calendarDaysAgo(2).get(Calendar.YEAR), calendarDaysAgo(2).get(Calendar.MONTH) + 1,
+            calendarDaysAgo(2).get(Calendar.DAY_OF_MONTH)); idle()
         assertTrue(texts(cal).containsAll(listOf("第一章", dateText(2))))
-        view.scrollToCalendar(cal(1).get(Calendar.YEAR), cal(1).get(Calendar.MONTH) + 1, cal(1).get(Calendar.DAY_OF_MONTH)); idle()
+        view.scrollToCalendar(calendarDaysAgo(1).get(Calendar.YEAR), calendarDaysAgo(1).get(Calendar.MONTH) + 1,
+            calendarDaysAgo(1).get(Calendar.DAY_OF_MONTH)); idle()
         assertEquals("未签到", cal.findViewById<TextView>(R.id.record_text).text.toString())
         shadowOf(cal).clickMenuItem(R.id.menu_activity_record_change); idle()
         assertEquals("这一天没有日迹内容", lastToast())
@@ -176,9 +176,7 @@ class RecordTest {
         val detail = open(TodoActivity::class.java, Intent().putExtra("id", todo.objectId).putExtra("content", todo.content)
             .putExtra("excition", "").putExtra("aready_days", 0).putExtra("days", 10).putExtra("card_date", 0)
             .putExtra("create_date", DateUtils.retDateToString(todo.createdAt)).putExtra("top", false))
-        detail.findViewById<android.view.View>(R.id.activity_todo_card_button).performClick()
-        idleFor(2100); idle()
-        return follow(detail, AddRecordActivity::class.java)
+        return follow(punch(detail), AddRecordActivity::class.java)
     }
 
     /** The calendar, as the detail screen's menu opens it. */
@@ -190,41 +188,5 @@ class RecordTest {
         return follow(detail, RecordActivity::class.java)
     }
 
-    private fun cal(daysAgo: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysAgo) }
-
-    private fun dayCode(daysAgo: Int) = SimpleDateFormat("yyyyMMdd").format(cal(daysAgo).time).toInt()
-
-    private fun dateText(daysAgo: Int) = cal(daysAgo).let { "${it.get(Calendar.YEAR)} 年 ${it.get(Calendar.MONTH) + 1} 月 ${it.get(Calendar.DAY_OF_MONTH)} 日" }
-
-    private fun goal(content: String): TodoBean {
-        val todo = TodoBean()
-        todo.content = content; todo.incentive = ""; todo.targetDay = 10; todo.alreadyDay = 0
-        todo.user = AVUser.getCurrentUser(); todo.todoType = 0
-        save(todo)
-        return todo
-    }
-
-    private fun record(todo: TodoBean, daysAgo: Int, text: String) {
-        val c = cal(daysAgo)
-        val r = AVObject("TodoCardRecord")
-        r.put("year", c.get(Calendar.YEAR).toString()); r.put("month", (c.get(Calendar.MONTH) + 1).toString())
-        r.put("day", c.get(Calendar.DAY_OF_MONTH).toString()); r.put("time", "08:00"); r.put("content", todo.content)
-        r.put("card_content", text); r.put("card_date", dayCode(daysAgo)); r.put("todo", todo); r.put("avUser", AVUser.getCurrentUser())
-        save(r)
-    }
-
-    private fun save(o: AVObject) {
-        var err: AVException? = null
-        o.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) { err = e } }); idle()
-        check(err == null) { "save failed: $err" }
-    }
-
-    private fun records(todoId: String): List<AVObject> {
-        var got: List<AVObject> = emptyList()
-        AVQuery<AVObject>("TodoCardRecord").whereEqualTo("todo", AVObject.createWithoutData("Todo", todoId))
-            .findInBackground(object : FindCallback<AVObject>() {
-                override fun done(list: MutableList<AVObject>?, e: AVException?) { got = list.orEmpty() }
-            }); idle()
-        return got
-    }
+    private fun dateText(daysAgo: Int) = calendarDaysAgo(daysAgo).let { "${it.get(Calendar.YEAR)} 年 ${it.get(Calendar.MONTH) + 1} 月 ${it.get(Calendar.DAY_OF_MONTH)} 日" }
 }

@@ -1,13 +1,8 @@
 package cn.nornevo.target.jobs
 
-import android.content.ClipboardManager
-import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ListView
-import android.preference.Preference
-import android.preference.PreferenceFragment
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.nornevo.target.R
 import cn.nornevo.target.TestSupport
 import cn.nornevo.target.TestSupport.idleFor
+import cn.nornevo.target.TestSupport.pref
 import cn.nornevo.target.bean.api.GetSentenceDataListBean
 import cn.nornevo.target.controller.MainActivity
 import cn.nornevo.target.controller.activity.EmailRemindActivity
@@ -26,9 +22,7 @@ import cn.nornevo.target.controller.activity.SettingActivity
 import cn.nornevo.target.net.RetrofitFactory
 import cn.nornevo.target.net.api.EmailApi
 import cn.nornevo.target.net.api.SentenceApi
-import com.avos.avoscloud.AVException
 import com.avos.avoscloud.AVUser
-import com.avos.avoscloud.SaveCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -37,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 13: sentences and e-mail reminders, through the API server stand-in. */
@@ -50,22 +43,11 @@ class SentenceEmailTest {
     @Before
     fun server() { TestSupport.apiServer() }
 
-    private fun drawer(main: MainActivity, position: Int) {
-        main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view)
-            .findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        TestSupport.idle()
-    }
-
     private fun post(user: AVUser, content: String) =
         sentences.postSentence("auth", user.username, user.objectId, content, false).execute().body()!!.data
 
     /** Everything on the server, newest first. */
     private fun onServer(): List<String> = sentences.getSentenceList(0, 100000).execute().body()!!.data.list.map { it.content }
-
-    private fun saveUser(user: AVUser) {
-        user.saveInBackground(object : SaveCallback() { override fun done(e: AVException?) {} })
-        TestSupport.idle()
-    }
 
     private fun shown(list: SentenceListActivity): List<GetSentenceDataListBean> = list.sentenceList
 
@@ -77,7 +59,7 @@ class SentenceEmailTest {
 
     private fun openList(): SentenceListActivity {
         val main = TestSupport.launch().get()
-        drawer(main, 4)
+        TestSupport.drawer(main, 4)
         val list = TestSupport.follow(main, SentenceListActivity::class.java)
         settle { !list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
         return list
@@ -85,8 +67,7 @@ class SentenceEmailTest {
 
     private fun refresh(list: SentenceListActivity) {
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestSupport.pullToRefresh(swipe)
         settle { !swipe.isRefreshing }
     }
 
@@ -97,9 +78,6 @@ class SentenceEmailTest {
         rv.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.item_cardView).performClick()
         return TestSupport.lastDialog() as AlertDialog
     }
-
-    private fun clipboard() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-        .primaryClip!!.getItemAt(0).text.toString()
 
     @Test
     fun sentenceListPagesRefreshesSwitchesCopiesAndDeletes() {
@@ -114,7 +92,7 @@ class SentenceEmailTest {
         val dialog = itemMenu(list, "千里之行，始于足下。")
         assertEquals(listOf("复制"), (0 until dialog.listView.count).map { dialog.listView.getItemAtPosition(it) })
         dialog.listView.performItemClick(null, 0, 0)
-        assertEquals("千里之行，始于足下。", clipboard())
+        assertEquals("千里之行，始于足下。", TestSupport.clipboard())
 
         // only mine
         shadowOf(list).clickMenuItem(R.id.menu_sentence_list_user)
@@ -205,12 +183,12 @@ class SentenceEmailTest {
         user.put("isPayUser", 1)
         user.put("email", email)
         user.put("emailVerified", verified)
-        saveUser(user)
+        TestSupport.save(user)
         return user
     }
 
     private fun openEmail(main: MainActivity): EmailRemindActivity {
-        drawer(main, 5)
+        TestSupport.drawer(main, 5)
         val email = TestSupport.follow(main, EmailRemindActivity::class.java)
         settle { !TestSupport.lastDialog()!!.isShowing }
         return email
@@ -258,7 +236,7 @@ class SentenceEmailTest {
     fun emailReminderIsForPaidUsersOnly() {
         TestSupport.signedInUser()
         val main = TestSupport.launch().get()
-        drawer(main, 5)
+        TestSupport.drawer(main, 5)
         val dialog = TestSupport.lastDialog() as AlertDialog
         assertEquals("邮件提醒是永久版的功能，现在升级永久版可随机减免哦~", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -267,9 +245,7 @@ class SentenceEmailTest {
 
         // the same from the settings
         val settings = TestSupport.open(SettingActivity::class.java)
-        val prefs = (settings.fragmentManager.findFragmentById(R.id.frame) as PreferenceFragment).view!!.findViewById<ListView>(android.R.id.list)
-        prefs.performItemClick(null, (0 until prefs.count).first { (prefs.getItemAtPosition(it) as? Preference)?.key == "setting_email_remind" }, 0)
-        TestSupport.idle()
+        settings.pref("setting_email_remind")
         assertTrue(TestSupport.lastDialog() !== dialog && TestSupport.lastDialog()!!.isShowing)
         assertEquals(dialog.findViewById<TextView>(android.R.id.message)!!.text, (TestSupport.lastDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
         assertNotEquals(EmailRemindActivity::class.java.name, shadowOf(settings).nextStartedActivity?.component?.className)
@@ -284,9 +260,9 @@ class SentenceEmailTest {
         email.findViewById<EditText>(R.id.editContent).setText("记得打卡")
         fun save(): String? { shadowOf(email).clickMenuItem(R.id.activity_email_check); settle(); return TestSupport.lastToast() }
         assertEquals("还没有设置邮箱或邮箱尚未验证", save())
-        user.put("email", "me@example.com"); saveUser(user)
+        user.put("email", "me@example.com"); TestSupport.save(user)
         assertEquals("还没有设置邮箱或邮箱尚未验证", save())
-        user.put("emailVerified", true); saveUser(user)
+        user.put("emailVerified", true); TestSupport.save(user)
         email.findViewById<EditText>(R.id.editContent).setText(" ")
         assertEquals("不能为空", save())
         assertEquals(20016, emails.getEmail(user.objectId).execute().body()!!.code)

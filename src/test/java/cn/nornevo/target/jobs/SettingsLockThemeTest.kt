@@ -6,31 +6,31 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.hardware.fingerprint.FingerprintManager
-import android.preference.Preference
-import android.preference.PreferenceFragment
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import cn.nornevo.target.R
+import cn.nornevo.target.TestSupport.app
+import cn.nornevo.target.TestSupport.drawer
 import cn.nornevo.target.TestSupport.follow
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.launch
+import cn.nornevo.target.TestSupport.pref
+import cn.nornevo.target.TestSupport.rows
+import cn.nornevo.target.TestSupport.save
+import cn.nornevo.target.TestSupport.settings
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.controller.MainActivity
 import cn.nornevo.target.controller.activity.FingerAuthenticateActivity
 import cn.nornevo.target.controller.activity.LockActivity
 import cn.nornevo.target.controller.activity.ResetPassActivity
 import cn.nornevo.target.controller.activity.SetLockActivity
-import cn.nornevo.target.controller.activity.SettingActivity
 import cn.nornevo.target.controller.activity.SplashActivity
 import cn.nornevo.target.controller.fragment.MainFragment
 import cn.nornevo.target.utils.ThemeUtils
@@ -41,12 +41,7 @@ import cn.nornevo.target.utils.perferences.NoticePreference
 import cn.nornevo.target.utils.perferences.PasswordPreference
 import cn.nornevo.target.utils.perferences.RecordPreference
 import cn.nornevo.target.utils.perferences.SentenceShowModePreference
-import com.avos.avoscloud.AVException
-import com.avos.avoscloud.AVObject
-import com.avos.avoscloud.AVQuery
 import com.avos.avoscloud.AVUser
-import com.avos.avoscloud.FindCallback
-import com.avos.avoscloud.SaveCallback
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -56,7 +51,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
@@ -64,8 +58,6 @@ import org.robolectric.shadows.ShadowFingerprintManager
 /** Issue 14: settings, passcode lock, fingerprint, theme colour. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsLockThemeTest {
-
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
@@ -75,30 +67,6 @@ class SettingsLockThemeTest {
     @After
     fun tearDown() {
         MainFragment.refreshList = false
-    }
-
-    private fun drawer(main: MainActivity, position: Int) {
-        val list = main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
-    }
-
-    private fun settings(main: MainActivity): SettingActivity {
-        drawer(main, 7)
-        return follow(main, SettingActivity::class.java)
-    }
-
-    /** Clicks the settings row with [key]; [item] then picks from the dialog it shows. */
-    private fun SettingActivity.pref(key: String, item: Int? = null) {
-        val fragment = fragmentManager.findFragmentById(R.id.frame) as PreferenceFragment
-        val list = fragment.view!!.findViewById<ListView>(android.R.id.list)
-        val pos = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
-        list.performItemClick(null, pos, pos.toLong())
-        idle()
-        if (item != null) {
-            (lastDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
-            idle()
-        }
     }
 
     private fun buttons(view: View): List<Button> = when (view) {
@@ -249,14 +217,7 @@ class SettingsLockThemeTest {
         assertEquals("123456", PasswordPreference.getOpenPassword(app))
     }
 
-    private fun cloudThemeColor(): String? {
-        var rows: List<AVObject>? = null
-        AVQuery<AVObject>("_User").findInBackground(object : FindCallback<AVObject>() {
-            override fun done(list: MutableList<AVObject>?, e: AVException?) { rows = list }
-        })
-        idle()
-        return rows!!.first { it.getString("username") == "tester" }.getString("themeColor")
-    }
+    private fun cloudThemeColor(): String? = rows("_User").first { it.getString("username") == "tester" }.getString("themeColor")
 
     @Test
     fun themeColourIsAppliedSavedAndKept() {
@@ -284,8 +245,7 @@ class SettingsLockThemeTest {
         assertEquals("未在云端找到主题数据", lastToast())
         assertEquals(0xFFF44336.toInt(), ThemeUtils.theme())
         AVUser.getCurrentUser().put("themeColor", "#009688")
-        AVUser.getCurrentUser().saveInBackground(object : SaveCallback() { override fun done(e: AVException?) {} })
-        idle()
+        save(AVUser.getCurrentUser())
         settings.pref("setting_set_cloud", 1)
         assertEquals(0xFF009688.toInt(), ThemeUtils.theme())
         follow(settings, MainActivity::class.java)

@@ -3,8 +3,6 @@ package cn.nornevo.target.jobs
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.preference.Preference
-import android.preference.PreferenceFragment
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -13,16 +11,16 @@ import android.widget.RadioButton
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.nornevo.target.R
-import cn.nornevo.target.TestSupport.follow
+import cn.nornevo.target.TestSupport.accountMenu
+import cn.nornevo.target.TestSupport.app
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
-import cn.nornevo.target.TestSupport.launch
+import cn.nornevo.target.TestSupport.mainScreen
+import cn.nornevo.target.TestSupport.pref
+import cn.nornevo.target.TestSupport.settings
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.bean.TodoSQLiteBean
-import cn.nornevo.target.controller.MainActivity
-import cn.nornevo.target.controller.activity.SettingActivity
 import cn.nornevo.target.controller.activity.provider.WidgetProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,10 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.util.ReflectionHelpers
 
 /** Issue 17: the home-screen widget. */
@@ -45,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class WidgetTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private val db get() = WidgetProvider.todoWidgetSQLiteController
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
@@ -78,11 +73,6 @@ class WidgetTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.image).drawable).createdFromResId
 
-    private fun mainScreen(): MainActivity {
-        signedInUser()
-        return launch().get().also { lastDialog()?.dismiss() }
-    }
-
     @Test
     fun goalSentToTheWidgetIsStoredWithItsDaysAndMarkAndRemoved() {
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
@@ -97,15 +87,13 @@ class WidgetTest {
 
     @Test
     fun logOutOrRemovingTheWidgetClearsItsGoals() {
+        signedInUser()
         val main = mainScreen()
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         idle()
         val id = place().single()
         assertFalse(shown(id).showsEmpty())
-        main.findViewById<TextView>(R.id.header_title).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_logout))
-        idle()
+        main.accountMenu(R.id.menu_logout)
         assertTrue(db.queryTodoList().isEmpty() && shown(id).showsEmpty())
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
@@ -115,23 +103,18 @@ class WidgetTest {
 
     @Test
     fun widgetDrawsWithTheStyleChosenInSettings() {
+        signedInUser()
         val main = mainScreen()
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         idle()
         val id = place().single()
         assertEquals(0x00000000, (shown(id).background as ColorDrawable).color)
         assertEquals(0xFFFFFFFF.toInt(), shown(id).listed().single().findViewById<TextView>(R.id.content).currentTextColor)
-        main.findViewById<RecyclerView>(R.id.material_drawer_recycler_view)
-            .findViewHolderForAdapterPosition(7)!!.itemView.performClick()
-        idle()
-        val settings = follow(main, SettingActivity::class.java)
-        val list = (settings.fragmentManager.findFragmentById(R.id.frame) as PreferenceFragment).view!!
-            .findViewById<ListView>(android.R.id.list)
-        val pos = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == "setting_show_widget_mode" }
+        val settings = settings(main)
         for ((radio, color, item) in listOf(
             Triple(R.id.theme_light_radio, 0xFFFFFFFF.toInt(), 0xFF212121.toInt()),
             Triple(R.id.theme_dark_radio, 0xFF212121.toInt(), 0xFFFFFFFF.toInt()))) {
-            list.performItemClick(null, pos, pos.toLong())
+            settings.pref("setting_show_widget_mode")
             val dialog = lastDialog() as AlertDialog
             dialog.findViewById<RadioButton>(radio)!!.performClick()
             dialog.dismiss()
@@ -140,7 +123,7 @@ class WidgetTest {
             assertEquals(color, (shown(id).background as ColorDrawable).color)
             assertEquals(item, shown(id).listed().single().findViewById<TextView>(R.id.content).currentTextColor)
         }
-        list.performItemClick(null, pos, pos.toLong())
+        settings.pref("setting_show_widget_mode")
         assertTrue((lastDialog() as AlertDialog).findViewById<RadioButton>(R.id.theme_dark_radio)!!.isChecked)
     }
 
