@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import cn.nornevo.target.controller.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,8 +41,9 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         }
         val root = activity.window.decorView
+        endAnimations(root)
         println("== " + activity.javaClass.name)
-        texts(root).forEach { println(it) }
+        TestSupport.texts(root).forEach { println(it) }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File(System.getProperty("start.png", "target/screen.png"))
@@ -51,10 +51,12 @@ class StartApp {
         println("== screen saved to " + png.absolutePath)
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
+    /** The picture shows where the fades and list animations end. */
+    private fun endAnimations(view: View) {
+        view.clearAnimation()
+        if (view is ViewGroup) {
+            view.layoutAnimation = null
+            (0 until view.childCount).forEach { endAnimations(view.getChildAt(it)) }
+        }
     }
 }
