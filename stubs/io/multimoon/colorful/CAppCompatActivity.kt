@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.appbar.CollapsingToolbarLayout
 
 open class CAppCompatActivity : AppCompatActivity() {
 
@@ -67,12 +66,7 @@ open class CAppCompatActivity : AppCompatActivity() {
         val pack = colorful.getPrimaryColor().getColorPack()
         val normal = pack.normal().asInt()
         toolbar.setBackgroundColor(normal)
-        var parent = toolbar.parent
-        if (parent is CollapsingToolbarLayout) {
-            parent.setContentScrimColor(normal)
-            parent.setStatusBarScrimColor(pack.dark().asInt())
-            parent = parent.parent
-        }
+        val parent = toolbar.parent
         if (parent is AppBarLayout) parent.setBackgroundColor(normal)
     }
 }
