@@ -2,13 +2,17 @@ package cn.nornevo.target.net
 
 import android.os.Handler
 import android.os.Looper
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The shared Retrofit for the sentence and e-mail REST server. The base URL comes from the
  * setting "target.api.url" (default: this machine, port 7890) and must end with "/", because the
- * endpoints in net/api are relative. Callbacks are posted to the main looper.
+ * endpoints in net/api are relative. Callbacks are posted to the main looper, one request at a time,
+ * so replies come back in the order they were asked for (the sentence list asks for the next page
+ * while the first one is still on its way).
  */
 object RetrofitFactory {
 
@@ -27,6 +31,7 @@ object RetrofitFactory {
             if (built == null || builtFor != baseUrl) {
                 built = Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    .client(OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequests = 1 }).build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
