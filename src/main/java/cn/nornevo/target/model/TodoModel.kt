@@ -30,7 +30,7 @@ interface TodoModel {
 
     fun updateTodo(id: String,content:String,incentive: String,targetDays: Int,cacheContent: String,listener: OnUpdateTodoListener)
 
-    fun updateTodoWithDeleteRecord(todoBean: TodoBean,recordBean : TodoCardRecordBean,record_Bean_last : TodoCardRecordBean,listener: OnUpdateTodoAndDeleteRecordListener)
+    fun updateTodoWithDeleteRecord(todoBean: TodoBean,recordBean : TodoCardRecordBean,record_Bean_last : TodoCardRecordBean?,listener: OnUpdateTodoAndDeleteRecordListener)
 
     fun findAllTodo(userId:String,listener: OnFindAllTodoListener)
 

@@ -318,11 +318,11 @@ class TodoModelImp : TodoModel{
                 when(p1){
                     null->{
                         // The query sets no sort order, so "last" is just the end of the list as
-                        // returned. Reading p0[p0.size-2] needs at least two records whenever any
-                        // exist. An empty list reports true with both records null.
+                        // returned. With a single record the one before it is null. An empty list
+                        // reports true with both records null.
                         if(!p0!!.isEmpty()){
                             listener.onFindLastRecordSuccess(false,
-                                    p0[p0.size-1],p0[p0.size-2])
+                                    p0[p0.size-1],p0.getOrNull(p0.size-2))
                         }else{
                             listener.onFindLastRecordSuccess(true,null,null)
                         }
@@ -333,26 +333,26 @@ class TodoModelImp : TodoModel{
         })
     }
 
-    override fun updateTodoWithDeleteRecord(todoBean: TodoBean, recordBean: TodoCardRecordBean, record_Bean_last: TodoCardRecordBean,listener:OnUpdateTodoAndDeleteRecordListener) {
+    override fun updateTodoWithDeleteRecord(todoBean: TodoBean, recordBean: TodoCardRecordBean, record_Bean_last: TodoCardRecordBean?,listener:OnUpdateTodoAndDeleteRecordListener) {
         recordBean.deleteInBackground(object :DeleteCallback(){
             override fun done(e: AVException?) {
                 when(e){
                     null->{
                         //将一位数的月、日补成两位
                         for (i in 1..9){
-                            if(record_Bean_last.month.equals(""+i)){
-                                record_Bean_last.month="0"+i
+                            if(record_Bean_last?.month.equals(""+i)){
+                                record_Bean_last?.month="0"+i
                             }
-                            if(record_Bean_last.day.equals(""+i)){
-                                record_Bean_last.day="0"+i
+                            if(record_Bean_last?.day.equals(""+i)){
+                                record_Bean_last?.day="0"+i
                             }
                         }
 
-                        //回退到上一次打卡的天数和时间
+                        //回退到上一次打卡的天数和时间，没有上一次打卡时清空，和从未打卡的目标一样
                         todoBean.alreadyDay=todoBean.alreadyDay-1
-                        todoBean.cardDateNum=record_Bean_last.cardDate
-                        todoBean.cardDateStr=record_Bean_last.year + "-" + record_Bean_last.month + "-" +
-                                record_Bean_last.day + " " + record_Bean_last.time
+                        todoBean.cardDateNum=record_Bean_last?.cardDate
+                        todoBean.cardDateStr=record_Bean_last?.let { it.year + "-" + it.month + "-" +
+                                it.day + " " + it.time }
                         todoBean.saveInBackground(object : SaveCallback(){
                             override fun done(e: AVException?) {
                                 when(e){

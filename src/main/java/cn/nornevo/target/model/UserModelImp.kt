@@ -132,6 +132,7 @@ class UserModelImp:UserModel{
 
     override fun configName(name: String, listener: OnConfigNameListener) {
         val user=AVUser.getCurrentUser()
+        val oldName=user.username
         // Changes the same "username" field that register sets and login checks against.
         user.put("username",name)
         user.saveInBackground(object : SaveCallback() {
@@ -139,6 +140,8 @@ class UserModelImp:UserModel{
                 if(e==null){
                     listener.onConfigNameSuccess(name)
                 }else{
+                    //保存失败时恢复原来的用户名
+                    user.put("username",oldName)
                     listener.onConfigNameFailed(e.code.toString())
                 }
             }

@@ -8,7 +8,8 @@ import java.util.Date
 import java.util.TimeZone
 
 object DateUtils {
-    private val calendar = Calendar.getInstance()
+    private val calendar: Calendar
+        get() = Calendar.getInstance()
 
     val curYear: String
         get() = calendar.get(Calendar.YEAR).toString()

@@ -231,11 +231,15 @@ class AccountTest {
         answer("bob")
         assertEquals("用户名已占用", lastToast())
         assertEquals("alice", main.findViewById<TextView>(R.id.header_title).text.toString())
+        assertEquals("alice", AVUser.getCurrentUser().username)
         main.accountMenu(R.id.menu_change_password)
         answer("")
         assertEquals("不能为空", lastToast())
         main.accountMenu(R.id.menu_verified_email)
         assertEquals("请先设置邮箱", lastToast())
+        main.accountMenu(R.id.menu_change_password)
+        answer("new")
+        assertEquals("密码已修改，以后即用新密码登陆", lastToast())
     }
 
     @Test

@@ -110,6 +110,7 @@ class GoalDetailTest {
         val complete = rows("Complete").single()
         assertEquals("早起" to 2, complete.getString("title") to complete.getInt("aready_days"))
         assertNull(fetchOrNull("Todo", todo.objectId))
+        assertEquals(0, AVUser.getCurrentUser().getInt("forgetTodoNum"))
         assertTrue(a.isFinishing)
     }
 
@@ -125,6 +126,17 @@ class GoalDetailTest {
         assertEquals(listOf("昨天写了"), records(todo.objectId).map { it.getString("card_content") })
         assertEquals("打卡", button(a).getButtonText())
         assertTrue(texts(a).any { it.startsWith("上次打卡：昨天") })
+
+        // The only record of a goal restarted with its days: no punch before it.
+        val only = goal("画画", days = 10, already = 3, cardDaysAgo = 0)
+        record(only, 0, "今天画了")
+        val b = openGoal(only)
+        button(b).performClick()
+        (lastDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        val cleared = fetch("Todo", only.objectId)
+        assertEquals(listOf(2, 0, null), listOf(cleared.getInt("aready_days"), cleared.getInt("card_date"), cleared.getString("card_new_date")))
+        assertTrue(records(only.objectId).isEmpty())
+        assertTrue(texts(b).contains("上次打卡：找不到上次打卡的时间"))
     }
 
     @Test fun aGoalRemovedElsewhereReportsTheErrorCodeAndCancelIsRefusedBelowOneDay() {
@@ -155,6 +167,8 @@ class GoalDetailTest {
         assertEquals(Triple("看完一本书", "", 6), Triple(stored.getString("content"), stored.getString("excition"), stored.getInt("days")))
         assertEquals("看完一本书", a.findViewById<TextView>(R.id.activity_todo_content).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.activity_todo_incentive).visibility)
+        shadowOf(a).clickMenuItem(R.id.menu_detail_edit)
+        assertEquals("看完一本书", (lastDialog() as AlertDialog).findViewById<EditText>(R.id.detail_edit_theme)!!.text.toString())
         a.finish()
         main.pause().stop().restart().start().resume(); idle()
         assertTrue(texts(main.get().findViewById<View>(R.id.recyclerView)).contains("看完一本书"))
@@ -172,10 +186,16 @@ class GoalDetailTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         assertEquals("目标内容不能为空", lastToast())
         assertEquals("看书" to 3, fetch("Todo", todo.objectId).let { it.getString("content") to it.getInt("days") })
+        a.findViewById<View>(R.id.activity_todo_content).performClick()
+        dialog = lastDialog() as AlertDialog
+        dialog.findViewById<View>(R.id.detail_edit_minus)!!.performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        assertEquals(3, fetch("Todo", todo.objectId).getInt("days"))
     }
 
     @Test fun menuGivesUpRecordsSharesAndSendsToWidget() {
         val todo = goal("冥想", days = 7, already = 2, cardDaysAgo = 1)
+        record(todo, 1, "坐了十分钟")
         val a = openGoal(todo)
         shadowOf(a).clickMenuItem(R.id.menu_detail_record)
         val rec = shadowOf(a).nextStartedActivity
@@ -190,8 +210,10 @@ class GoalDetailTest {
         shadowOf(a).clickMenuItem(R.id.menu_detail_send_widget); idle()
         assertEquals("已移除", lastToast())
         shadowOf(a).clickMenuItem(R.id.menu_detail_give)
+        assertTrue(texts(lastDialog()!!.window!!.decorView).any { it.contains("这个目标会被删除（打卡日迹仍会保留）") })
         (lastDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         assertNull(fetchOrNull("Todo", todo.objectId))
+        assertEquals(1, records(todo.objectId).size)
         assertEquals(1, AVUser.getCurrentUser().getInt("forgetTodoNum"))
         assertTrue(a.isFinishing && MainFragment.refreshList)
     }

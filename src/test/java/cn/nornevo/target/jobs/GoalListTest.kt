@@ -179,15 +179,25 @@ class GoalListTest {
     @Test
     fun filterShowsOneKindOrAll() {
         TestSupport.signedInUser()
-        goal("Days", type = 0); goal("Open")
+        goal("Days", type = 0); goal("Open"); goal("Top", type = 0, top = true)
         val act = start()
-        for ((choice, expected) in listOf(0 to listOf("Days"), 1 to listOf("Open"), 2 to listOf("Days", "Open"))) {
+        fun filter(choice: Int): Dialog {
             shadowOf(act).clickMenuItem(R.id.activity_main_classical); idle()
             val d = lastDialog() as AlertDialog
             d.listView.performItemClick(null, choice, 0L); TestSupport.idleFor(200)
-            assertEquals(expected, shown())
-            assertFalse(d.isShowing)
+            return d
         }
+        for ((choice, expected) in listOf(0 to listOf("置顶：Top", "Days"), 1 to listOf("Open"), 2 to listOf("置顶：Top", "Days", "Open"))) {
+            assertFalse(filter(choice).isShowing)
+            assertEquals(expected, shown())
+        }
+        // Punching from the filtered list acts on the goal tapped, though the reload lists them all.
+        filter(1)
+        tap("Open")
+        TestSupport.idleFor(1100)
+        assertEquals("Open", text(lastDialog()!!, R.id.content))
+        assertTrue(text(lastDialog()!!, R.id.cardText).startsWith("打卡成功，共打卡 3 天"))
+        assertEquals("Open", started(main.get(), AddRecordActivity::class.java)!!.getStringExtra("content"))
     }
 
     // ---- 3. punching an open-ended goal
@@ -280,6 +290,7 @@ class GoalListTest {
         TestSupport.signedInUser()
         goal("Open", card = today)
         start()
+        widget.insertOrUpdateTodo(getApplication(), "Open", 2, 2, 1)
         val cardDialog = more("Open", R.id.fragment_main_forever_todo_change)
         edit(R.id.forever_edit_theme, "")
         positive()
@@ -291,6 +302,7 @@ class GoalListTest {
         assertEquals(listOf("Swim", "tea"), listOf(g.getString("content"), g.getString("excition")))
         assertEquals(listOf("Swim"), shown())
         assertEquals(listOf("Swim", "tea"), listOf(text(cardDialog, R.id.content), text(cardDialog, R.id.incentive)))
+        assertEquals(listOf("Swim"), widget.queryTodoList().map { it.content })
     }
 
     @Test
@@ -305,12 +317,12 @@ class GoalListTest {
         assertEquals(listOf("Done", 7), listOf(complete.getString("title"), complete.getInt("aready_days")))
         assertEquals(listOf("Drop"), shown())
 
+        assertEquals(0, user("forgetTodoNum"))
         widget.insertOrUpdateTodo(getApplication(), "Drop", 2, 2, 1)
-        val forgotten = user("forgetTodoNum")
         val second = more("Drop", R.id.fragment_main_forever_todo_del)
         positive()
         assertFalse(second.isShowing)
-        assertEquals(listOf(0, forgotten + 1), listOf(rows("Todo").size, user("forgetTodoNum")))
+        assertEquals(listOf(0, 1), listOf(rows("Todo").size, user("forgetTodoNum")))
         assertFalse(widget.todoIsAdded("Drop"))
         assertEquals(emptyList<String>(), shown())
     }

@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
 
 /** Issue 11: punch records — written after a punch, the calendar, the list and the edit. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +53,16 @@ class RecordTest {
         IsFirstOpenTodoPreference.setIsFirstOpenTodo(app, false)
     }
 
-    @After fun tearDown() { MainFragment.refreshList = false; RecordActivity.showAllMenu = true; AddRecordActivity.type = true }
+    private val zone = TimeZone.getDefault()
+
+    @After fun tearDown() { MainFragment.refreshList = false; RecordActivity.showAllMenu = true; AddRecordActivity.type = true; TimeZone.setDefault(zone) }
 
     @Test fun theRecordWrittenAfterAPunchIsSavedForThatDay() {
+        // The clock is read when the record is written: a zone moved after DateUtils' first use shows in the record.
+        DateUtils.curTime
+        TimeZone.setDefault(TimeZone.getTimeZone(if (zone.rawOffset == 5 * 3600_000) "GMT-05:00" else "GMT+05:00"))
         val todo = goal("跑步")
+        val before = SimpleDateFormat("HH:mm").format(Date())
         val write = punchAndWrite(todo)
         write.findViewById<EditText>(R.id.editText).setText("跑了五公里")
         shadowOf(write).clickMenuItem(R.id.menu_activity_add_record_check); idle()
@@ -64,7 +72,7 @@ class RecordTest {
             now.get(Calendar.DAY_OF_MONTH).toString()),
             listOf("card_content", "content", "year", "month", "day").map { r.getString(it) })
         assertEquals(DateUtils.getSysTodayDateInt(), r.getInt("card_date"))
-        assertTrue(r.getString("time").matches(Regex("\\d\\d:\\d\\d")))
+        assertTrue(r.getString("time") in setOf(before, SimpleDateFormat("HH:mm").format(now.time)))
         assertEquals("日迹已保存", lastToast())
         assertTrue(write.isFinishing)
     }

@@ -102,6 +102,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
     private lateinit var todoCreateDate:String
     private var todoIsTop:Boolean? = null
     private var todoDeleteWhenUnPunched = false
+    private var todoCompleted = false  //已完成的目标删除时不计入忘记次数
 
     //以下为编辑dialog中的组件
     private var detailEditTheme: EditText? = null
@@ -351,7 +352,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
             // Minus keeps target above the already-reached days and at least 1. With already 4 and
             // target 5, minus only shows the min toast. With already 0 and target 1, it shows the
             // zero-days toast.
-            if (cacheAlreadyDays < cacheDays)
+            if (cacheAlreadyDays < cacheDays-1 || cacheDays-1 == 0)
                 if (cacheDays-1 == 0)
                     ToastUtils.showToast(this@TodoActivity, "不能减到零天咦")
                 else
@@ -409,6 +410,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
     override fun onUpdateTodoSuccess(id: String, content: String, incentive: String, targetDays: Int, cacheContent: String) {
         //移除原先桌面小部件卡片
         todoWidgetDbController.removeTodo(this, cacheContent)
+        todoContent = content
 
         //取消显示进度条
         ProgressUtils.dismissProgressDialog()
@@ -467,9 +469,9 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
             val todoBean = TodoBean()
             todoBean.objectId = todoId
             todoBean.alreadyDay = todoAlreadyDay!!
-            // When isEmpty is false, both record beans must be non-null, or the !! throws. The new
-            // day count comes back in onUpdateTodoAndDeleteRecordSuccess.
-            todoModelImp.updateTodoWithDeleteRecord(todoBean, recordBean!!, record_Bean_last!!, this)
+            // When isEmpty is false, recordBean is non-null; record_Bean_last is null when it is the
+            // only record. The new day count comes back in onUpdateTodoAndDeleteRecordSuccess.
+            todoModelImp.updateTodoWithDeleteRecord(todoBean, recordBean!!, record_Bean_last, this)
         } else
             ToastUtils.showToast(this, "获取上次打卡信息失败：empty array")
     }
@@ -499,7 +501,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
         detailCircleProgressBar.setSmoothPercent(CalculationUtils.getNumberToFloat(CalculationUtils.getTwoNumberPercentage(todoBean.alreadyDay, todoTargetDay!!)))
         detailCardProgressText.startSetTextAnimation(todoBean.alreadyDay, todoTargetDay!!)  //更新打卡计数动画
         //更新顶部上次打卡时间
-        detailCardTopText.text = Html.fromHtml("上次打卡：" + "<font color=\"" + ThemeUtils.theme() + "\">" + DateUtils.getTodayDateCompareCardDate(todoBean.cardDateStr!!) + "</font")
+        detailCardTopText.text = Html.fromHtml("上次打卡：" + "<font color=\"" + ThemeUtils.theme() + "\">" + (todoBean.cardDateStr?.let { DateUtils.getTodayDateCompareCardDate(it) } ?: "找不到上次打卡的时间") + "</font")
         detailCardButton.setButtonText(resources.getString(R.string.activity_todo_card_no))
         todoWidgetGetCarded = false
         insertOrUpdateTodoWithWidget()
@@ -510,12 +512,12 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
     }
 
     /**
-     * Every deletion passes through here, including after completion and after giving up, so the
-     * forget count is raised in all of those cases.
+     * Every deletion passes through here. Giving up raises the forget count; after completion the
+     * screen closes without it.
      */
     override fun onDeleteTodoSuccess() {
-        //删除完卡片成功后把用户的forget次数加一
-        userModelImp.addUserForgetNum(this)
+        //放弃目标时把用户的forget次数加一
+        if (todoCompleted) onAddUserForgetNumSuccess() else userModelImp.addUserForgetNum(this)
     }
 
     override fun onAddUserForgetNumSuccess() {
@@ -562,6 +564,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
 
     override fun onSaveTodoCompleteSuccess() {
         //保存成就完成成功后删除todo卡片
+        todoCompleted = true
         todoModelImp.deleteTodo(todoId, this)
     }
 

@@ -213,20 +213,24 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
     }
 
     override fun onCardForeverTodoSuccess(position: Int) {
+        val todoBean = todoList[position]
         todoModelImp.findAllTodo(LeanCloudFactory.retUserId(), this)
         ProgressUtils.showProgressDialog(activity, "处理中")
         Handler().postDelayed({
             ProgressUtils.dismissProgressDialog()
+            // The reloaded list holds every goal whatever the filter, so the punched goal is found
+            // again by its id.
+            val index = todoList.indexOfFirst { it.objectId == todoBean.objectId }
             if (!LeanCloudFactory.checkIsPayUser()) {
                 todoModelImp.minusUserForeverTrial(LeanCloudFactory.retUser(), LeanCloudFactory.retUserOnTrial(),
-                        position, this)
+                        index, this)
             } else {
-                userModelImp.updateForeverUserCardNum(todoList[position], this)
+                userModelImp.updateForeverUserCardNum(todoList[index], this)
             }
-            showCardDialog(true, todoList[position])
+            showCardDialog(true, todoList[index])
         }, 1000)
-        WidgetProvider.todoWidgetSQLiteController.insertOrUpdateTodo(activity, todoList[position].content!!,
-                todoList[position].alreadyDay + 1, todoList[position].alreadyDay + 1, 1)
+        WidgetProvider.todoWidgetSQLiteController.insertOrUpdateTodo(activity, todoBean.content!!,
+                todoBean.alreadyDay + 1, todoBean.alreadyDay + 1, 1)
     }
 
     override fun onCardForeverTodoFailed(err: String) {
@@ -483,8 +487,6 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
         todoList.clear()
         todoAdapter.notifyDataSetChanged()
         todoList.addAll(findTodoBeanList)
-        todoListBackup.clear()
-        todoListBackup.addAll(findTodoBeanList)
         // With the date-descending preference on, the whole list is sorted newest first by
         // createdAt. Otherwise each item whose "top" is true is moved to the front: add(0) shifts
         // everything right by one, so removeAt(i + 1) drops the old copy. For example, [T1, A, T2]
@@ -509,6 +511,8 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                 }
             }
         }
+        todoListBackup.clear()
+        todoListBackup.addAll(todoList)
         // The adapter and its click listeners are rebuilt on every load, which also replays the
         // layout animation.
         initRecyclerView()
@@ -561,15 +565,15 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
     }
 
     /**
-     * Empty content means the delete came from the completion path, and the widget row is left in
-     * place.
+     * Empty content means the delete came from the completion path: the widget row is left in
+     * place and the forget count is not raised.
      */
     override fun onDeleteForeverTodoSuccess(content: String) {
         if (content.isNotEmpty()) {
             val widgetSQLite = WidgetProvider.todoWidgetSQLiteController
             widgetSQLite.removeTodo(activity, content)
-        }
-        userModelImp.addUserForgetNum(this)
+            userModelImp.addUserForgetNum(this)
+        } else onAddUserForgetNumSuccess()
     }
 
     override fun onDeleteForeverTodoFailed(err: AVException) {
@@ -611,6 +615,8 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                                             incentiveTextView: TextView,
                                             day: Int) {
         ProgressUtils.dismissProgressDialog()
+        // The card dialog still shows the old name: its widget row is replaced by the new one.
+        WidgetProvider.todoWidgetSQLiteController.removeTodo(activity, contentTextView.text.toString())
         contentTextView.text = content
         // The incentive view may have been hidden by showCardDialog, so it is made visible again
         // before new text is set.
