@@ -196,7 +196,10 @@ class HeaderImageTest {
         signedInUser()
         val kept = image("kept.png", 40, 20)
         UCropPreferences.setUCropFilePath(app, kept.path)
-        assertEquals(40 to 20, launch().get().shown())
+        val main = launch().get()
+        assertEquals(40 to 20, main.shown())
+        // The header keeps its 180dp whatever the picture's size, so the drawer's items stay in view.
+        assertEquals((180 * main.resources.displayMetrics.density).toInt(), main.drawerHeader.height)
         assertNull(lastToast())
         kept.delete()
         assertEquals(defaultSize, launch().get().shown())
