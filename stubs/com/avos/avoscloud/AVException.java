@@ -14,8 +14,6 @@ public class AVException extends Exception {
     public static final int OBJECT_NOT_FOUND = 101;
     /** The operation needs an objectId and the object has none. */
     public static final int MISSING_OBJECT_ID = 104;
-    public static final int USERNAME_MISSING = 200;
-    public static final int PASSWORD_MISSING = 201;
     public static final int USERNAME_TAKEN = 202;
     public static final int EMAIL_MISSING = 204;
     /** No user has that e-mail address. */

@@ -84,9 +84,4 @@ public class AVFile {
             AVOSCloud.log("deleting file " + objectId + ": " + e);
         }
     }
-
-    @Override
-    public String toString() {
-        return "AVFile(" + objectId + ", " + name + ", " + url + ")";
-    }
 }

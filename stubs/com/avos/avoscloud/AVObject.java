@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * One row of a cloud class. Values are String, Integer (and other numbers), Boolean, Date,
+ * One row of a cloud class. Values are String, Integer (and other numbers), Boolean,
  * pointers to other AVObjects/AVUsers and AVFile references. Saving an object without an
  * objectId inserts a row; saving one with an objectId writes only the keys put on it since it
  * was last saved or fetched, merging them into the stored row.
@@ -42,7 +42,6 @@ public class AVObject {
     }
 
     public AVObject(String className) {
-        LocalStore.checkClassName(className);
         this.className = className;
     }
 
@@ -57,7 +56,6 @@ public class AVObject {
         if (name == null) {
             throw new IllegalArgumentException(clazz.getName() + " has no @AVClassName");
         }
-        LocalStore.checkClassName(name.value());
         SUBCLASSES.put(name.value(), clazz);
     }
 
@@ -168,10 +166,6 @@ public class AVObject {
 
     public Date getCreatedAt() {
         return createdAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
     }
 
     public void saveInBackground(final SaveCallback callback) {

@@ -31,12 +31,11 @@ public class AVQuery<T extends AVObject> {
 
     final String className;
     final List<Condition> conditions = new ArrayList<>();
-    /** Keys to sort by, in order; all descending. */
-    final List<String> descendingKeys = new ArrayList<>();
+    /** The numeric key to sort by, highest first; null for creation order. */
+    String descendingKey;
     private int limit = -1;
 
     public AVQuery(String className) {
-        LocalStore.checkClassName(className);
         this.className = className;
     }
 
@@ -53,14 +52,8 @@ public class AVQuery<T extends AVObject> {
 
     /** Matches what every one of the queries (all on the same class) matches. */
     public static <T extends AVObject> AVQuery<T> and(List<AVQuery<T>> queries) {
-        if (queries == null || queries.isEmpty()) {
-            throw new IllegalArgumentException("and() needs at least one query");
-        }
         AVQuery<T> combined = new AVQuery<>(queries.get(0).className);
         for (AVQuery<T> query : queries) {
-            if (!combined.className.equals(query.className)) {
-                throw new IllegalArgumentException("and() needs queries on one class");
-            }
             combined.conditions.addAll(query.conditions);
         }
         return combined;
@@ -76,7 +69,7 @@ public class AVQuery<T extends AVObject> {
     }
 
     public AVQuery<T> addDescendingOrder(String key) {
-        descendingKeys.add(key);
+        descendingKey = key;
         return this;
     }
 

@@ -6,9 +6,9 @@
 package com.avos.avoscloud;
 
 /**
- * A row of the built-in class {@code _User}. Usernames are unique; passwords are kept only as
- * salted SHA-256 hashes, apart from the row, and are never readable. The signed-in user is kept
- * in the store and read back after a restart.
+ * A row of the built-in class {@code _User}. Usernames are unique; passwords are kept apart from
+ * the row and are never readable. The signed-in user is kept in the store and read back after a
+ * restart.
  */
 @AVClassName("_User")
 public class AVUser extends AVObject {
@@ -17,7 +17,7 @@ public class AVUser extends AVObject {
     private static AVUser currentUser;
     private static boolean currentUserLoaded;
 
-    /** A password set but not yet saved; the next save stores its hash. */
+    /** A password set but not yet saved; the next save stores it. */
     String pendingPassword;
 
     public AVUser() {
@@ -102,9 +102,6 @@ public class AVUser extends AVObject {
     public void signUpInBackground(final SignUpCallback callback) {
         AVException error = null;
         try {
-            if (objectId != null) {
-                throw new AVException(AVException.OTHER_CAUSE, "This user has already signed up.");
-            }
             LocalStore.save(this);
             changeCurrentUser(this);
         } catch (AVException e) {

@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 /**
  * The on-device "server". Layout of the store directory ({@code <filesDir>/avoscloud/}):
@@ -36,13 +33,13 @@ import java.util.regex.Pattern;
  *                            the store is seeded, so its absence means a new store
  *   classes/&lt;Class&gt;.json     {"className": "...", "results": [row, ...]} in creation order
  *   files/&lt;objectId&gt;/&lt;name&gt;  the stored copy of an AVFile (its row is in classes/_File.json)
- *   auth.json                {"&lt;userId&gt;": {"salt": hex, "sha256": hex}} (password hashes)
+ *   auth.json                {"&lt;userId&gt;": "&lt;password&gt;"}
  *   session.json             {"currentUser": "&lt;userId&gt;"} (null when signed out)
  * </pre>
  * A row is LeanCloud REST JSON: "objectId", "createdAt"/"updatedAt" as ISO-8601 UTC strings,
  * then the fields. Strings, numbers and booleans are plain JSON values; a pointer is
  * {"__type": "Pointer", "className", "objectId"}, a file {"__type": "File", "objectId", "name",
- * "url"}, a date {"__type": "Date", "iso"}. All work happens synchronously under one lock.
+ * "url"}. All work happens synchronously under one lock.
  */
 final class LocalStore {
 
@@ -50,7 +47,6 @@ final class LocalStore {
     static final String PAY_UTIL_ID = "5aec6afba22b9d0044381cc3";
 
     private static final Object LOCK = new Object();
-    private static final Pattern CLASS_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static File root;
@@ -160,19 +156,13 @@ final class LocalStore {
 
     // ---------------------------------------------------------------- checks
 
-    static void checkClassName(String className) {
-        if (className == null || !CLASS_NAME.matcher(className).matches()) {
-            throw new IllegalArgumentException("invalid class name: " + className);
-        }
-    }
-
     static boolean isReservedKey(String key) {
         return "objectId".equals(key) || "createdAt".equals(key) || "updatedAt".equals(key);
     }
 
     static void checkValue(Object value) {
         if (value instanceof String || value instanceof Boolean || value instanceof Number
-                || value instanceof Date || value instanceof AVObject || value instanceof AVFile) {
+                || value instanceof AVObject || value instanceof AVFile) {
             return;
         }
         throw new IllegalArgumentException("unsupported value type: " + value.getClass().getName());
@@ -184,11 +174,8 @@ final class LocalStore {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Writes through a temporary file, so a reader never sees half a file. */
     private static void writeJson(File file, JSONObject json) throws IOException, JSONException {
-        File tmp = new File(file.getPath() + ".tmp");
-        Files.write(tmp.toPath(), json.toString(2).getBytes(StandardCharsets.UTF_8));
-        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        Files.write(file.toPath(), json.toString(2).getBytes(StandardCharsets.UTF_8));
     }
 
     private static File classFile(String className) {
@@ -277,18 +264,6 @@ final class LocalStore {
 
     /** A value as stored in a row. Pointed objects and files must be saved already. */
     private static Object encode(Object value) throws JSONException {
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
-        if (value instanceof Date) {
-            JSONObject json = new JSONObject();
-            json.put("__type", "Date");
-            json.put("iso", formatDate((Date) value));
-            return json;
-        }
         if (value instanceof AVObject) {
             AVObject object = (AVObject) value;
             return pointer(object.className, object.objectId);
@@ -386,9 +361,6 @@ final class LocalStore {
                 return AVFile.stored(typed.optString("objectId", null), typed.optString("name", null),
                         typed.optString("url", null));
             }
-            if ("Date".equals(type)) {
-                return parseDate(typed.optString("iso", null));
-            }
             return typed;
         }
     }
@@ -420,12 +392,6 @@ final class LocalStore {
         if (object.objectId == null) {
             if (isUser) {
                 String username = object.getString("username");
-                if (username == null || username.isEmpty()) {
-                    throw new AVException(AVException.USERNAME_MISSING, "Username is missing or empty.");
-                }
-                if (password == null || password.isEmpty()) {
-                    throw new AVException(AVException.PASSWORD_MISSING, "Password is missing or empty.");
-                }
                 if (userIndexBy(rows, "username", username, null) >= 0) {
                     throw new AVException(AVException.USERNAME_TAKEN, "Username has already been taken.");
                 }
@@ -453,7 +419,7 @@ final class LocalStore {
             }
             row = rows.getJSONObject(index);
             if (isUser) {
-                checkUserUpdate(object, row, rows, password);
+                checkUserUpdate(object, rows);
             }
             for (String key : object.dirtyKeys) {
                 Object value = object.data.get(key);
@@ -479,26 +445,12 @@ final class LocalStore {
         AVOSCloud.log("saved " + object.className + "/" + object.objectId);
     }
 
-    /** A changed username must be free (202); a changed e-mail is no longer verified. */
-    private static void checkUserUpdate(AVObject user, JSONObject row, JSONArray rows, String password)
-            throws AVException, JSONException {
+    /** A changed username must be free (202). */
+    private static void checkUserUpdate(AVObject user, JSONArray rows) throws AVException, JSONException {
         if (user.dirtyKeys.contains("username")) {
             String username = user.getString("username");
-            if (username == null || username.isEmpty()) {
-                throw new AVException(AVException.USERNAME_MISSING, "Username is missing or empty.");
-            }
             if (userIndexBy(rows, "username", username, user.objectId) >= 0) {
                 throw new AVException(AVException.USERNAME_TAKEN, "Username has already been taken.");
-            }
-        }
-        if (password != null && password.isEmpty()) {
-            throw new AVException(AVException.PASSWORD_MISSING, "Password is missing or empty.");
-        }
-        if (user.dirtyKeys.contains("email") && !user.dirtyKeys.contains("emailVerified")) {
-            String email = user.getString("email");
-            if (email == null ? row.has("email") : !email.equals(row.optString("email", null))) {
-                user.data.put("emailVerified", false);
-                user.dirtyKeys.add("emailVerified");
             }
         }
     }
@@ -550,11 +502,6 @@ final class LocalStore {
             if (index >= 0) {
                 writeRows(object.className, without(rows, index));
             }
-            if ("_User".equals(object.className)) {
-                JSONObject auth = readAuth();
-                auth.remove(object.objectId);
-                writeJson(new File(root(), "auth.json"), auth);
-            }
             AVOSCloud.log("deleted " + object.className + "/" + object.objectId);
             return null;
         });
@@ -580,17 +527,11 @@ final class LocalStore {
                     matching.add(row);
                 }
             }
-            if (!query.descendingKeys.isEmpty()) {
-                // A stable sort: ties keep creation order.
-                matching.sort((a, b) -> {
-                    for (String key : query.descendingKeys) {
-                        int order = compareValues(b.opt(key), a.opt(key));
-                        if (order != 0) {
-                            return order;
-                        }
-                    }
-                    return 0;
-                });
+            if (query.descendingKey != null) {
+                // A stable sort on a number, highest first: ties keep creation order, rows without it come last.
+                final String key = query.descendingKey;
+                matching.sort((a, b) -> Double.compare(b.optDouble(key, Double.NEGATIVE_INFINITY),
+                        a.optDouble(key, Double.NEGATIVE_INFINITY)));
             }
             List<AVObject> result = new ArrayList<>();
             int limit = query.effectiveLimit();
@@ -620,13 +561,6 @@ final class LocalStore {
             String id = expected instanceof AVObject ? ((AVObject) expected).objectId : ((AVFile) expected).objectId;
             return actual instanceof JSONObject && id != null && id.equals(((JSONObject) actual).optString("objectId", null));
         }
-        if (expected instanceof Date) {
-            String iso = formatDate((Date) expected);
-            if (actual instanceof JSONObject) {
-                return iso.equals(((JSONObject) actual).optString("iso", null));
-            }
-            return iso.equals(actual);
-        }
         if (expected instanceof Number) {
             if (!(actual instanceof Number)) {
                 return false;
@@ -645,66 +579,7 @@ final class LocalStore {
         return n instanceof Integer || n instanceof Long || n instanceof Short || n instanceof Byte;
     }
 
-    /** Order of stored values: absent &lt; booleans &lt; numbers &lt; strings (dates and ids as text). */
-    private static int compareValues(Object a, Object b) {
-        a = sortKey(a);
-        b = sortKey(b);
-        int rankA = rank(a);
-        int rankB = rank(b);
-        if (rankA != rankB) {
-            return Integer.compare(rankA, rankB);
-        }
-        if (a == null) {
-            return 0;
-        }
-        if (a instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
-        }
-        if (a instanceof Number) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        return a.toString().compareTo(b.toString());
-    }
-
-    private static Object sortKey(Object value) {
-        if (value == null || value == JSONObject.NULL) {
-            return null;
-        }
-        if (value instanceof JSONObject) {
-            JSONObject typed = (JSONObject) value;
-            return typed.has("iso") ? typed.optString("iso") : typed.optString("objectId");
-        }
-        return value;
-    }
-
-    private static int rank(Object value) {
-        if (value == null) {
-            return 0;
-        }
-        if (value instanceof Boolean) {
-            return 1;
-        }
-        if (value instanceof Number) {
-            return 2;
-        }
-        return 3;
-    }
-
     // ---------------------------------------------------------------- users
-
-    private static String sha256Hex(String salt, String password) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest((salt + password).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static JSONObject readAuth() throws IOException, JSONException {
         File file = new File(root(), "auth.json");
@@ -712,17 +587,8 @@ final class LocalStore {
     }
 
     private static void storePassword(String userId, String password) throws IOException, JSONException {
-        byte[] saltBytes = new byte[16];
-        RANDOM.nextBytes(saltBytes);
-        StringBuilder salt = new StringBuilder();
-        for (byte b : saltBytes) {
-            salt.append(String.format(Locale.ROOT, "%02x", b & 0xff));
-        }
-        JSONObject entry = new JSONObject();
-        entry.put("salt", salt.toString());
-        entry.put("sha256", sha256Hex(salt.toString(), password));
         JSONObject auth = readAuth();
-        auth.put(userId, entry);
+        auth.put(userId, password);
         writeJson(new File(root(), "auth.json"), auth);
     }
 
@@ -736,9 +602,8 @@ final class LocalStore {
                 throw new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user.");
             }
             JSONObject row = users.getJSONObject(index);
-            JSONObject entry = readAuth().optJSONObject(row.getString("objectId"));
-            if (entry == null || password == null
-                    || !entry.getString("sha256").equals(sha256Hex(entry.getString("salt"), password))) {
+            String stored = readAuth().optString(row.getString("objectId"), null);
+            if (stored == null || !stored.equals(password)) {
                 throw new AVException(AVException.USERNAME_PASSWORD_MISMATCH, "The username and password mismatch.");
             }
             return (AVUser) reader.object("_User", row);
