@@ -19,16 +19,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    public static final int EMPTY_VIEW = 0x00000555;
-    public static final int FOOTER_VIEW = 0x00000333;
+    private static final int EMPTY_VIEW = 0x00000555;
+    private static final int FOOTER_VIEW = 0x00000333;
     private static final int ITEM_VIEW = 0;
 
     public interface OnItemChildClickListener {
@@ -56,10 +53,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public List<T> getData() {
         return mData;
-    }
-
-    public int getHeaderLayoutCount() {
-        return 0;
     }
 
     public int getFooterLayoutCount() {
@@ -126,7 +119,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (showsEmptyView()) {
             return 1;
         }
-        return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
+        return mData.size() + getFooterLayoutCount();
     }
 
     @Override
@@ -134,8 +127,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (showsEmptyView()) {
             return EMPTY_VIEW;
         }
-        int index = position - getHeaderLayoutCount();
-        return index < mData.size() ? ITEM_VIEW : FOOTER_VIEW;
+        return position < mData.size() ? ITEM_VIEW : FOOTER_VIEW;
     }
 
     @Override
@@ -163,40 +155,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         if (holder.getItemViewType() == ITEM_VIEW) {
-            convert(holder, mData.get(position - getHeaderLayoutCount()));
+            convert(holder, mData.get(position));
         }
     }
 
-    /** Builds a K: the subclass's declared holder class if it has a (View) constructor, else a BaseViewHolder. */
+    /** Builds a BaseViewHolder, the holder every adapter of the app uses. */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
-        Class<?> holderClass = findHolderClass();
-        if (holderClass != null && holderClass != BaseViewHolder.class) {
-            try {
-                Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return (K) constructor.newInstance(view);
-            } catch (ReflectiveOperationException ignored) {
-                // falls back to BaseViewHolder
-            }
-        }
         return (K) new BaseViewHolder(view);
-    }
-
-    private Class<?> findHolderClass() {
-        Class<?> type = getClass();
-        while (type != null && type != BaseQuickAdapter.class) {
-            Type superType = type.getGenericSuperclass();
-            if (superType instanceof ParameterizedType
-                    && ((ParameterizedType) superType).getRawType() == BaseQuickAdapter.class) {
-                Type holder = ((ParameterizedType) superType).getActualTypeArguments()[1];
-                if (holder instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) holder)) {
-                    return (Class<?>) holder;
-                }
-                return null;
-            }
-            type = type.getSuperclass();
-        }
-        return null;
     }
 }

@@ -105,7 +105,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         if (position == RecyclerView.NO_POSITION) {
             return -1;
         }
-        position -= adapter.getHeaderLayoutCount();
         if (position < 0 || position >= adapter.getData().size()) {
             return -1;
         }
