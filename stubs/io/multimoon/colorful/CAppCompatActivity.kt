@@ -20,9 +20,6 @@ open class CAppCompatActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val colorful = colorfulOrNull()
-        if (colorful != null && colorful.isDarkTheme()) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
-        }
         super.onCreate(savedInstanceState)
         if (colorful != null) applyStatusBar(colorful)
     }
@@ -35,7 +32,7 @@ open class CAppCompatActivity : AppCompatActivity() {
             if (view is Toolbar) applyToolbar(view)
         }
         val colorful = colorfulOrNull()
-        if (colorful != null && !colorful.isTranslucent()) {
+        if (colorful != null) {
             findDrawer(window.decorView)?.setStatusBarBackgroundColor(colorful.getPrimaryColor().getColorPack().dark().asInt())
         }
     }
@@ -52,13 +49,8 @@ open class CAppCompatActivity : AppCompatActivity() {
     }
 
     private fun applyStatusBar(colorful: ColorfulDelegate) {
-        if (colorful.isTranslucent()) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        } else {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.statusBarColor = colorful.getPrimaryColor().getColorPack().dark().asInt()
-        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = colorful.getPrimaryColor().getColorPack().dark().asInt()
     }
 
     private fun applyToolbar(toolbar: Toolbar) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Colorful theme library (io.multimoon.colorful), written for this project from
  * the app's own calls (utils/ThemeUtils.kt and the activities that extend CAppCompatActivity).
- * It is not the library's code: the chosen colours are kept in SharedPreferences so they survive
- * a restart, and CAppCompatActivity paints them on each screen.
+ * It is not the library's code: the chosen primary colour is kept in SharedPreferences so it
+ * survives a restart, and CAppCompatActivity paints its shades on each screen.
  */
 package io.multimoon.colorful
 
@@ -52,80 +52,54 @@ enum class ThemeColor(normal: Int, dark: Int) : ThemeColorInterface {
     override fun getColorPack(): ColorPack = pack
 }
 
-/** What the theme is before the user has chosen anything. */
-data class Defaults(
+/**
+ * What the theme is before the user has chosen anything. Only the primary colour is kept: the app
+ * always passes it as the accent too, with no dark theme and no translucent status bar.
+ */
+class Defaults(
     val primaryColor: ThemeColorInterface,
-    val accentColor: ThemeColorInterface,
-    val useDarkTheme: Boolean,
-    val translucent: Boolean
+    accentColor: ThemeColorInterface,
+    useDarkTheme: Boolean,
+    translucent: Boolean
 )
 
 private const val PREFS_NAME = "io.multimoon.colorful"
 private const val KEY_PRIMARY = "primary_color"
-private const val KEY_ACCENT = "accent_color"
-private const val KEY_DARK = "dark_theme"
-private const val KEY_TRANSLUCENT = "translucent"
 
 /** The current theme choice, read from the stored settings (or the defaults) at start-up. */
-class ColorfulDelegate internal constructor(
-    private var primaryColor: ThemeColorInterface,
-    private var accentColor: ThemeColorInterface,
-    private var darkTheme: Boolean,
-    private var translucent: Boolean
-) {
+class ColorfulDelegate internal constructor(private var primaryColor: ThemeColorInterface) {
     fun getPrimaryColor(): ThemeColorInterface = primaryColor
 
-    fun edit(): ThemeEditor = ThemeEditor(this, primaryColor, accentColor, darkTheme, translucent)
+    fun edit(): ThemeEditor = ThemeEditor(this, primaryColor)
 
-    internal fun isDarkTheme(): Boolean = darkTheme
-
-    internal fun isTranslucent(): Boolean = translucent
-
-    internal fun update(primary: ThemeColorInterface, accent: ThemeColorInterface, dark: Boolean, translucent: Boolean) {
+    internal fun update(primary: ThemeColorInterface) {
         primaryColor = primary
-        accentColor = accent
-        darkTheme = dark
-        this.translucent = translucent
     }
 }
 
-/** Collects a new theme choice; [apply] stores it and makes it current. */
-class ThemeEditor internal constructor(
-    private val delegate: ColorfulDelegate,
-    private var primaryColor: ThemeColorInterface,
-    private var accentColor: ThemeColorInterface,
-    private var darkTheme: Boolean,
-    private var translucent: Boolean
-) {
+/**
+ * Collects a new theme choice; [apply] stores it and makes it current. The app always sets the
+ * accent to the primary colour and switches dark theme and translucency off, so only the primary
+ * colour is kept.
+ */
+class ThemeEditor internal constructor(private val delegate: ColorfulDelegate, private var primaryColor: ThemeColorInterface) {
     fun setPrimaryColor(color: ThemeColorInterface): ThemeEditor {
         primaryColor = color
         return this
     }
 
-    fun setAccentColor(color: ThemeColorInterface): ThemeEditor {
-        accentColor = color
-        return this
-    }
+    fun setAccentColor(color: ThemeColorInterface): ThemeEditor = this
 
-    fun setTranslucent(translucent: Boolean): ThemeEditor {
-        this.translucent = translucent
-        return this
-    }
+    fun setTranslucent(translucent: Boolean): ThemeEditor = this
 
-    fun setDarkTheme(darkTheme: Boolean): ThemeEditor {
-        this.darkTheme = darkTheme
-        return this
-    }
+    fun setDarkTheme(darkTheme: Boolean): ThemeEditor = this
 
     /** Writes the choice to storage (synchronously), makes it current, then runs [callback]. */
     fun apply(context: Context, callback: () -> Unit) {
         val editor = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
         nameOf(primaryColor)?.let { editor.putString(KEY_PRIMARY, it) }
-        nameOf(accentColor)?.let { editor.putString(KEY_ACCENT, it) }
-        editor.putBoolean(KEY_DARK, darkTheme)
-            .putBoolean(KEY_TRANSLUCENT, translucent)
-            .commit()
-        delegate.update(primaryColor, accentColor, darkTheme, translucent)
+        editor.commit()
+        delegate.update(primaryColor)
         callback()
     }
 
@@ -143,12 +117,7 @@ internal fun colorfulOrNull(): ColorfulDelegate? = colorfulDelegate
 /** Loads the stored theme choice, falling back to [defaults] for whatever was never stored. */
 fun initColorful(app: Application, defaults: Defaults) {
     val prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-    colorfulDelegate = ColorfulDelegate(
-        colorOf(prefs.getString(KEY_PRIMARY, null)) ?: defaults.primaryColor,
-        colorOf(prefs.getString(KEY_ACCENT, null)) ?: defaults.accentColor,
-        prefs.getBoolean(KEY_DARK, defaults.useDarkTheme),
-        prefs.getBoolean(KEY_TRANSLUCENT, defaults.translucent)
-    )
+    colorfulDelegate = ColorfulDelegate(colorOf(prefs.getString(KEY_PRIMARY, null)) ?: defaults.primaryColor)
 }
 
 private fun colorOf(name: String?): ThemeColorInterface? =
