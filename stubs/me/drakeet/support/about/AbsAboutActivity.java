@@ -44,7 +44,6 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
     private static final int TYPE_CATEGORY = 1;
     private static final int TYPE_CONTRIBUTOR = 2;
     private static final int TYPE_LICENSE = 3;
-    private static final int TYPE_OTHER = 4;
 
     private static final int TEXT_PRIMARY = 0xDE000000;
     private static final int TEXT_SECONDARY = 0x8A000000;
@@ -196,8 +195,7 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
             if (item instanceof Card) return TYPE_CARD;
             if (item instanceof Category) return TYPE_CATEGORY;
             if (item instanceof Contributor) return TYPE_CONTRIBUTOR;
-            if (item instanceof License) return TYPE_LICENSE;
-            return TYPE_OTHER;
+            return TYPE_LICENSE;
         }
 
         @Override
@@ -262,7 +260,7 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
                     holder.second = desc;
                     break;
                 }
-                case TYPE_LICENSE: {
+                default: { // TYPE_LICENSE
                     LinearLayout row = new LinearLayout(context);
                     row.setOrientation(LinearLayout.VERTICAL);
                     row.setPadding(dp(16), dp(10), dp(16), dp(10));
@@ -277,14 +275,6 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
                     holder.first = name;
                     holder.second = type;
                     holder.third = url;
-                    break;
-                }
-                default: {
-                    TextView other = text(15, TEXT_PRIMARY);
-                    other.setPadding(dp(16), dp(10), dp(16), dp(10));
-                    other.setLayoutParams(params);
-                    holder = new RowHolder(other);
-                    holder.first = other;
                     break;
                 }
             }
@@ -306,14 +296,12 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
                 holder.first.setText(contributor.name);
                 holder.second.setText(contributor.desc);
                 holder.itemView.setOnClickListener(v -> openUrl(contributor.url));
-            } else if (item instanceof License) {
+            } else {
                 final License license = (License) item;
                 holder.first.setText(license.name + " - " + license.author);
                 holder.second.setText(license.type);
                 holder.third.setText(license.url);
                 holder.itemView.setOnClickListener(v -> openUrl(license.url));
-            } else {
-                holder.first.setText(String.valueOf(item));
             }
         }
     }
