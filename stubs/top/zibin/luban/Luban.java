@@ -7,19 +7,15 @@
  */
 package top.zibin.luban;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +59,6 @@ public class Luban {
     }
 
     private File compress() throws IOException {
-        if (source == null) throw new IllegalArgumentException("no image to compress: load(uri) was not called");
         byte[] data = readSource();
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -92,7 +87,7 @@ public class Luban {
             bitmap = scaled;
         }
 
-        File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
+        File dir = new File(targetDir);
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create directory " + dir);
         File out = new File(dir, System.currentTimeMillis() + "" + new Random().nextInt(1000) + ".jpg");
         OutputStream stream = new FileOutputStream(out);
@@ -107,12 +102,9 @@ public class Luban {
         return out;
     }
 
-    /** The image's bytes, from its file path when the Uri names one, otherwise through the resolver. */
+    /** The image's bytes, read through the content resolver. */
     private byte[] readSource() throws IOException {
-        String path = pathOf(source);
-        InputStream in = path != null && new File(path).isFile()
-                ? new FileInputStream(path)
-                : context.getContentResolver().openInputStream(source);
+        InputStream in = context.getContentResolver().openInputStream(source);
         if (in == null) throw new IOException("cannot open " + source);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -123,23 +115,6 @@ public class Luban {
         } finally {
             in.close();
         }
-    }
-
-    private String pathOf(Uri uri) {
-        String scheme = uri.getScheme();
-        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) return uri.getPath();
-        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            try (Cursor cursor = context.getContentResolver().query(
-                    uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    if (column > -1) return cursor.getString(column);
-                }
-            } catch (RuntimeException ignored) {
-                // no path column for this provider: read through the resolver instead
-            }
-        }
-        return null;
     }
 
     public static class Builder {
