@@ -30,8 +30,6 @@ public class CalendarView extends View {
         void onCalendarSelect(Calendar calendar, boolean isClick);
     }
 
-    private static final int MIN_YEAR = 1900;
-    private static final int MAX_YEAR = 2099;
     private static final String[] WEEK_NAMES = {"日", "一", "二", "三", "四", "五", "六"};
 
     private final int curYear;
@@ -58,10 +56,6 @@ public class CalendarView extends View {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final float density;
-
-    public CalendarView(Context context) {
-        this(context, null);
-    }
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -131,15 +125,9 @@ public class CalendarView extends View {
         scrollToCalendar(curYear, curMonth, curDay);
     }
 
-    /** Shows that day's month, selects the day and reports it; a year out of range is reported as such. */
+    /** Shows that day's month, selects the day and reports it. */
     public void scrollToCalendar(int year, int month, int day) {
         if (month < 1 || month > 12 || day < 1 || day > daysInMonth(year, month)) {
-            return;
-        }
-        if (year < MIN_YEAR || year > MAX_YEAR) {
-            if (listener != null) {
-                listener.onCalendarOutOfRange(makeCalendar(year, month, day));
-            }
             return;
         }
         select(year, month, day, false);
@@ -342,9 +330,6 @@ public class CalendarView extends View {
         } else if (month > 12) {
             month = 1;
             year++;
-        }
-        if (year < MIN_YEAR || year > MAX_YEAR) {
-            return;
         }
         showYear = year;
         showMonth = month;
