@@ -8,20 +8,17 @@ object Billing {
     /**
      * The answer to the next payments. Only a test sets it.
      */
-    @JvmStatic
     var paid = false
 
     /**
      * The amount (in fen) of the last payment handed over, null before any.
      */
-    @JvmStatic
     var lastAmount: Int? = null
         private set
 
     /**
      * Takes a payment of amountFen and answers whether it went through.
      */
-    @JvmStatic
     fun pay(amountFen: Int): Boolean {
         lastAmount = amountFen
         return paid

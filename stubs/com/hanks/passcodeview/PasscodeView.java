@@ -60,10 +60,6 @@ public class PasscodeView extends LinearLayout {
     private final DotsView dotsView;
     private final float density;
 
-    public PasscodeView(Context context) {
-        this(context, null);
-    }
-
     public PasscodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;

@@ -30,10 +30,6 @@ public class MagicProgressCircle extends View {
     private final RectF oval = new RectF();
     private final float density;
 
-    public MagicProgressCircle(Context context) {
-        this(context, null);
-    }
-
     public MagicProgressCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;

@@ -44,10 +44,6 @@ public class ProgressText extends View {
     private final Paint bigPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
 
-    public ProgressText(Context context) {
-        this(context, null);
-    }
-
     public ProgressText(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -113,18 +109,6 @@ public class ProgressText extends View {
     /** Counts both numbers from the ones shown now to start and end. */
     public void startSetTextAnimationWithNumber(int start, int end) {
         animateNumbers(startNumber, start, endNumber, end);
-    }
-
-    public String getHeadText() {
-        return headText;
-    }
-
-    public String getLineText() {
-        return lineText;
-    }
-
-    public String getBottomText() {
-        return bottomText;
     }
 
     /** The start number shown now (during an animation, the value reached so far). */
