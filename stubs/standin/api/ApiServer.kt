@@ -1,7 +1,7 @@
 // Stand-in for the app's sentence and e-mail reminder REST server, written for this project from
 // the app's API interfaces (net/api/SentenceApi.kt, net/api/EmailApi.kt) and the beans that read
 // the replies (bean/api). It keeps everything in memory and answers JSON {code, message, data},
-// code 0 meaning success. Run it alone with: standin.api.ApiServerKt [port] (default 7890).
+// code 0 meaning success. The tests and the start command run it in-process (ApiServer.shared()).
 package standin.api
 
 import com.google.gson.Gson
@@ -269,7 +269,6 @@ class ApiServer {
          * One running server per JVM (for tests and the start command): started on a free port on
          * the first call (or again after stop()), and "target.api.url" is pointed at it.
          */
-        @JvmStatic
         @Synchronized
         fun shared(): ApiServer {
             val server = shared ?: ApiServer().also { shared = it }
@@ -278,9 +277,4 @@ class ApiServer {
             return server
         }
     }
-}
-
-fun main(args: Array<String>) {
-    val port = ApiServer().start(args.getOrNull(0)?.toInt() ?: 7890)
-    println("API server listening on http://127.0.0.1:$port/")
 }
