@@ -18,10 +18,6 @@ class CustomButtonView : View {
     private val textPaint = Paint()
     private var buttonText = "打卡"
 
-    constructor(context: Context) : super(context) {
-        init(null)
-    }
-
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
         init(attributeSet)
     }

@@ -29,10 +29,6 @@ class FloatTextProgressBar : ProgressBar {
     private val rectPadding = dp(4f)
     private val triangleHeight = dp(4f)
 
-    constructor(context: Context) : super(context, null, android.R.attr.progressBarStyleHorizontal) {
-        init()
-    }
-
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet, android.R.attr.progressBarStyleHorizontal) {
         init()
     }
@@ -91,7 +87,6 @@ class FloatTextProgressBar : ProgressBar {
         setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), resolveSize(contentHeight, heightMeasureSpec))
     }
 
-    @Synchronized
     override fun onDraw(canvas: Canvas) {
         val left = paddingLeft.toFloat()
         val right = (width - paddingRight).toFloat()

@@ -31,47 +31,23 @@ public class GetSentenceDataListBean {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getAuthor() {
         return author;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
     public String getAuthorId() {
         return authorId;
-    }
-
-    public void setAuthorId(String authorId) {
-        this.authorId = authorId;
     }
 
     public boolean isAnonymous() {
         return anonymous;
     }
 
-    public void setAnonymous(boolean anonymous) {
-        this.anonymous = anonymous;
-    }
-
     public String getCreateAt() {
         return createAt;
-    }
-
-    public void setCreateAt(String createAt) {
-        this.createAt = createAt;
     }
 }
