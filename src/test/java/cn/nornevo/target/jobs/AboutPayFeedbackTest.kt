@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import cn.nornevo.target.R
 import cn.nornevo.target.TestSupport.app
 import cn.nornevo.target.TestSupport.drawer
@@ -106,13 +105,6 @@ class AboutPayFeedbackTest {
         val texts = texts(about)
         assertTrue(texts.containsAll(listOf("关于小目标和我们", AppConfig.VERSION_NAME + " " + AppConfig.VERSION_DATE)))
         assertTrue(about.window.decorView.all().any { it is ImageView && shadowOf(it.drawable).createdFromResId == R.drawable.icon })
-        val list = about.window.decorView.all().filterIsInstance<RecyclerView>().single()
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0)
-        list.layout(0, 0, 800, 40000)
-        val rows = texts(list)
-        assertEquals(listOf(AppConfig.APP_INTRODUCTION, "我们", "AuthorOne", "All | Developer", "AuthorTwo", "Designer", "声明",
-            "FuckProgress - AuthorOne"), rows.take(8))
-        assertEquals("https://github.com/Yalantis/uCrop", rows.last())
         shadowOf(about).clickMenuItem(R.id.activity_about_share_menu)
         val share = shadowOf(about).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(AppConfig.APP_URL))

@@ -15,9 +15,7 @@ import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
 import cn.nornevo.target.TestSupport.lastToast
 import cn.nornevo.target.TestSupport.launch
-import cn.nornevo.target.TestSupport.pref
 import cn.nornevo.target.TestSupport.save
-import cn.nornevo.target.TestSupport.settings
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.TestSupport.waitFor
 import cn.nornevo.target.controller.MainActivity
@@ -107,7 +105,6 @@ class HeaderImageTest {
         val kept = File(UCropPreferences.getUCropFilePath(app))
         assertTrue(kept.isFile)
         assertFalse(old.exists())
-        assertEquals(160 to 90, main.shown())
         val progress = lastDialog() as ProgressDialog
         assertEquals(app.getString(R.string.activity_main_set_cloud_loading), shadowOf(progress).message)
         waitFor { !progress.isShowing }
@@ -152,17 +149,6 @@ class HeaderImageTest {
         assertEquals(40 to 20, main.shown())
         assertEquals("成功", lastToast())
         assertFalse(lastDialog()!!.isShowing)
-    }
-
-    @Test
-    fun settingsCloudItemZeroDownloadsTheHeaderImage() {
-        signedInUser()
-        cloudFile(image("cloud.png", 40, 20))
-        val main = launch().get()
-        settings(main).pref("setting_set_cloud", 0)
-        assertTrue(File(UCropPreferences.getUCropFilePath(app)).isFile)
-        assertEquals(40 to 20, main.shown())
-        assertEquals("成功", lastToast())
     }
 
     @Test

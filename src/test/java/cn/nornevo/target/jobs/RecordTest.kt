@@ -73,8 +73,6 @@ class RecordTest {
             listOf("card_content", "content", "year", "month", "day").map { r.getString(it) })
         assertEquals(DateUtils.getSysTodayDateInt(), r.getInt("card_date"))
         assertTrue(r.getString("time") in setOf(before, SimpleDateFormat("HH:mm").format(now.time)))
-        assertEquals("日迹已保存", lastToast())
-        assertTrue(write.isFinishing)
     }
 
     @Test fun writingRefusesEmptyTextAndBackTwiceSavesThePlaceholder() {

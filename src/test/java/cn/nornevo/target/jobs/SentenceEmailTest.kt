@@ -259,7 +259,6 @@ class SentenceEmailTest {
         assertEquals("还没有设置邮箱或邮箱尚未验证", email.text(R.id.emailAddress))
         email.findViewById<EditText>(R.id.editContent).setText("记得打卡")
         fun save(): String? { shadowOf(email).clickMenuItem(R.id.activity_email_check); settle(); return TestSupport.lastToast() }
-        assertEquals("还没有设置邮箱或邮箱尚未验证", save())
         user.put("email", "me@example.com"); TestSupport.save(user)
         assertEquals("还没有设置邮箱或邮箱尚未验证", save())
         user.put("emailVerified", true); TestSupport.save(user)

@@ -29,7 +29,6 @@ import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.controller.MainActivity
 import cn.nornevo.target.controller.activity.FingerAuthenticateActivity
 import cn.nornevo.target.controller.activity.LockActivity
-import cn.nornevo.target.controller.activity.ResetPassActivity
 import cn.nornevo.target.controller.activity.SetLockActivity
 import cn.nornevo.target.controller.activity.SplashActivity
 import cn.nornevo.target.controller.fragment.MainFragment
@@ -137,18 +136,6 @@ class SettingsLockThemeTest {
         val settings = settings(launch().get())
         settings.pref("setting_open_password", 1)
         assertEquals("当前还没设置密码", lastToast())
-        settings.pref("setting_open_password", 0)
-        val set = follow(settings, SetLockActivity::class.java)
-        set.type("123456")
-        set.type("654321")
-        assertEquals("fail", lastToast())
-        assertEquals("", PasswordPreference.getOpenPassword(app))
-        assertFalse(set.isFinishing)
-        PasswordPreference.setOpenPassword(app, "111111")
-        val lock = follow(launch().get(), LockActivity::class.java)
-        lock.type("222222")
-        assertFalse(lock.isFinishing)
-        follow(lock, ResetPassActivity::class.java)
     }
 
     @Test

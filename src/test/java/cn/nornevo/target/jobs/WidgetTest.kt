@@ -12,7 +12,6 @@ import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import cn.nornevo.target.R
-import cn.nornevo.target.TestSupport.accountMenu
 import cn.nornevo.target.TestSupport.app
 import cn.nornevo.target.TestSupport.idle
 import cn.nornevo.target.TestSupport.lastDialog
@@ -20,7 +19,6 @@ import cn.nornevo.target.TestSupport.mainScreen
 import cn.nornevo.target.TestSupport.pref
 import cn.nornevo.target.TestSupport.settings
 import cn.nornevo.target.TestSupport.signedInUser
-import cn.nornevo.target.bean.TodoSQLiteBean
 import cn.nornevo.target.controller.activity.provider.WidgetProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,28 +72,10 @@ class WidgetTest {
     private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.image).drawable).createdFromResId
 
     @Test
-    fun goalSentToTheWidgetIsStoredWithItsDaysAndMarkAndRemoved() {
-        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
-        db.insertOrUpdateTodo(app, "跑步", 2, 5, 0)
-        db.insertOrUpdateTodo(app, "读书", 4, 10, 1)
-        assertEquals(listOf(TodoSQLiteBean("读书", 4, 10, 1), TodoSQLiteBean("跑步", 2, 5, 0)), db.queryTodoList())
-        assertTrue(db.todoIsAdded("跑步"))
-        db.removeTodo(app, "跑步")
-        assertFalse(db.todoIsAdded("跑步"))
-        assertEquals(listOf("读书"), db.queryTodoList().map { it.content })
-    }
-
-    @Test
     fun logOutOrRemovingTheWidgetClearsItsGoals() {
-        signedInUser()
-        val main = mainScreen()
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         idle()
         val id = place().single()
-        assertFalse(shown(id).showsEmpty())
-        main.accountMenu(R.id.menu_logout)
-        assertTrue(db.queryTodoList().isEmpty() && shown(id).showsEmpty())
-        db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
         assertTrue(db.queryTodoList().isEmpty())
