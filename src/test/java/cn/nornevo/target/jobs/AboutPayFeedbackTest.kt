@@ -97,7 +97,7 @@ class AboutPayFeedbackTest {
     }
 
     @Test
-    fun aboutShowsHeaderThenItemsInOrderAndSharesLink() {
+    fun aboutShowsHeaderAndSharesLink() {
         signedInUser()
         val main = mainScreen()
         drawer(main, 9)

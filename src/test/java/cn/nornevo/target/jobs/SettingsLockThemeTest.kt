@@ -131,7 +131,7 @@ class SettingsLockThemeTest {
     }
 
     @Test
-    fun passcodeMismatchWrongCodeAndClearingNone() {
+    fun clearingThePasscodeWhenNoneIsSetSaysSo() {
         signedInUser()
         val settings = settings(launch().get())
         settings.pref("setting_open_password", 1)

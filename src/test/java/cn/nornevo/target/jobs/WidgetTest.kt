@@ -72,7 +72,7 @@ class WidgetTest {
     private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.image).drawable).createdFromResId
 
     @Test
-    fun logOutOrRemovingTheWidgetClearsItsGoals() {
+    fun removingTheWidgetClearsItsGoals() {
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         idle()
         val id = place().single()
