@@ -303,6 +303,8 @@ class GoalListTest {
         assertEquals(listOf("Swim"), shown())
         assertEquals(listOf("Swim", "tea"), listOf(text(cardDialog, R.id.content), text(cardDialog, R.id.incentive)))
         assertEquals(listOf("Swim"), widget.queryTodoList().map { it.content })
+        menu(cardDialog, R.id.fragment_main_forever_todo_give); positive()
+        assertEquals("Swim", rows("Complete").single().getString("title"))
     }
 
     @Test

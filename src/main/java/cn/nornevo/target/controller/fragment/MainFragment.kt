@@ -187,7 +187,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
             } else if (todoList[i].todoType == 1) {
                 // As in TodoActivity, a goal never punched yet (no last card date) is not checked.
                 if (todoList[i].deleteWhenUnPunched && todoList[i].cardDateStr != null) {
-                    if (DateUtils.getSysTodayDateInt() - todoList[i].cardDateNum!! >= 2) {
+                    if (todoList[i].cardDateNum!! < DateUtils.plusDateForDay(-1)) {
                         showDeleteUnPunchedDialog(todoList[i].objectId)
                         return@setOnItemChildClickListener
                     }
@@ -353,6 +353,8 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
         }
         menu.show()
         menu.setOnMenuItemClickListener { item ->
+            // The card dialog's title holds the goal's name, also after an edit in this dialog.
+            val todoContent = contentTextView.text.toString()
             when (item.itemId) {
                 R.id.fragment_main_forever_todo_share -> {
                     ShareUtils.shareText(MainActivity.instance,
@@ -371,7 +373,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                                                 resources.getString(R.string.app_loading))
                                         val user = LeanCloudFactory.retUser()
                                         // alreadyDay is passed for both count arguments.
-                                        todoModelImp.saveCompleteForeverTodo(user, todoBean.content!!,
+                                        todoModelImp.saveCompleteForeverTodo(user, todoContent,
                                                 todoBean.objectId, todoBean.alreadyDay,
                                                 todoBean.alreadyDay, this)
                                     })
@@ -410,9 +412,9 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                     // the button handlers read the current dialog's inputs.
                     editTodoTheme = view.findViewById<EditText>(R.id.forever_edit_theme)!!
                     editTodoIncentive = view.findViewById<EditText>(R.id.forever_edit_excition)!!
-                    editTodoTheme.setText(todoBean.content)
-                    if (todoBean.incentive != "" && todoBean.incentive!!.isNotEmpty()) {
-                        editTodoIncentive.setText(todoBean.incentive)
+                    editTodoTheme.setText(todoContent)
+                    if (incentiveTextView.visibility == View.VISIBLE) {
+                        editTodoIncentive.setText(incentiveTextView.text)
                     }
                     builder.show()
                 }
@@ -431,7 +433,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                                         // showDeleteDialog leave it false.
                                         isForeverTodoDel = true
                                         todoModelImp.deleteForeverTodo(todoBean.objectId,
-                                                todoBean.content!!, this)
+                                                todoContent, this)
                                     })
                             .setNegativeButton(R.string.activity_todo_del_no, null).show()
                 }
@@ -444,13 +446,13 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                     }
                 }
                 R.id.fragment_main_forever_todo_widget -> {
-                    if (WidgetProvider.todoWidgetSQLiteController.todoIsAdded(todoBean.content!!)) {
+                    if (WidgetProvider.todoWidgetSQLiteController.todoIsAdded(todoContent)) {
                         WidgetProvider.todoWidgetSQLiteController.
-                                removeTodo(activity, todoBean.content!!)
+                                removeTodo(activity, todoContent)
                         ToastUtils.showToast(activity, "已移除")
                     } else {
                         WidgetProvider.todoWidgetSQLiteController
-                                .insertOrUpdateTodo(activity, todoBean.content!!,
+                                .insertOrUpdateTodo(activity, todoContent,
                                         todoBean.alreadyDay, todoBean.alreadyDay, 1)
                         ToastUtils.showToast(activity, "已添加")
                     }
