@@ -229,11 +229,8 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
 
             detailCardTopText.text = Html.fromHtml("上次打卡：<font color=\"" + ThemeUtils.theme() + "\">" + lastCardDate + "</font")
 
-            //取得系统当前时间
-            val sysDate = DateUtils.getSysTodayDateInt()
-
-            //如果最近打卡日期和当前日期相差两天及以上且开启了未打卡删除，则提示删除
-            if ((sysDate - todoCardDateNum!!) >= 2 && todoDeleteWhenUnPunched)
+            //如果最近打卡日期早于昨天且开启了未打卡删除，则提示删除
+            if (todoCardDateNum!! < DateUtils.plusDateForDay(-1) && todoDeleteWhenUnPunched)
                 showDeleteUnPunchedDialog()
         } else
             detailCardTopText.text = Html.fromHtml("上次打卡：<font color=\"" + ThemeUtils.theme() + "\">" + "找不到上次打卡的时间" + "</font>")
