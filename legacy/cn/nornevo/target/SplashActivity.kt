@@ -21,6 +21,8 @@ class SplashActivity : AppCompatActivity() {
      * Delay before leaving the splash screen, in milliseconds: 3000 is three seconds.
      */
     private val SPLASH_DELAY_MILLIS = 3000
+    // Created with the activity on the main thread, so the callback runs on the UI thread.
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,9 +81,6 @@ class SplashActivity : AppCompatActivity() {
     private fun nextActivity() {
         val intent = Intent(this, MainActivity::class.java)
         val login = Intent(this, LoginActivity::class.java)
-        // Created in onCreate, so it uses the main thread's looper and the callback runs on the UI
-        // thread.
-        val handler = Handler()
         handler.postDelayed({
             // The signed-in user is read when the delay fires, not at launch.
             if(AVUser.getCurrentUser()==null){
@@ -93,6 +92,12 @@ class SplashActivity : AppCompatActivity() {
                 finish()
             }
         }, SPLASH_DELAY_MILLIS.toLong())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving during the delay, e.g. with Back, drops the pending jump to the next screen.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun showNoInternetDialog() {

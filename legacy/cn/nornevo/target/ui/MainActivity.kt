@@ -59,9 +59,8 @@ class MainActivity : AppCompatActivity() {
         var isRefresh:Boolean = false        //判断是否是被刷新
         /**
          * Assigned only in initRecyclerView, which runs after the first successful query plus the
-         * delay. The swipe listener and onResume call notifyDataSetChanged on it, so they rely on
-         * that first load having finished. Before then the access throws
-         * UninitializedPropertyAccessException.
+         * delay. The swipe listener and onResume notify the adapter set on the RecyclerView, so
+         * before that first load they skip the notify.
          */
         lateinit var todoAdapter: SuperAdapter<Todo>
         /**
@@ -101,7 +100,7 @@ class MainActivity : AppCompatActivity() {
         if (isRefresh) {
             swipeRefreshLayout!!.isRefreshing = true
             todoList.clear()
-            todoAdapter.notifyDataSetChanged()
+            recyclerView?.adapter?.notifyDataSetChanged()
             Synchronization()
             isRefresh = false
         }
@@ -134,13 +133,13 @@ class MainActivity : AppCompatActivity() {
      * 下拉刷新
      */
     private fun initSwipRefresh() {
-        // The spinner starts on because onCreate has already begun Synchronization. Only
-        // findData's callback turns it off, on success or error.
+        // The spinner starts on because onCreate has already begun Synchronization. findData's
+        // callback turns it off, on success or error, and so does a failed user fetch.
         swipeRefreshLayout?.isRefreshing = true
         swipeRefreshLayout?.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
         swipeRefreshLayout?.setOnRefreshListener {
             todoList.clear()
-            todoAdapter.notifyDataSetChanged()
+            recyclerView?.adapter?.notifyDataSetChanged()
             Synchronization()
         }
     }
@@ -158,10 +157,12 @@ class MainActivity : AppCompatActivity() {
                 val arederyDays = todo.aready_days_2
                 val cardDate = todo.card_date_2!!
 
-                // The label is overwritten only when the card date is earlier than today's value
-                // from the same helper. Otherwise the text from the layout stays.
+                // A card date earlier than today's value from the same helper shows the unchecked
+                // label. Otherwise the checked-in label is set, since rows are reused.
                 if (cardDate < Utils.getTodayDateInt()){
                     viewHolder.getView<TextView>(R.id.main_todo_card).text = "未打卡"
+                }else{
+                    viewHolder.getView<TextView>(R.id.main_todo_card).text = "今天已打卡"
                 }
                 viewHolder.getView<TextView>(R.id.main_todo_content).text = todo.content_2
 
@@ -254,6 +255,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                 }else{
+                    swipeRefreshLayout!!.isRefreshing = false
                     Toast.makeText(this@MainActivity,e.toString(),Toast.LENGTH_SHORT).show()
                 }
             }

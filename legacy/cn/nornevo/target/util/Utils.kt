@@ -133,9 +133,9 @@ object Utils {
         val numberFormat = NumberFormat.getInstance()
         // 设置精确到小数点后0位
         numberFormat.maximumFractionDigits = 0
-        // Rounds to a whole percent: 1 of 3 gives 33.333 and then "33". A b of zero gives a
-        // non-numeric string, so toInt throws. Results of 1000 or more get a grouping separator in
-        // many locales, which toInt also rejects.
+        // Rounds to a whole percent: 1 of 3 gives 33.333 and then "33". A b of zero gives 0.
+        // Results of 1000 or more get a grouping separator in many locales, which toInt rejects.
+        if (b == 0) return 0
         val result = numberFormat.format(a.toFloat() / b.toFloat() * 100.toFloat())
         return result.toInt()
     }

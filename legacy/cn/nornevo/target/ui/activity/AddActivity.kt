@@ -142,8 +142,8 @@ class AddActivity : AppCompatActivity() ,View.OnClickListener{
         val content = editText?.text.toString()
         // Whitespace-only text fails this check, so nothing is saved and only the toast appears.
         if (content.isNotEmpty() && !content.isBlank()) {
-            // Stays up across both network saves. It is dismissed when the target save fails, or
-            // after the user update succeeds.
+            // Stays up across both network saves. It is dismissed when either save fails, or after
+            // the user update succeeds.
             Utils.showProgressDialog(this@AddActivity,"处理中")
             val todo_type_2  = Todo()
             todo_type_2.setContent(content)
@@ -220,6 +220,7 @@ class AddActivity : AppCompatActivity() ,View.OnClickListener{
                     MainActivity.setRefresh(true)
                 }else {
                     Toast.makeText(this@AddActivity,e.toString(),Toast.LENGTH_SHORT).show()
+                    Utils.dismissProgressDialog()
                 }
             }
         })

@@ -41,10 +41,10 @@ class CompleteActivity : AppCompatActivity() {
          */
         lateinit var completeAdapter: SuperAdapter<Complete>
         /**
-         * Read once, the first time the companion is used, from the user signed in at that moment.
-         * It keeps that value for the rest of the process.
+         * Read at each use from the user signed in at that moment.
          */
-        val USER_ID: String = AVUser.getCurrentUser().objectId
+        val USER_ID: String
+            get() = AVUser.getCurrentUser().objectId
         /**
          * Row count of the last successful load. It is the number used in the share text, and it
          * is 0 before any load.
@@ -97,7 +97,7 @@ class CompleteActivity : AppCompatActivity() {
         swipRefreshLayout?.setOnRefreshListener {
             // Clears the rows first so stale entries vanish while the reload runs.
             completeList.clear()
-            completeAdapter.notifyDataSetChanged()
+            recyclerView?.adapter?.notifyDataSetChanged()
             findData()
         }
     }

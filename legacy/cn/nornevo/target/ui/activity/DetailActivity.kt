@@ -76,6 +76,7 @@ class DetailActivity : AppCompatActivity() {
         super.onResume()
 
         if (isRefresh) {
+            content = ModifyActivity.isRefreshContent
             if (detail_text_content != null) {
                 detail_text_content?.text = ModifyActivity.isRefreshContent
             }
@@ -229,6 +230,7 @@ class DetailActivity : AppCompatActivity() {
                     updateAVUserCanSave()
                 } else {
                     Toast.makeText(this@DetailActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                    Utils.dismissProgressDialog()
                 }
             }
         })
@@ -246,6 +248,7 @@ class DetailActivity : AppCompatActivity() {
                     MainActivity.isRefresh = true
                 } else {
                     Toast.makeText(this@DetailActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                    Utils.dismissProgressDialog()
                 }
             }
         })

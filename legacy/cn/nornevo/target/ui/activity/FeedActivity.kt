@@ -105,6 +105,7 @@ class FeedActivity : AppCompatActivity() {
                         this@FeedActivity.finish()
                     } else {
                         Toast.makeText(this@FeedActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                        Utils.dismissProgressDialog()
                     }
                 }
             })

@@ -126,6 +126,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     // An unknown user is not shown an error. Instead they are offered sign-up with
                     // the same username and password.
                     this@LoginActivity.showRegisterDialog()
+                } else {
+                    Utils.dismissProgressDialog()
+                    Toast.makeText(this@LoginActivity, e.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -178,6 +181,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             // callback as a manual login, so it ends in success() or one of the error branches.
             loginAVUser(s, loginEditPassword!!.text.toString())
         } else {
+            Utils.dismissProgressDialog()
             // Shows the failure message followed by the exception text.
             Toast.makeText(this, resources.getString(R.string.register_no) + e.toString(), Toast.LENGTH_SHORT).show()
         }

@@ -92,6 +92,7 @@ class ModifyActivity : AppCompatActivity() {
                         this@ModifyActivity.finish()
                     } else {
                         Toast.makeText(this@ModifyActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                        Utils.dismissProgressDialog()
                     }
                 }
             })
