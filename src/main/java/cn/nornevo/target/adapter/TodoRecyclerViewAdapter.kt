@@ -31,6 +31,7 @@ class TodoRecyclerViewAdapter(layoutRedId: Int, data: MutableList<TodoBean>) : B
             } else {
                 helper.setText(R.id.main_todo_content, item.content)
             }
+            helper.getView<FloatTextProgressBar>(R.id.floatTextProgressBar).visibility = View.VISIBLE
             helper.getView<FloatTextProgressBar>(R.id.floatTextProgressBar).setProgress(CalculationUtils.getTwoNumberPercentage(item.alreadyDay, item.targetDay))
             helper.getView<FloatTextProgressBar>(R.id.floatTextProgressBar).setFillColor(themeColor)
             helper.getView<FloatTextProgressBar>(R.id.floatTextProgressBar).setRectColor(themeColor)
@@ -43,12 +44,15 @@ class TodoRecyclerViewAdapter(layoutRedId: Int, data: MutableList<TodoBean>) : B
             helper.getView<ProgressText>(R.id.main_todo_progress).setLineColor(themeColor)
             helper.getView<ProgressText>(R.id.main_todo_progress).setEndTextColor(themeColor)
             // cardDateNum must be non-null or this throws. When it equals today's date the
-            // "签" icon is shown; otherwise the "未打卡" label is shown.
+            // "签" icon is shown; otherwise the "未打卡" label is shown. The other one is hidden,
+            // as a recycled row may still show it.
             if (item.cardDateNum!! == DateUtils.getSysTodayDateInt()) {
                 helper.getView<ImageView>(R.id.main_todo_img).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.main_todo_card).visibility = View.GONE
                 ImageUtils.setCardedImageIcon(helper.getView(R.id.main_todo_img), "签", ThemeUtils.theme())
             } else {
                 helper.getView<TextView>(R.id.main_todo_card).visibility = View.VISIBLE
+                helper.getView<ImageView>(R.id.main_todo_img).visibility = View.GONE
                 helper.getView<TextView>(R.id.main_todo_card).text = "未打卡"
             }
             // Both click and long click on item_cardView go to the adapter's child listeners.
@@ -72,9 +76,11 @@ class TodoRecyclerViewAdapter(layoutRedId: Int, data: MutableList<TodoBean>) : B
             helper.getView<ProgressText>(R.id.main_todo_progress).setEndTextColor(themeColor)
             if (item.cardDateNum!! == DateUtils.getSysTodayDateInt()) {
                 helper.getView<ImageView>(R.id.main_todo_img).visibility = View.VISIBLE
+                helper.getView<TextView>(R.id.main_todo_card).visibility = View.GONE
                 ImageUtils.setCardedImageIcon(helper.getView(R.id.main_todo_img), "签", ThemeUtils.theme())
             } else {
                 helper.getView<TextView>(R.id.main_todo_card).visibility = View.VISIBLE
+                helper.getView<ImageView>(R.id.main_todo_img).visibility = View.GONE
                 helper.getView<TextView>(R.id.main_todo_card).text = "未打卡"
             }
             helper.addOnClickListener(R.id.item_cardView)

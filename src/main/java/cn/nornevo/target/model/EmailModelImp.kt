@@ -25,9 +25,8 @@ class EmailModelImp : EmailModel {
         retrofit.getEmail(userId)
             .enqueue(object : Callback<GetEmailResponseBean> {
                 override fun onFailure(call: Call<GetEmailResponseBean>, t: Throwable) {
-                    // If the throwable has no message, this throws instead of calling the
-                    // listener.
-                    listener.getEmailFailed(t.localizedMessage ?: throw NullPointerException())
+                    // A throwable without a message is passed on by its class name.
+                    listener.getEmailFailed(t.localizedMessage ?: t.toString())
                 }
 
                 override fun onResponse(
@@ -64,7 +63,7 @@ class EmailModelImp : EmailModel {
             putEmailRequestBean.timeType
         ).enqueue(object : Callback<PutEmailResponseBean> {
             override fun onFailure(call: Call<PutEmailResponseBean>, t: Throwable) {
-                listener.putEmailFailed(t.localizedMessage ?: throw NullPointerException())
+                listener.putEmailFailed(t.localizedMessage ?: t.toString())
             }
 
             override fun onResponse(
@@ -75,9 +74,9 @@ class EmailModelImp : EmailModel {
                     if (response.body() != null && response.body()!!.code == 0) {
                         listener.putEmailSuccess()
                     } else {
-                        // Here the failure text is the body's message. A missing body or message
-                        // throws instead of calling the listener.
-                        listener.putEmailFailed(response.body()?.message ?: throw NullPointerException())
+                        // Here the failure text is the body's message, else its code as getEmail
+                        // gives it.
+                        listener.putEmailFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     listener.putEmailFailed(response.code().toString())
@@ -98,7 +97,7 @@ class EmailModelImp : EmailModel {
             postEmailRequestBean.timeType
         ).enqueue(object : Callback<PostEmailResponseBean> {
             override fun onFailure(call: Call<PostEmailResponseBean>, t: Throwable) {
-                listener.postEmailFailed(t.localizedMessage ?: throw NullPointerException())
+                listener.postEmailFailed(t.localizedMessage ?: t.toString())
             }
 
             override fun onResponse(
@@ -109,7 +108,7 @@ class EmailModelImp : EmailModel {
                     if (response.body() != null && response.body()!!.code == 0) {
                         listener.postEmailSuccess()
                     } else {
-                        listener.postEmailFailed(response.body()?.message ?: throw NullPointerException())
+                        listener.postEmailFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     listener.postEmailFailed(response.code().toString())
@@ -122,7 +121,7 @@ class EmailModelImp : EmailModel {
         retrofit.deleteEmail(id)
             .enqueue(object : Callback<DeleteEmailResponseBean> {
                 override fun onFailure(call: Call<DeleteEmailResponseBean>, t: Throwable) {
-                    listener.deleteEmailFailed(t.localizedMessage ?: throw NullPointerException())
+                    listener.deleteEmailFailed(t.localizedMessage ?: t.toString())
                 }
 
                 override fun onResponse(
@@ -134,7 +133,7 @@ class EmailModelImp : EmailModel {
                         if (response.body() != null && response.body()!!.code == 0) {
                             listener.deleteEmailSuccess()
                         } else {
-                            listener.deleteEmailFailed(response.body()?.message ?: throw NullPointerException())
+                            listener.deleteEmailFailed(response.body()?.message ?: response.body()?.code.toString())
                         }
                     } else {
                         listener.deleteEmailFailed(response.code().toString())

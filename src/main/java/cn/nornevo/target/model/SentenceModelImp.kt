@@ -26,20 +26,20 @@ class SentenceModelImp : SentenceModel {
         // runs.
         retrofit.getSentence().enqueue(object : Callback<GetSentenceBean> {
             // Reached when no HTTP response was obtained, for example a network error; the
-            // exception's message is passed on.
+            // exception's message is passed on, or its class name when it has none.
             override fun onFailure(call: Call<GetSentenceBean>, t: Throwable) {
-                apiMethodListener.getSentenceFailed(t.localizedMessage!!)
+                apiMethodListener.getSentenceFailed(t.localizedMessage ?: t.toString())
             }
             override fun onResponse(call: Call<GetSentenceBean>, response: Response<GetSentenceBean>) {
                 // A status other than 200 is reported as the bare number, so 404 reaches the
                 // listener as "404".
                 if (response.code() == 200) {
                     // A 200 reply can still be a failure: the body's code must be 0, otherwise the
-                    // body's message is passed on.
+                    // body's message is passed on, or its code ("null" without a body).
                     if (response.body() != null && response.body()!!.code == 0) {
                         apiMethodListener.getSentenceSuccess(response.body()!!)
                     } else {
-                        apiMethodListener.getSentenceFailed(response.body()?.message!!)
+                        apiMethodListener.getSentenceFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     apiMethodListener.getSentenceFailed(response.code().toString())
@@ -59,7 +59,7 @@ class SentenceModelImp : SentenceModel {
                 postSentenceData.anonymous
         ).enqueue(object : Callback<GetSentenceBean> {
             override fun onFailure(call: Call<GetSentenceBean>, t: Throwable) {
-                apiMethodListener.postSentenceFailed(t.localizedMessage!!)
+                apiMethodListener.postSentenceFailed(t.localizedMessage ?: t.toString())
             }
 
             // The reply is parsed as GetSentenceBean, the same type getSentence returns, and that
@@ -69,7 +69,7 @@ class SentenceModelImp : SentenceModel {
                     if (response.body() != null && response.body()!!.code == 0) {
                         apiMethodListener.postSentenceSuccess(response.body()!!)
                     } else {
-                        apiMethodListener.postSentenceFailed(response.body()?.message!!)
+                        apiMethodListener.postSentenceFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     apiMethodListener.postSentenceFailed(response.code().toString())
@@ -84,7 +84,7 @@ class SentenceModelImp : SentenceModel {
     override fun getSentenceList(page: Int, amount: Int, apiMethodListener: OnSentenceApiMethodListener) {
         retrofit.getSentenceList(page,amount).enqueue(object : Callback<GetSentenceListBean> {
             override fun onFailure(call: Call<GetSentenceListBean>, t: Throwable) {
-                apiMethodListener.getSentenceListFailed(t.localizedMessage!!)
+                apiMethodListener.getSentenceListFailed(t.localizedMessage ?: t.toString())
             }
 
             override fun onResponse(call: Call<GetSentenceListBean>, response: Response<GetSentenceListBean>) {
@@ -92,7 +92,7 @@ class SentenceModelImp : SentenceModel {
                     if (response.body() != null && response.body()!!.code == 0) {
                         apiMethodListener.getSentenceListSuccess(response.body()!!)
                     } else {
-                        apiMethodListener.getSentenceListFailed(response.body()?.message!!)
+                        apiMethodListener.getSentenceListFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     apiMethodListener.getSentenceListFailed(response.code().toString())
@@ -104,7 +104,7 @@ class SentenceModelImp : SentenceModel {
     override fun deleteSentence(id: String, apiMethodListener: OnSentenceApiMethodListener) {
         retrofit.deleteSentence(id).enqueue(object: Callback<DeleteSentenceBean> {
             override fun onFailure(call: Call<DeleteSentenceBean>, t: Throwable) {
-                apiMethodListener.deleteSentenceFailed(t.localizedMessage!!)
+                apiMethodListener.deleteSentenceFailed(t.localizedMessage ?: t.toString())
             }
 
             override fun onResponse(call: Call<DeleteSentenceBean>, response: Response<DeleteSentenceBean>) {
@@ -113,7 +113,7 @@ class SentenceModelImp : SentenceModel {
                         // Delete success carries no data; the body is only checked for code 0.
                         apiMethodListener.deleteSentenceSuccess()
                     } else {
-                        apiMethodListener.deleteSentenceFailed(response.body()?.message!!)
+                        apiMethodListener.deleteSentenceFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     apiMethodListener.deleteSentenceFailed(response.code().toString())
@@ -129,7 +129,7 @@ class SentenceModelImp : SentenceModel {
     override fun postUserSentenceList(userId: String, page: Int, amount: Int, apiMethodListener: OnSentenceApiMethodListener) {
         retrofit.postSentenceUserList(userId, page, amount).enqueue(object : Callback<GetSentenceListBean> {
             override fun onFailure(call: Call<GetSentenceListBean>, t: Throwable) {
-                apiMethodListener.postUserSentenceListFailed(t.localizedMessage!!)
+                apiMethodListener.postUserSentenceListFailed(t.localizedMessage ?: t.toString())
             }
 
             override fun onResponse(call: Call<GetSentenceListBean>, response: Response<GetSentenceListBean>) {
@@ -137,7 +137,7 @@ class SentenceModelImp : SentenceModel {
                     if (response.body() != null && response.body()!!.code == 0) {
                         apiMethodListener.postUserSentenceListSuccess(response.body()!!)
                     } else {
-                        apiMethodListener.postUserSentenceListFailed(response.body()?.message!!)
+                        apiMethodListener.postUserSentenceListFailed(response.body()?.message ?: response.body()?.code.toString())
                     }
                 } else {
                     apiMethodListener.postUserSentenceListFailed(response.code().toString())

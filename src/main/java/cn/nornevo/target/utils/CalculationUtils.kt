@@ -8,9 +8,10 @@ object CalculationUtils {
      *
      * @param v1 参数1
      * @param v2 参数2
-     * @return 返回两个数字的百分率
+     * @return 返回两个数字的百分率，参数2为 0 时返回 0
      */
     fun getTwoNumberPercentage(v1: Int, v2: Int): Int {
+        if (v2 == 0) return 0
         val formatter = NumberFormat.getInstance()
         formatter.maximumFractionDigits = 0
         val percentage =(v1.toFloat() / v2) * 100

@@ -133,14 +133,14 @@ object DateUtils {
         val m_card = card_date.substring(5, 7).toInt()
         val d_card = card_date.substring(8, 10).toInt()
         val t_card = card_date.substring(11, 16)
-        val res_day = d_now.toInt() - d_card
+        val res_day = daysBeforeToday(retDateToInt(card_date.substring(0, 4), card_date.substring(5, 7), card_date.substring(8, 10)))
         var result = InputUtils.insertSpace() + t_card
         if (y_now.toInt() == y_card && m_now.toInt() == m_card && d_now.toInt() == d_card) {
             result = "今天" + result
         } else {
             result = "很久没打卡啦"
         }
-        if (y_now.toInt() == y_card && m_now.toInt() == m_card && d_now.toInt() != d_card) {
+        if ((y_now.toInt() == y_card && m_now.toInt() == m_card && d_now.toInt() != d_card) || res_day in 1..2) {
             result = when (res_day) {
                 1 -> "昨天" + InputUtils.insertSpace() + t_card
                 2 -> "前天" + InputUtils.insertSpace() + t_card
@@ -151,7 +151,7 @@ object DateUtils {
     }
 
     fun checkToDayCompareCardListDay(card_date: Int, createAt: Date): String {
-        val timeDifference = getSysTodayDateInt() - card_date
+        val timeDifference = daysBeforeToday(card_date)
         return when (timeDifference) {
             0 -> "今天"
             1 -> "昨天"
@@ -166,7 +166,7 @@ object DateUtils {
         val cardSpecificDate = sdf2.parse(str_date)
         val sdfDate = SimpleDateFormat("yyyyMMdd").format(cardSpecificDate)
         val cardDate = sdfDate.toInt()
-        val d = getSysTodayDateInt() - cardDate
+        val d = daysBeforeToday(cardDate)
         var res = str_date
         when (d) {
             0 -> res = "今天 " + SimpleDateFormat("HH:mm:ss").format(cardSpecificDate)
@@ -188,6 +188,12 @@ object DateUtils {
         return df.format(System.currentTimeMillis()).toInt()
     }
 
+    /** Whole days from the yyyyMMdd date [dateNum] to today, also across months and years. */
+    private fun daysBeforeToday(dateNum: Int): Int {
+        val df = SimpleDateFormat("yyyyMMdd")
+        return Math.round((df.parse(getSysTodayDateInt().toString()).time - df.parse(dateNum.toString()).time) / 86400000.0).toInt()
+    }
+
     fun getSysTodayDateString(): String {
         val df = SimpleDateFormat("yyyy-MM-dd HH:mm")
         return df.format(System.currentTimeMillis())
@@ -196,7 +202,7 @@ object DateUtils {
     fun secondsToMinute(seconds: Long): String {
         val df = SimpleDateFormat("mm:ss")
         df.timeZone = TimeZone.getTimeZone("GMT+00:00")
-        return df.format(seconds)
+        return df.format(seconds * 1000)
     }
 
     fun plusDateForDay(day: Int): Int {

@@ -156,6 +156,7 @@ object ImageUtils {
                         listener.onDownloadPayQRCodeFailed("decode file to local storage failed.")
                     }
                 } else {
+                    response.close()
                     listener.onDownloadPayQRCodeFailed(response.code.toString())
                 }
 
@@ -167,16 +168,15 @@ object ImageUtils {
 
     fun downloadFileToLocal(inputStream: InputStream, path: String): Boolean {
         try {
-            val fos = FileOutputStream(File(path))
-            var len: Int
-            val bytes = ByteArray(1024)
-            len = inputStream.read(bytes)
-            while (len != -1){
-                fos.write(bytes, 0, len)
+            inputStream.use { FileOutputStream(File(path)).use { fos ->
+                var len: Int
+                val bytes = ByteArray(1024)
                 len = inputStream.read(bytes)
-            }
-            fos.close()
-            inputStream.close()
+                while (len != -1){
+                    fos.write(bytes, 0, len)
+                    len = inputStream.read(bytes)
+                }
+            } }
             return true
         }catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -24,10 +24,12 @@ class CustomChipView : View {
     var buttonString = "content"
 
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context){
+        this.initPaint()
+    }
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet){
-        // Paints copy textColor, strokeColor and bgColor only here; later colour changes must go
-        // through setBackColor or setTextViewColor, which edit the paints.
+        // Paints copy textColor, strokeColor and bgColor only in the constructors; later colour
+        // changes must go through setBackColor or setTextViewColor, which edit the paints.
         this.initPaint()
     }
 

@@ -174,6 +174,16 @@ class GoalListTest {
         ListDateDescPreference.setListDateDesc(act, true)
         pullToRefresh(swipe); settle()
         assertEquals(listOf("C", "置顶：B", "A"), shown())
+        // A row reused for another goal shows only that goal's punch state, and its progress bar.
+        goal("Done", card = today); goal("Days", type = 0)
+        pullToRefresh(swipe); settle()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = recycler.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.createViewHolder(recycler, adapter.getItemViewType(0))
+        adapter.bindViewHolder(row, shown().indexOf("Done"))
+        adapter.bindViewHolder(row, shown().indexOf("Days"))
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), listOf(R.id.main_todo_img, R.id.main_todo_card,
+            R.id.floatTextProgressBar).map { row.itemView.findViewById<View>(it).visibility })
     }
 
     @Test

@@ -20,6 +20,8 @@ import cn.nornevo.target.TestSupport.pref
 import cn.nornevo.target.TestSupport.settings
 import cn.nornevo.target.TestSupport.signedInUser
 import cn.nornevo.target.controller.activity.provider.WidgetProvider
+import cn.nornevo.target.utils.db.SQLiteController
+import cn.nornevo.target.utils.db.controller.TodoWidgetSQLiteController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +77,11 @@ class WidgetTest {
     fun removingTheWidgetClearsItsGoals() {
         db.insertOrUpdateTodo(app, "读书", 3, 10, 1)
         idle()
+        // The database, once opened, is found and kept.
+        TodoWidgetSQLiteController()
+        val opened = SQLiteController.database
+        TodoWidgetSQLiteController()
+        assertTrue(SQLiteController.isCreatedDatabase() && opened === SQLiteController.database)
         val id = place().single()
         widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))

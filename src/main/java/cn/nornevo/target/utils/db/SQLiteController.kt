@@ -14,19 +14,22 @@ object SQLiteController {
      */
     lateinit var database: SQLiteDatabase
 
+    /**
+     * True once createDatabase has opened the file at the external storage root and that file
+     * still exists.
+     */
     fun isCreatedDatabase(): Boolean {
-        val tableFile = File(fileName)
-        return tableFile.exists()
+        val tableFile = File(Environment.getExternalStorageDirectory(), fileName)
+        return ::database.isInitialized && tableFile.exists()
     }
 
-    @SuppressLint("Recycle")
     fun isCreatedTable(table: String, column: String): Boolean {
         try {
             // Limit 0 returns no rows but still exposes the column names. Any failure, including a
             // missing table or unassigned database, gives false.
             val sql = "select * from $table limit 0"
             val cursor = database.rawQuery(sql, null)
-            return cursor != null && cursor.getColumnIndex(column) != -1
+            return cursor.use { it != null && it.getColumnIndex(column) != -1 }
         } catch (e: Exception) {
             return false
         }

@@ -66,7 +66,7 @@ class TodoWidgetListViewFactory(context: Context) : RemoteViewsService.RemoteVie
         return null
     }
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 
     override fun getCount(): Int {
         return todoList.size
@@ -81,8 +81,8 @@ class TodoWidgetListViewFactory(context: Context) : RemoteViewsService.RemoteVie
     }
 
     /**
-     * Ids are list positions, so a row keeps its id only while the query returns rows in the same
-     * order.
+     * Ids are list positions, so they are not stable: a row keeps its id only while the query
+     * returns rows in the same order.
      */
     override fun getItemId(position: Int): Long {
         return position.toLong()

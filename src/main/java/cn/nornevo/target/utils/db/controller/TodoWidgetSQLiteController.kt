@@ -1,6 +1,5 @@
 package cn.nornevo.target.utils.db.controller
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
@@ -48,7 +47,7 @@ class TodoWidgetSQLiteController {
      */
     fun insertOrUpdateTodo(context: Context, content: String, already: Int, day: Int, sign: Int): Boolean {
         val cursor: Cursor = SQLiteController.database.rawQuery("select * from todo where content = ?", arrayOf(content))
-        if (cursor.count != 0) {
+        if (cursor.use { it.count } != 0) {
             // 更新数据
             SQLiteController.database.execSQL("update todo set already = ?, day = ?, sign = ? where content = ?", arrayOf(already, day, sign, content))
             refreshWidgetProvider(context)
@@ -61,7 +60,6 @@ class TodoWidgetSQLiteController {
         }
     }
 
-    @SuppressLint("Recycle")
     fun queryTodoList(): MutableList<TodoSQLiteBean> {
         val cursor: Cursor = SQLiteController.database.rawQuery("select * from todo", null)
         val mutableList = mutableListOf<TodoSQLiteBean>()
@@ -79,13 +77,15 @@ class TodoWidgetSQLiteController {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor.close()
         }
         return mutableList
     }
 
     fun todoIsAdded(content: String): Boolean {
         val cursor: Cursor = SQLiteController.database.rawQuery("select * from todo where content = ?", arrayOf(content))
-        return cursor.count != 0
+        return cursor.use { it.count != 0 }
     }
 
     fun removeTodo(context: Context, content: String) {
