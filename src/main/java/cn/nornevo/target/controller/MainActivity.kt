@@ -110,8 +110,8 @@ class MainActivity : CAppCompatActivity(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Marker read back by initIsLogin.
-        outState.putInt(loginInstanceState, 100)
+        // Marker read back by initIsLogin: the MainFragment was added and comes back with the state.
+        if (::mainFragment.isInitialized) outState.putInt(loginInstanceState, 100)
     }
 
     private fun initIsLogin(savedInstanceState : Bundle?){
@@ -149,12 +149,14 @@ class MainActivity : CAppCompatActivity(),
             //判断是否有新版本发布
             appModelImp.findUpdate(this)
 
-            // onSaveInstanceState always stores 100 under this key, so a restored bundle passes
-            // this check too. A new MainFragment is added both on first start and on recreation.
-            if (savedInstanceState == null || (savedInstanceState.getInt(loginInstanceState) == 100)) {
+            // A bundle with the marker brings its MainFragment back, so a new one is added only on
+            // a first start or when the saved state held none.
+            if (savedInstanceState == null || (savedInstanceState.getInt(loginInstanceState) != 100)) {
                 mainFragment = MainFragment()
                 val transaction = this.fragmentManager.beginTransaction()
                 transaction.add(R.id.layFrame, mainFragment).commit()
+            } else {
+                mainFragment = this.fragmentManager.findFragmentById(R.id.layFrame) as MainFragment
             }
         }
     }
@@ -265,8 +267,7 @@ class MainActivity : CAppCompatActivity(),
         drawerHeaderSubTitle = drawerResult.header.findViewById<TextView>(R.id.header_sub_title)
 
         // Decoded once when the drawer is built and reused whenever the default image is chosen.
-        val inputStream = resources.openRawResource(R.drawable.default_header)
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = resources.openRawResource(R.drawable.default_header).use { BitmapFactory.decodeStream(it) }
         drawerHeader.setOnClickListener {
             AlertDialog.Builder(this).setItems(R.array.show_select_img) { _, i ->
                 when (i) {
@@ -311,8 +312,7 @@ class MainActivity : CAppCompatActivity(),
 
     //在登录成功后才执行
     private fun initDrawerHeader() {
-        val inputStream = resources.openRawResource(R.drawable.default_header)
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = resources.openRawResource(R.drawable.default_header).use { BitmapFactory.decodeStream(it) }
         // An empty stored path means no custom image. If a stored path's file is gone, a toast is
         // shown and the default image is used.
         if(UCropPreferences.getUCropFilePath(this) != ""){

@@ -171,6 +171,12 @@ class AccountTest {
         assertTrue(dialog.isShowing)
         assertTrue("没有找到此用户" in texts(dialog.window!!.decorView))
         assertNull(AVUser.getCurrentUser())
+        // A code without its own text, such as a failed connection (100), is shown with the code.
+        login.findViewById<Button>(R.id.activity_login_button).performClick()
+        assertTrue(progressShown())
+        login.onLoginFailed(100)
+        assertEquals("登录失败，错误码：100", lastToast())
+        assertFalse(progressShown())
     }
 
     @Test

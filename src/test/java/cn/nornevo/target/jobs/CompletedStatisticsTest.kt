@@ -83,7 +83,11 @@ class CompletedStatisticsTest {
         TestSupport.signedInUser()
         complete("跑步", 30, 30)
         complete("读书", 20, 20)
-        val activity = openCompleted()
+        val settings = TestSupport.open(SettingActivity::class.java)
+        settings.pref("setting_ok_todo")
+        val activity = TestSupport.follow(settings, TodoCompleteActivity::class.java)
+        // pulled before the first load has shown its rows
+        pull(activity)
         assertEquals(listOf("跑步 30/30", "读书 20/20"), shown(activity))
 
         // pull to refresh shows a goal completed meanwhile

@@ -51,6 +51,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 10: a goal's detail screen (TodoActivity), opened as the list opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,11 +146,18 @@ class GoalDetailTest {
         todo.deleteInBackground(object : DeleteCallback() { override fun done(e: AVException?) {} }); idle()
         punch(a)
         assertEquals("打卡失败，错误码：101", lastToast())
-        button(a).performClick(); idle()
-        assertEquals("不能再取消打卡啦", lastToast())
+        // The failed punch can be tried again.
+        assertEquals("打卡", button(a).getButtonText())
+        val toasts = ShadowToast.shownToastCount()
+        punch(a)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("打卡失败，错误码：101", lastToast())
         a.findViewById<View>(R.id.activity_todo_content).performClick()
         (lastDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         assertEquals("修改目标失败，错误码：101", lastToast())
+        val once = goal("练琴", days = 10, already = 1, cardDaysAgo = 0)
+        button(openGoal(once)).performClick(); idle()
+        assertEquals("不能再取消打卡啦", lastToast())
     }
 
     @Test fun menuEditSavesTheGoalAndTheListShowsIt() {

@@ -184,6 +184,9 @@ class GoalListTest {
         adapter.bindViewHolder(row, shown().indexOf("Days"))
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), listOf(R.id.main_todo_img, R.id.main_todo_card,
             R.id.floatTextProgressBar).map { row.itemView.findViewById<View>(it).visibility })
+        // Recreated, e.g. on rotation, the screen keeps one list.
+        main.recreate(); settle()
+        assertEquals(1, main.get().fragmentManager.fragments.count { it is MainFragment })
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 13: sentences and e-mail reminders, through the API server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +66,8 @@ class SentenceEmailTest {
         return list
     }
 
+    private fun scrollDown(list: SentenceListActivity) = list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 1_000_000)
+
     private fun refresh(list: SentenceListActivity) {
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         TestSupport.pullToRefresh(swipe)
@@ -85,7 +88,14 @@ class SentenceEmailTest {
         (1..12).forEach { post(user, "我的第${it}句") }
         val list = openList()
         // page after page until a page with counts 0
-        settle { list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 1_000_000); TestSupport.lastToast() == "已全部加载" }
+        settle { scrollDown(list); TestSupport.lastToast() == "已全部加载" }
+        assertEquals(onServer(), shown(list).map { it.content })
+        // At the end, scrolling down again asks for no page, and the menu prepared again keeps the list.
+        val toasts = ShadowToast.shownToastCount()
+        list.findViewById<RecyclerView>(R.id.recyclerView).apply { scrollBy(0, -500); scrollBy(0, 1_000_000) }
+        settle()
+        list.invalidateOptionsMenu(); settle()
+        assertEquals(toasts, ShadowToast.shownToastCount())
         assertEquals(onServer(), shown(list).map { it.content })
 
         // copy another's sentence
@@ -96,14 +106,14 @@ class SentenceEmailTest {
 
         // only mine
         shadowOf(list).clickMenuItem(R.id.menu_sentence_list_user)
-        settle { shown(list).size == 12 }
+        settle { scrollDown(list); shown(list).size == 12 }
         assertEquals((12 downTo 1).map { "我的第${it}句" }, shown(list).map { it.content })
 
         // my own: copy or delete
         val mine = itemMenu(list, "我的第5句")
         assertEquals(listOf("删除", "复制"), (0 until mine.listView.count).map { mine.listView.getItemAtPosition(it) })
         mine.listView.performItemClick(null, 0, 0)
-        settle { shown(list).size == 11 }
+        settle { scrollDown(list); shown(list).size == 11 }
         assertFalse("我的第5句" in onServer())
         assertFalse(shown(list).any { it.content == "我的第5句" })
         // one deleted meanwhile elsewhere: the server's message

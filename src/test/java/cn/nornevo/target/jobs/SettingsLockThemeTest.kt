@@ -46,10 +46,12 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
@@ -160,6 +162,11 @@ class SettingsLockThemeTest {
         signedInUser()
         val reader = fingerprintReader()
         val settings = settings(launch().get())
+        // Leaving the set-up screen ends its scan: a later touch sets nothing.
+        settings.pref("setting_open_password_finger", 0)
+        Robolectric.buildActivity(FingerAuthenticateActivity::class.java, shadowOf(settings).nextStartedActivity).setup().pause().stop().destroy()
+        assertThrows(IllegalStateException::class.java) { reader.authenticationSucceeds() }
+        assertFalse(FingerAuthenticatePreference.getIsShowFingerAuthenticate(app))
         settings.pref("setting_open_password_finger", 0)
         val set = follow(settings, FingerAuthenticateActivity::class.java)
         reader.authenticationSucceeds()

@@ -83,8 +83,10 @@ class WidgetTest {
         TodoWidgetSQLiteController()
         assertTrue(SQLiteController.isCreatedDatabase() && opened === SQLiteController.database)
         val id = place().single()
+        // Removing the last widget: the system sends its deletion, then disables the provider.
         widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
         assertTrue(db.queryTodoList().isEmpty())
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
+import androidx.core.os.CancellationSignal
 
 import cn.nornevo.target.R
 import cn.nornevo.target.controller.MainActivity
@@ -42,6 +43,9 @@ class FingerAuthenticateActivity : CAppCompatActivity() {
 
     private lateinit var manager: FingerprintManagerCompat
 
+    /** Ends the pending scan when the screen is destroyed. */
+    private val cancellationSignal = CancellationSignal()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         if (NavColorPreference.getNavColorMode(this)) {
             window.navigationBarColor = Color.WHITE
@@ -58,13 +62,12 @@ class FingerAuthenticateActivity : CAppCompatActivity() {
         // UninitializedPropertyAccessException.
         when (type) {
             TYPE.SET -> {
-                // No crypto object and no CancellationSignal are passed, so this scan cannot be
-                // cancelled from here. The callback receives the mode to decide what a match
-                // means.
+                // No crypto object is passed; the scan is cancelled in onDestroy. The callback
+                // receives the mode to decide what a match means.
                 manager.authenticate(
                     null,
                     0,
-                    null,
+                    cancellationSignal,
                     FingerAuthenticateCallBack(this, text, TYPE.SET),
                     null
                 )
@@ -73,7 +76,7 @@ class FingerAuthenticateActivity : CAppCompatActivity() {
                 manager.authenticate(
                     null,
                     0,
-                    null,
+                    cancellationSignal,
                     FingerAuthenticateCallBack(this, text, TYPE.GET),
                     null
                 )
@@ -148,6 +151,11 @@ class FingerAuthenticateActivity : CAppCompatActivity() {
             }
             else -> super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        cancellationSignal.cancel()
+        super.onDestroy()
     }
 
     companion object {

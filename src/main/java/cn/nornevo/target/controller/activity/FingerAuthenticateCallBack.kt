@@ -27,8 +27,7 @@ class FingerAuthenticateCallBack constructor(
 
     override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
         textView.text = "完成验证"
-        // With SET, a stored open password is cleared. The activity finishes here only when no
-        // password was stored.
+        // With SET, a stored open password is cleared, and the activity finishes either way.
         if (type == FingerAuthenticateActivity.TYPE.SET){
             FingerAuthenticatePreference.setIsShowFingerAuthenticate(activity , true)
             if (PasswordPreference.getOpenPassword(activity) != ""){
@@ -36,8 +35,8 @@ class FingerAuthenticateCallBack constructor(
                 PasswordPreference.setOpenPassword(activity , "")
             }else{
                 ToastUtils.showToast(activity , "设置指纹验证成功")
-                activity.finish()
             }
+            activity.finish()
         }else if (type == FingerAuthenticateActivity.TYPE.GET){
             // With GET, a successful match just closes the verification screen.
             activity.finish()

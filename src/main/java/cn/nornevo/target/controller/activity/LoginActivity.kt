@@ -106,8 +106,7 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
         finish()
     }
     override fun onLoginFailed(errorCode: Int) {
-        // Only 211, 202 and 210 are handled. Any other code shows nothing and leaves the progress
-        // dialog open.
+        // 211, 202 and 210 have their own handling; any other code is shown with the generic text.
         when (errorCode){
             // 211 offers to register the typed credentials instead.
             211->{
@@ -120,6 +119,10 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
             }
             210->{
                 ToastUtils.showToast(this , resources.getString(R.string.activity_login_code_210))
+                ProgressUtils.dismissProgressDialog()
+            }
+            else->{
+                ToastUtils.showToast(this , "登录失败，错误码：$errorCode")
                 ProgressUtils.dismissProgressDialog()
             }
         }

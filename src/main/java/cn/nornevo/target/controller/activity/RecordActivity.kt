@@ -201,8 +201,8 @@ class RecordActivity : CAppCompatActivity(),
         for (i in list) {
             if (dayCode == i.cardDate){
                 val intent = Intent()
-                intent.putExtra("id", list.get(0).objectId)
-                intent.putExtra("card_content", list.get(0).cardContent)
+                intent.putExtra("id", i.objectId)
+                intent.putExtra("card_content", i.cardContent)
                 intent.putExtra("card_date", calendarDateTextView.text.toString())
                 intent.setClass(this@RecordActivity, EditRecordActivity::class.java)
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle())

@@ -52,6 +52,15 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
 
     private var isOnlyShowUsersSentence: Boolean = false
 
+    /** The mode the list was last loaded in from page 0; null before the first load. */
+    private var loadedMode: Boolean? = null
+
+    /**
+     * Set while a page is requested, and kept once a page comes back empty, so scrolling asks for
+     * no further page until the list is loaded again from page 0.
+     */
+    private var isLoading: Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate and only when the preference is on; otherwise the bar
         // keeps its window default.
@@ -101,6 +110,7 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
     }
 
     private fun find() {
+        isLoading = true
         if (isOnlyShowUsersSentence)
             sentenceModelImp.postUserSentenceList(LeanCloudFactory.retUserId(), page, amount, this)
         else
@@ -119,8 +129,8 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Once the list cannot scroll further down, the next page is requested and
-                // appended.
-                if (!recyclerView.canScrollVertically(1)) {
+                // appended, unless a page is still on its way or the last one came back empty.
+                if (!recyclerView.canScrollVertically(1) && !isLoading) {
                     page++
                     find()
                 }
@@ -129,8 +139,10 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
         sentenceListRecyclerViewAdapter.onItemChildClickListener =
             object : BaseQuickAdapter.OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                    // Kept for the dialog, so a reload while it is open does not change the entry.
+                    val sentence = sentenceList[position]
                     // Only the author's own sentences get the list with a delete entry.
-                    if (sentenceList[position].authorId == LeanCloudFactory.retUserId())
+                    if (sentence.authorId == LeanCloudFactory.retUserId())
                         AlertDialog.Builder(this@SentenceListActivity)
                             .setItems(R.array.show_sentence_list_2,
                                 object : DialogInterface.OnClickListener {
@@ -139,12 +151,12 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
                                         // index copies, so the order of that array matters.
                                         if (which == 0)
                                             sentenceModelImp.deleteSentence(
-                                                sentenceList[position].id,
+                                                sentence.id,
                                                 this@SentenceListActivity
                                             )
                                         else {
                                             StringUtils.copyToSystemClipManager(
-                                                this@SentenceListActivity, sentenceList[position].content
+                                                this@SentenceListActivity, sentence.content
                                             )
                                             ToastUtils.showToast(this@SentenceListActivity, "已复制")
                                         }
@@ -157,7 +169,7 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
                                     // Every entry of show_sentence_list_1 copies the text.
                                     override fun onClick(di: DialogInterface?, which: Int) {
                                         StringUtils.copyToSystemClipManager(
-                                            this@SentenceListActivity, sentenceList[position].content
+                                            this@SentenceListActivity, sentence.content
                                         )
                                         ToastUtils.showToast(this@SentenceListActivity, "已复制")
                                     }
@@ -175,19 +187,21 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
     }
 
     override fun getSentenceListSuccess(getSentenceListBean: GetSentenceListBean) {
-        // A page with zero counts ends paging; the list is left as it is and only the spinner is
-        // stopped.
+        // A page with zero counts ends paging: isLoading stays set, the list is left as it is and
+        // only the spinner is stopped.
         if (getSentenceListBean.data.counts == 0) {
             ToastUtils.showToast(this, "已全部加载")
             swipeRefreshLayout.isRefreshing = false
             return
         }
+        isLoading = false
         sentenceList.addAll(getSentenceListBean.data.list)
         sentenceListRecyclerViewAdapter.notifyDataSetChanged()
         swipeRefreshLayout.isRefreshing = false
     }
 
     override fun getSentenceListFailed(msg: String) {
+        isLoading = false
         ToastUtils.showToast(this, msg)
         swipeRefreshLayout.isRefreshing = false
     }
@@ -201,12 +215,16 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
         val item: MenuItem? = menu?.findItem(R.id.menu_sentence_list_user)
         // The title names the other mode, the one a tap switches to.
         item?.title = if (isOnlyShowUsersSentence) "浏览所有" else "只看我的"
-        // Each time the menu is prepared, the list is reset and page 0 of the current mode is
-        // fetched; this gives both the first load and the reload after a toggle.
-        page = 0
-        sentenceList.clear()
-        sentenceListRecyclerViewAdapter.notifyDataSetChanged()
-        find()
+        // When the menu is first prepared, or the mode has changed since the last load, the list is
+        // reset and page 0 of the current mode is fetched; this gives both the first load and the
+        // reload after a toggle.
+        if (loadedMode != isOnlyShowUsersSentence) {
+            loadedMode = isOnlyShowUsersSentence
+            page = 0
+            sentenceList.clear()
+            sentenceListRecyclerViewAdapter.notifyDataSetChanged()
+            find()
+        }
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -230,12 +248,14 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
             swipeRefreshLayout.isRefreshing = false
             return
         }
+        isLoading = false
         sentenceList.addAll(getUserSentenceBean.data.list)
         sentenceListRecyclerViewAdapter.notifyDataSetChanged()
         swipeRefreshLayout.isRefreshing = false
     }
 
     override fun postUserSentenceListFailed(msg: String) {
+        isLoading = false
         ToastUtils.showToast(this, msg)
         swipeRefreshLayout.isRefreshing = false
     }

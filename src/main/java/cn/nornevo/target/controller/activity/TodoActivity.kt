@@ -402,6 +402,10 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
 
     override fun onCardTodoFailed(errorCode: Int) {
         ToastUtils.showToast(this, resources.getString(R.string.activity_todo_card_failed) + errorCode)
+        // Back to "not punched", so the next tap punches again.
+        click = false
+        AnimationUtils.setHideAnimation(detailCardProgressBar, 1000) //隐藏进度条
+        detailCardButton.setButtonText(resources.getString(R.string.activity_todo_card_no))
     }
 
     override fun onUpdateTodoSuccess(id: String, content: String, incentive: String, targetDays: Int, cacheContent: String) {

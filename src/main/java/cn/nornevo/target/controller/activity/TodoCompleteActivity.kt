@@ -51,6 +51,8 @@ class TodoCompleteActivity : CAppCompatActivity(), OnFindAllTodoCompleteListener
 
     private var deleteCompleteId = ""
 
+    private lateinit var completeBeanAdapter: SuperAdapter<TodoCompleteBean>
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the bar colour is in place when the window is first set up;
         // only applies when the white-navigation preference is on.
@@ -98,9 +100,9 @@ class TodoCompleteActivity : CAppCompatActivity(), OnFindAllTodoCompleteListener
         swipeRefreshLayout?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // Empty the shared list and redraw before reloading, so the old rows are gone
-                // while the query is running.
+                // while the query is running. Before the first load the list has no adapter yet.
                 completeList.clear()
-                completeBeanAdapter.notifyDataSetChanged()
+                recyclerView?.adapter?.notifyDataSetChanged()
                 findData()
             }
         })
@@ -213,9 +215,8 @@ class TodoCompleteActivity : CAppCompatActivity(), OnFindAllTodoCompleteListener
     companion object {
         const val STOP_DELAY_MILLIS = 300
         /**
-         * These are shared by every instance of this activity and outlive it.
+         * This list is shared by every instance of this activity and outlives it.
          */
-        lateinit var completeBeanAdapter: SuperAdapter<TodoCompleteBean>
         var completeList = ArrayList<TodoCompleteBean>()
     }
 

@@ -563,6 +563,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
     }
 
     override fun onDeleteTodoFailed(errorCode: Int) {
+        ProgressUtils.dismissProgressDialog()
         ToastUtils.showToast(activity, "${resources.getString(R.string.fragment_main_delete_failed)}$errorCode")
     }
 
@@ -608,6 +609,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
     }
 
     override fun onSaveTodoForeverCompleteFailed(err: AVException) {
+        ProgressUtils.dismissProgressDialog()
         ToastUtils.showToast(activity, "${resources.getString(R.string.fragment_main_forever_give_failed)}$err")
     }
 
@@ -617,7 +619,8 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                                             incentiveTextView: TextView,
                                             day: Int) {
         ProgressUtils.dismissProgressDialog()
-        // The card dialog still shows the old name: its widget row is replaced by the new one.
+        // The card dialog still shows the old name: its widget row, if any, is replaced by the new one.
+        val onWidget = WidgetProvider.todoWidgetSQLiteController.todoIsAdded(contentTextView.text.toString())
         WidgetProvider.todoWidgetSQLiteController.removeTodo(activity, contentTextView.text.toString())
         contentTextView.text = content
         // The incentive view may have been hidden by showCardDialog, so it is made visible again
@@ -631,7 +634,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
             incentiveTextView.visibility = View.GONE
         }
         // 更新天数插件数据库
-        WidgetProvider.todoWidgetSQLiteController.insertOrUpdateTodo(activity, content, day, day, 1)
+        if (onWidget) WidgetProvider.todoWidgetSQLiteController.insertOrUpdateTodo(activity, content, day, day, 1)
         todoModelImp.findAllTodo(LeanCloudFactory.retUserId(), this)
     }
 

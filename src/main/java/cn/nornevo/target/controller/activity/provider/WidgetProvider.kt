@@ -46,8 +46,9 @@ class WidgetProvider : AppWidgetProvider() {
         }
     }
 
-    override fun onDeleted(context: Context, appWidgetIds: IntArray) {
-        super.onDeleted(context, appWidgetIds)
+    // Called when the last widget is removed; all widgets show the same goals.
+    override fun onDisabled(context: Context) {
+        super.onDisabled(context)
         todoWidgetSQLiteController.deleteDatabase()
     }
 
