@@ -133,7 +133,7 @@ object DateUtils {
         val m_card = card_date.substring(5, 7).toInt()
         val d_card = card_date.substring(8, 10).toInt()
         val t_card = card_date.substring(11, 16)
-        val res_day = daysBeforeToday(retDateToInt(card_date.substring(0, 4), card_date.substring(5, 7), card_date.substring(8, 10)))
+        val res_day = daysBeforeToday(y_card * 10000 + m_card * 100 + d_card)
         var result = InputUtils.insertSpace() + t_card
         if (y_now.toInt() == y_card && m_now.toInt() == m_card && d_now.toInt() == d_card) {
             result = "今天" + result

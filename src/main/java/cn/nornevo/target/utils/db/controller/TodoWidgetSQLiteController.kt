@@ -46,8 +46,7 @@ class TodoWidgetSQLiteController {
      * widget either way.
      */
     fun insertOrUpdateTodo(context: Context, content: String, already: Int, day: Int, sign: Int): Boolean {
-        val cursor: Cursor = SQLiteController.database.rawQuery("select * from todo where content = ?", arrayOf(content))
-        if (cursor.use { it.count } != 0) {
+        if (todoIsAdded(content)) {
             // 更新数据
             SQLiteController.database.execSQL("update todo set already = ?, day = ?, sign = ? where content = ?", arrayOf(already, day, sign, content))
             refreshWidgetProvider(context)
