@@ -386,7 +386,7 @@ class MainActivity : CAppCompatActivity(),
                         //删除Widget数据
                         WidgetProvider.todoWidgetSQLiteController.deleteDatabase()
                         val update = Intent(preperences, WidgetProvider::class.java)
-                        update.action = "cn.nornevo.target.action.UPDATE_WIDGET"
+                        update.action = WidgetProvider.ACTION_UPDATE_WIDGET
                         sendBroadcast(update)
                         // The restart comes last, so the new screen reads the reset preferences.
                         IntentUtils.restart(this@MainActivity)

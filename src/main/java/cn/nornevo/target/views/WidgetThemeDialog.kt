@@ -74,7 +74,7 @@ object WidgetThemeDialog {
             // Explicit component, so only WidgetProvider gets this action; it fires on every close
             // because the mode is already saved.
             val intent = Intent(activity, WidgetProvider::class.java)
-            intent.action = "cn.nornevo.target.action.UPDATE_WIDGET"
+            intent.action = WidgetProvider.ACTION_UPDATE_WIDGET
             activity.sendBroadcast(intent)
         }
 

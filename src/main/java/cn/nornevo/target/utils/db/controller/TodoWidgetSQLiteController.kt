@@ -95,7 +95,7 @@ class TodoWidgetSQLiteController {
     private fun refreshWidgetProvider(context: Context) {
         // Explicit intent, so only WidgetProvider receives this action.
         val intent = Intent(context, WidgetProvider::class.java)
-        intent.action = "cn.nornevo.target.action.UPDATE_WIDGET"
+        intent.action = WidgetProvider.ACTION_UPDATE_WIDGET
         context.sendBroadcast(intent)
     }
 
