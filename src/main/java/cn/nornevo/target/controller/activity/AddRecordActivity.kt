@@ -13,7 +13,6 @@ import cn.nornevo.target.R
 import cn.nornevo.target.bean.TodoBean
 import cn.nornevo.target.controller.fragment.MainFragment
 import cn.nornevo.target.model.TodoModelImp
-import cn.nornevo.target.model.listener.OnRecordTodoListener
 import cn.nornevo.target.net.LeanCloudFactory
 import cn.nornevo.target.utils.DateUtils
 import cn.nornevo.target.utils.InputUtils
@@ -77,11 +76,9 @@ class AddRecordActivity : CAppCompatActivity() {
         // keyboard and finishes.
         toolbar.setNavigationOnClickListener {
             if (type)
-                // The cast throws ClassCastException if the target does not implement
-                // OnRecordTodoListener.
-                todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), TodoActivity.instance as OnRecordTodoListener)
+                todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), TodoActivity.instance)
             else {
-                todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), MainFragment.instance as OnRecordTodoListener)
+                todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), MainFragment.instance)
                 type= true
             }
             InputUtils.hideSoftWare(editText,this)
@@ -105,9 +102,9 @@ class AddRecordActivity : CAppCompatActivity() {
             } else {
                 // A second press within 2000 ms records the placeholder text and closes.
                 if (type)
-                    todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), TodoActivity.instance as OnRecordTodoListener)
+                    todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), TodoActivity.instance)
                 else {
-                    todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), MainFragment.instance as OnRecordTodoListener)
+                    todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, "这一天没有打卡日迹哦", DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), MainFragment.instance)
                     type= true
                 }
                 InputUtils.hideSoftWare(editText,this)
@@ -135,9 +132,9 @@ class AddRecordActivity : CAppCompatActivity() {
                     InputUtils.hideSoftWare(editText,this)
 
                     if (type)
-                        todoModelImp.recordTodo(DateUtils.curYear,DateUtils.curMonth,DateUtils.curDay,DateUtils.curTime,todoContent!!,content,DateUtils.curDateInt,todo,LeanCloudFactory.retUser(),TodoActivity.instance as OnRecordTodoListener)
+                        todoModelImp.recordTodo(DateUtils.curYear,DateUtils.curMonth,DateUtils.curDay,DateUtils.curTime,todoContent!!,content,DateUtils.curDateInt,todo,LeanCloudFactory.retUser(),TodoActivity.instance)
                     else {
-                        todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, content, DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), MainFragment.instance as OnRecordTodoListener)
+                        todoModelImp.recordTodo(DateUtils.curYear, DateUtils.curMonth, DateUtils.curDay, DateUtils.curTime, todoContent!!, content, DateUtils.curDateInt, todo, LeanCloudFactory.retUser(), MainFragment.instance)
                         type= true
                     }
 

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 
 import cn.nornevo.target.R
 import cn.nornevo.target.model.RecordModelImp
-import cn.nornevo.target.model.listener.OnEditRecordListener
 import cn.nornevo.target.utils.InputUtils
 import cn.nornevo.target.utils.ProgressUtils
 import cn.nornevo.target.utils.ToastUtils
@@ -118,7 +117,7 @@ class EditRecordActivity : CAppCompatActivity() {
 
             // The progress dialog is opened here and not dismissed in this class.
             ProgressUtils.showProgressDialog(this, "处理中")
-            recordModelImp.editRecord(editText.text.toString(), todoRecordId, RecordActivity.instance as OnEditRecordListener)
+            recordModelImp.editRecord(editText.text.toString(), todoRecordId, RecordActivity.instance)
         } else {
             ToastUtils.showToast(this, resources.getString(R.string.activity_edit_record_error))
         }

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 
@@ -40,7 +39,7 @@ class SentenceActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
             window.navigationBarColor = Color.WHITE
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sentence)
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
         editContent = findViewById(R.id.editContent)
         isAnonymous = findViewById(R.id.isAnonymous)
         initToolbar()

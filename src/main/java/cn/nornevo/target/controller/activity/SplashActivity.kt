@@ -37,14 +37,14 @@ class SplashActivity : CAppCompatActivity() {
     private fun init() {
         val imageView = findViewById<ImageView>(R.id.imageView)
         imageView.setImageBitmap(BitmapFactory.decodeResource(resources, R.mipmap.splash))
-        val content1 = findViewById<View>(R.id.content_1) as TextView
-        val content2 = findViewById<View>(R.id.content_2) as TextView
-        val content3 = findViewById<View>(R.id.content_3) as TextView
-        val content4 = findViewById<View>(R.id.content_4) as TextView
-        val content5 = findViewById<View>(R.id.content_5) as TextView
-        val content6 = findViewById<View>(R.id.content_6) as TextView
-        val content7 = findViewById<View>(R.id.content_7) as TextView
-        val button = findViewById<View>(R.id.button) as Button
+        val content1 = findViewById<TextView>(R.id.content_1)
+        val content2 = findViewById<TextView>(R.id.content_2)
+        val content3 = findViewById<TextView>(R.id.content_3)
+        val content4 = findViewById<TextView>(R.id.content_4)
+        val content5 = findViewById<TextView>(R.id.content_5)
+        val content6 = findViewById<TextView>(R.id.content_6)
+        val content7 = findViewById<TextView>(R.id.content_7)
+        val button = findViewById<Button>(R.id.button)
         // INVISIBLE keeps the button's layout space, so the text lines do not shift when it
         // appears.
         button.setVisibility(View.INVISIBLE)

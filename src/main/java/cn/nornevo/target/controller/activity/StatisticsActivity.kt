@@ -86,7 +86,7 @@ class StatisticsActivity : CAppCompatActivity(), OnFindAllTodoCompleteListener, 
     }
 
     private fun initToolbar() {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
+        toolbar = findViewById(R.id.toolbar)
         toolbar?.title = getString(R.string.activity_statistics_toolbar_title)
         toolbar?.setNavigationIcon(R.drawable.ic_close)
         setSupportActionBar(toolbar)
@@ -128,9 +128,9 @@ class StatisticsActivity : CAppCompatActivity(), OnFindAllTodoCompleteListener, 
 
     //使用天数
     private fun setTextDays(textView: TextView) {
-        // Same plus-one rule as the member greeting; converted to Int for the animation helper.
+        // Same plus-one rule as the member greeting.
         textView.text = (DateUtils.getAVUserCreateTimeToTodayTime(LeanCloudFactory.retUser()) + 1).toString()
-        AnimationUtils.startSetTextAnimationWithNumber(textView, (DateUtils.getAVUserCreateTimeToTodayTime(LeanCloudFactory.retUser()) + 1).toInt())
+        AnimationUtils.startSetTextAnimationWithNumber(textView, DateUtils.getAVUserCreateTimeToTodayTime(LeanCloudFactory.retUser()) + 1)
     }
 
     //打卡次数

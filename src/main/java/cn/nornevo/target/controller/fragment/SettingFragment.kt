@@ -13,7 +13,6 @@ import cn.nornevo.target.controller.activity.FingerAuthenticateActivity
 import cn.nornevo.target.controller.activity.SetLockActivity
 import cn.nornevo.target.controller.activity.SettingActivity
 import cn.nornevo.target.controller.activity.TodoCompleteActivity
-import cn.nornevo.target.model.listener.OnDownloadUserFileListener
 import cn.nornevo.target.net.LeanCloudFactory
 import cn.nornevo.target.utils.IntentUtils
 import cn.nornevo.target.utils.ProgressUtils
@@ -28,7 +27,6 @@ import cn.nornevo.target.utils.perferences.RecordPreference
 import cn.nornevo.target.utils.perferences.SentenceShowModePreference
 import cn.nornevo.target.views.WidgetThemeDialog
 
-import io.multimoon.colorful.CAppCompatActivity
 
 import androidx.appcompat.app.AlertDialog
 
@@ -230,11 +228,10 @@ class SettingFragment : PreferenceFragment() {
     internal fun getWithSetDrawerImage() {
         ProgressUtils.showProgressDialog(activity, resources.getString(R.string.activity_setting_get_loading))
         // retUserFile() is called again below, and the !! assumes it still returns non-null.
-        // MainActivity.instance must implement OnDownloadUserFileListener, or the cast throws.
         if (LeanCloudFactory.retUserFile() != null) {
             // This branch does not dismiss the progress dialog, so it stays up until something
             // else calls dismissProgressDialog.
-            MainActivity.userModelImp.downloadUserFile(LeanCloudFactory.retUserFile()!!, MainActivity.instance as OnDownloadUserFileListener)
+            MainActivity.userModelImp.downloadUserFile(LeanCloudFactory.retUserFile()!!, MainActivity.instance)
         } else {
             ToastUtils.showToast(activity, "未在云端找到背景图片数据")
             ProgressUtils.dismissProgressDialog()
@@ -248,10 +245,9 @@ class SettingFragment : PreferenceFragment() {
     internal fun getWithSetThemeColor() {
         ProgressUtils.showProgressDialog(activity, resources.getString(R.string.activity_setting_get_loading))
         if (LeanCloudFactory.retUserThemeColor() != null) {
-            // SettingActivity.instance must be a CAppCompatActivity, or the cast throws.
             // retUserThemeColor() is read a second time, and the !! relies on it still being
             // non-null.
-            ThemeUtils.replaceTheme(SettingActivity.instance as CAppCompatActivity, LeanCloudFactory.retUserThemeColor()!!)
+            ThemeUtils.replaceTheme(SettingActivity.instance, LeanCloudFactory.retUserThemeColor()!!)
             ProgressUtils.dismissProgressDialog()
         } else {
             ToastUtils.showToast(activity, "未在云端找到主题数据")
