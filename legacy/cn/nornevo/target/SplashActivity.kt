@@ -28,19 +28,19 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Utils.requestWindow(this@SplashActivity)
         setContentView(R.layout.activity_splash)
-        set()
+        setRandomSplashImage()
         check()
     }
 
     // Shows one of ten splash images chosen at random
-    private fun set() {
-        imageView = findViewById<ImageView>(R.id.splash_image) as ImageView
+    private fun setRandomSplashImage() {
+        imageView = findViewById<ImageView>(R.id.splash_image)
         val max = 10
         val min = 1
         val random = Random()
-        // nextInt(10) yields 0..9, so r is 1..10; e.g. 0 gives p1 and 9 gives p10. The % 10
+        // nextInt(10) yields 0..9, so r is 1..10; e.g. 0 gives p1 and 9 gives p10. The % max
         // changes nothing.
-        val r = random.nextInt(max) % 10 + min
+        val r = random.nextInt(max) % max + min
         // Exactly one branch below matches, since r is always in 1..10.
         if (r == 1) {
             imageView!!.setImageResource(R.mipmap.p1)

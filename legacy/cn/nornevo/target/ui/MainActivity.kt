@@ -89,8 +89,7 @@ class MainActivity : AppCompatActivity() {
         initSwipRefresh()
 
         // Registers this activity with the shared ActivityManager, if that instance exists.
-        val mActivityManager = ActivityManager.mActivityManager
-        mActivityManager?.addActivity(this)
+        ActivityManager.mActivityManager?.addActivity(this)
     }
 
     override fun onResume() {
@@ -154,7 +153,7 @@ class MainActivity : AppCompatActivity() {
             override fun bindView(viewHolder: ViewHolder, todo: Todo, i: Int) {
 
                 val days = todo.days_2
-                val arederyDays = todo.aready_days_2
+                val alreadyDays = todo.aready_days_2
                 val cardDate = todo.card_date_2!!
 
                 // A card date earlier than today's value from the same helper shows the unchecked
@@ -166,10 +165,10 @@ class MainActivity : AppCompatActivity() {
                 }
                 viewHolder.getView<TextView>(R.id.main_todo_content).text = todo.content_2
 
-                viewHolder.getView<FloatTextProgressBar>(R.id.floatTextProgressBar).progress = Utils.getTwoNumberPercentage(arederyDays!!,days!!)
+                viewHolder.getView<FloatTextProgressBar>(R.id.floatTextProgressBar).progress = Utils.getTwoNumberPercentage(alreadyDays!!,days!!)
 
                 viewHolder.getView<ProgressText>(R.id.main_todo_progress).headText = "已坚持"
-                viewHolder.getView<ProgressText>(R.id.main_todo_progress).startSetTextAnimationWithNumber(arederyDays,days)
+                viewHolder.getView<ProgressText>(R.id.main_todo_progress).startSetTextAnimationWithNumber(alreadyDays,days)
                 viewHolder.getView<ProgressText>(R.id.main_todo_progress).lineText = "/"
                 viewHolder.getView<ProgressText>(R.id.main_todo_progress).bottomText = "天"
 
@@ -313,8 +312,8 @@ class MainActivity : AppCompatActivity() {
                     if (currentVersionId < newVersionId) {
                         val title = obj.getString("title")
                         val content = obj.getString("content")
-                        val downlaodUrl = obj.getString("url")
-                        showNewVersionDialog(title, content, downlaodUrl)
+                        val downloadUrl = obj.getString("url")
+                        showNewVersionDialog(title, content, downloadUrl)
                     }
                 }
             }
@@ -331,9 +330,8 @@ class MainActivity : AppCompatActivity() {
                 .setMessage(content)
                 .setPositiveButton("前往更新",{ _: DialogInterface?, _: Int ->
                     val intent = Intent()
-                    intent.action = "android.intent.action.VIEW"
-                    val downloadUrl = Uri.parse(downloadUrl)
-                    intent.data = downloadUrl
+                    intent.action = Intent.ACTION_VIEW
+                    intent.data = Uri.parse(downloadUrl)
                     startActivity(intent)
                 })
                 .setNegativeButton("取消",null)
@@ -344,7 +342,6 @@ class MainActivity : AppCompatActivity() {
      * 通知弹窗
      * */
     private fun showNoticeDialog() {
-        Thread()
         val notice = AVObject.createWithoutData("Notice", NOTICE_ID)
         notice.fetchInBackground(object : GetCallback<AVObject>(){
 
@@ -391,9 +388,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun about() {
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
-        val content_url = Uri.parse("http://homepage.example")
-        intent.data = content_url
+        intent.action = Intent.ACTION_VIEW
+        intent.data = Uri.parse("http://homepage.example")
         startActivity(intent)
     }
 

@@ -15,13 +15,11 @@ class ActivityManager private constructor() {
     }
 
     fun removeActivity(activity: Activity?) {
-        var mActivity: Activity? = activity
-        if (mActivity != null) {
-            if (mActivities.contains(mActivity)) {
-                mActivities.remove(mActivity)
+        if (activity != null) {
+            if (mActivities.contains(activity)) {
+                mActivities.remove(activity)
             }
-            mActivity.finish()
-            mActivity = null
+            activity.finish()
         }
     }
 

@@ -1,15 +1,8 @@
 package cn.nornevo.target.util
 
 import android.app.Activity
-import android.app.ProgressDialog
-import android.content.Context
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import android.view.animation.AlphaAnimation
-import android.view.animation.Animation
-import android.view.inputmethod.InputMethodManager
-import android.widget.EditText
 
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -114,13 +107,13 @@ object Utils {
         // Only the day is compared inside the same year and month. A card from an earlier month
         // keeps the default text, and one from today at 15 against a card at 12 gives "3 天前".
         if (today_year.toInt() == card_year && today_month.toInt() == card_month && today_day.toInt() != card_day) {//昨天前天
-            val today_day__ = today_day.toInt() - card_day
-            if (today_day__ == 1) {
+            val daysAgo = today_day.toInt() - card_day
+            if (daysAgo == 1) {
                 returnCompareDate = "昨天" + insertASpace() + card_time
-            } else if (today_day__ == 2) {
+            } else if (daysAgo == 2) {
                 returnCompareDate = "前天" + insertASpace() + card_time
             } else {
-                returnCompareDate = today_day__.toString() + insertASpace() + "天前"
+                returnCompareDate = daysAgo.toString() + insertASpace() + "天前"
             }
 
         }

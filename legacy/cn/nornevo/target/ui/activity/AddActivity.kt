@@ -56,19 +56,19 @@ class AddActivity : AppCompatActivity() ,View.OnClickListener{
 
         StatusBarCompat.compat(this,resources.getColor(R.color.colorPrimaryDark))
 
-        editText = findViewById<EditText>(R.id.add_edit) as EditText?
+        editText = findViewById<EditText>(R.id.add_edit)
 
 
-        radioButton_type_2 = findViewById<RadioButton>(R.id.add_radio_type_2) as RadioButton?
+        radioButton_type_2 = findViewById<RadioButton>(R.id.add_radio_type_2)
         radioButton_type_2?.isChecked = true
 
-        add_type_2_layout = findViewById<RelativeLayout>(R.id.add_type_2_layout) as RelativeLayout?
+        add_type_2_layout = findViewById<RelativeLayout>(R.id.add_type_2_layout)
 
 
-        add_type_2_image = findViewById<ImageView>(R.id.add_type_2_image) as ImageView?
+        add_type_2_image = findViewById<ImageView>(R.id.add_type_2_image)
 
-        add_type_2_image_addbutton = findViewById<ImageButton>(R.id.add_type_2_add_image) as ImageButton?
-        add_type_2_image_minusbutton = findViewById<ImageButton>(R.id.add_type_2_add_minus) as ImageButton?
+        add_type_2_image_addbutton = findViewById<ImageButton>(R.id.add_type_2_add_image)
+        add_type_2_image_minusbutton = findViewById<ImageButton>(R.id.add_type_2_add_minus)
 
         add_type_2_image_addbutton?.setOnClickListener(this)
         add_type_2_image_minusbutton?.setOnClickListener(this)
@@ -86,7 +86,7 @@ class AddActivity : AppCompatActivity() ,View.OnClickListener{
 
         // toggles the days picker
         radioButton_type_2?.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(it: View){
+            override fun onClick(v: View){
                 // Any state other than GONE counts as shown, including INVISIBLE, so a tap then
                 // hides the picker.
                 if (add_type_2_layout!=null && add_type_2_layout!!.visibility == View.GONE) {
@@ -100,7 +100,7 @@ class AddActivity : AppCompatActivity() ,View.OnClickListener{
     }
 
     private fun initToolbar() {
-        toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar?
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar?.title = resources.getString(R.string.add_title)
         toolbar?.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)

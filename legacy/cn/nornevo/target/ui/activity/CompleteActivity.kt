@@ -76,13 +76,13 @@ class CompleteActivity : AppCompatActivity() {
 
     private fun init() {
         StatusBarCompat.compat(this,resources.getColor(R.color.colorPrimaryDark))
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView?
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(this)
 
     }
 
     private fun initToolbar() {
-        toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar?
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar?.title = resources.getString(R.string.complete_title)
         toolbar?.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
@@ -91,7 +91,7 @@ class CompleteActivity : AppCompatActivity() {
     }
 
     private fun initSwipRefreshLayout() {
-        swipRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipRefreshLayout) as SwipeRefreshLayout?
+        swipRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipRefreshLayout)
         swipRefreshLayout?.isRefreshing = true
         swipRefreshLayout?.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
         swipRefreshLayout?.setOnRefreshListener {

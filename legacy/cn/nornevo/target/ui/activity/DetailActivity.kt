@@ -62,7 +62,7 @@ class DetailActivity : AppCompatActivity() {
     private var create_date: String? = null
     private var card_new_date: String? = null
 
-    private val todayData = Utils.getTodayDateInt()
+    private val todayDate = Utils.getTodayDateInt()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,9 +76,9 @@ class DetailActivity : AppCompatActivity() {
         super.onResume()
 
         if (isRefresh) {
-            content = ModifyActivity.isRefreshContent
+            content = ModifyActivity.modifiedContent
             if (detail_text_content != null) {
-                detail_text_content?.text = ModifyActivity.isRefreshContent
+                detail_text_content?.text = ModifyActivity.modifiedContent
             }
             MainActivity.isRefresh = true
             isRefresh = false // 回退原状
@@ -87,15 +87,15 @@ class DetailActivity : AppCompatActivity() {
 
     private fun init() {
         StatusBarCompat.compat(this, resources.getColor(R.color.colorPrimaryDark))
-        val bundle = this.intent
+        val launchIntent = this.intent
 
-        id = bundle?.getStringExtra("id")
-        content = bundle?.getStringExtra("content")
-        days = bundle?.getIntExtra("days", 0)
-        aready_days = bundle?.getIntExtra("aready_days", 0)
-        card_date = bundle?.getIntExtra("card_date", 0)
-        create_date = bundle?.getStringExtra("create_date")
-        card_new_date = bundle?.getStringExtra("card_new_date")
+        id = launchIntent?.getStringExtra("id")
+        content = launchIntent?.getStringExtra("content")
+        days = launchIntent?.getIntExtra("days", 0)
+        aready_days = launchIntent?.getIntExtra("aready_days", 0)
+        card_date = launchIntent?.getIntExtra("card_date", 0)
+        create_date = launchIntent?.getStringExtra("create_date")
+        card_new_date = launchIntent?.getStringExtra("card_new_date")
 
         detail_text_content = findViewById(R.id.content) as TextView
         detail_days_image = findViewById(R.id.detail_days_image) as ImageView
@@ -112,7 +112,7 @@ class DetailActivity : AppCompatActivity() {
 
         detail_card_progressText = findViewById(R.id.detail_progressText) as ProgressText
 
-        if (card_date!! < todayData) {
+        if (card_date!! < todayDate) {
             detail_card_button?.setButtonText("打卡")
             detail_card_button?.setButtonBg(Color.parseColor("#ff5722"))// 深橙
             cardDate_Push()
@@ -150,7 +150,7 @@ class DetailActivity : AppCompatActivity() {
     private fun initToolbar() {
         toolbar = findViewById(R.id.toolbar) as Toolbar
         toolbar?.title = resources.getString(R.string.detail_title)
-        toolbar?.setTitleTextColor(-0x1)
+        toolbar?.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -176,7 +176,7 @@ class DetailActivity : AppCompatActivity() {
     private fun detailCard() {
         val todo = Todo()
         todo.objectId = id
-        todo.put("card_date", todayData)
+        todo.put("card_date", todayDate)
         todo.put("aready_days", aready_days!! + 1)
         todo.put("card_new_date", Utils.getTodayDateString())
         updatePayUser()
@@ -272,7 +272,7 @@ class DetailActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setMessage(resources.getString(R.string.detail_finish_message))
         dialog.setPositiveButton(resources.getString(R.string.detail_finish_ok), object : DialogInterface.OnClickListener {
-            override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
+            override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                 val complete = Complete()
                 complete.aVUser = avUser
                 complete.title = title
@@ -284,11 +284,11 @@ class DetailActivity : AppCompatActivity() {
                     complete.aready_days = aready_days + 1
                 }
                 complete.saveInBackground(object : SaveCallback() {
-                    override fun done(p0: AVException?) {
-                        if (p0 == null) {
+                    override fun done(e: AVException?) {
+                        if (e == null) {
                             detailDel()
                         } else {
-                            Toast.makeText(this@DetailActivity, p0.toString(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@DetailActivity, e.toString(), Toast.LENGTH_SHORT).show()
                         }
                     }
                 })

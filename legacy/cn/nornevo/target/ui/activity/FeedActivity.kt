@@ -1,5 +1,6 @@
 package cn.nornevo.target.ui.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -39,8 +40,7 @@ class FeedActivity : AppCompatActivity() {
     private fun initToolbar() {
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
         toolbar?.title = resources.getString(R.string.feed_title)
-        // -0x1 is 0xFFFFFFFF, which is opaque white in ARGB.
-        toolbar?.setTitleTextColor(-0x1)
+        toolbar?.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
         // setSupportActionBar ran just above, so the action bar is taken as non-null.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -71,9 +71,8 @@ class FeedActivity : AppCompatActivity() {
             editText?.let { Utils.hideSoftWare(it, this) }
             this.finish()
         } else {
-            val s = editText?.text.toString()
             // Every menu item other than Up counts as submit. Both fields are read at tap time.
-            checkAndSave(s, editTextContact?.text.toString())
+            checkAndSave(editText?.text.toString(), editTextContact?.text.toString())
         }
         return true
     }

@@ -3,6 +3,7 @@ package cn.nornevo.target.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
@@ -55,8 +56,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun initToolbar() {
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar!!.title = resources.getString(R.string.app_login_name)
-        // -0x1 is opaque white in ARGB.
-        toolbar!!.setTitleTextColor(-0x1)
+        toolbar!!.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
     }
 
@@ -112,15 +112,15 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             override fun done(user: AVUser?, e: AVException?) {
                 if (e == null) {
                     this@LoginActivity.success()
-                } else if (e.code == 202) {
+                } else if (e.code == AVException.USERNAME_TAKEN) {
                     //用户名已被占用
                     Utils.dismissProgressDialog()
                     Toast.makeText(this@LoginActivity, resources.getString(R.string.register_code_202), Toast.LENGTH_SHORT).show()
-                } else if (e.code == 210) {
+                } else if (e.code == AVException.USERNAME_PASSWORD_MISMATCH) {
                     //用户名和密码不匹配
                     Utils.dismissProgressDialog()
                     Toast.makeText(this@LoginActivity, resources.getString(R.string.register_code_210), Toast.LENGTH_SHORT).show()
-                } else if (e.code == 211) {
+                } else if (e.code == AVException.USER_DOESNOT_EXIST) {
                     //找不到该用户
                     Utils.dismissProgressDialog()
                     // An unknown user is not shown an error. Instead they are offered sign-up with
@@ -176,10 +176,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     internal fun loginByRegister(e: AVException?) {
         if (e == null) {
             //注册成功后，将表单中的数据登录
-            val s = loginEditAVUserName!!.text.toString()
             // After sign-up succeeds, login runs with the same field values. It uses the same
             // callback as a manual login, so it ends in success() or one of the error branches.
-            loginAVUser(s, loginEditPassword!!.text.toString())
+            loginAVUser(loginEditAVUserName!!.text.toString(), loginEditPassword!!.text.toString())
         } else {
             Utils.dismissProgressDialog()
             // Shows the failure message followed by the exception text.

@@ -1,5 +1,6 @@
 package cn.nornevo.target.ui.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -37,7 +38,7 @@ class ModifyActivity : AppCompatActivity() {
     private fun initToolbar() {
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
         toolbar?.title = resources.getString(R.string.modify_title)
-        toolbar?.setTitleTextColor(-0x1)
+        toolbar?.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -65,8 +66,7 @@ class ModifyActivity : AppCompatActivity() {
             this.finish()
         } else {
             // Every menu item other than Up counts as submit.
-            val s = editText?.text.toString()
-            checkAndSave(s)
+            checkAndSave(editText?.text.toString())
         }
         return true
     }
@@ -77,7 +77,7 @@ class ModifyActivity : AppCompatActivity() {
         if (content.isNotEmpty() && !content.isBlank()) {
             // Set before the save result arrives, so it holds the submitted text even if the save
             // fails.
-            isRefreshContent = content
+            modifiedContent = content
             editText?.let { Utils.hideSoftWare(it, this) }
             Utils.showProgressDialog(this, "处理中")
             //对保存的对象进行更新
@@ -103,11 +103,11 @@ class ModifyActivity : AppCompatActivity() {
     }
 
     /**
-     * The property is lateinit, so reading isRefreshContent before any submit throws
+     * The property is lateinit, so reading modifiedContent before any submit throws
      * UninitializedPropertyAccessException.
      */
     companion object {
         //用于存放更改后的内容
-        lateinit var isRefreshContent:String
+        lateinit var modifiedContent:String
     }
 }

@@ -82,15 +82,15 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
      * 初始化泡泡卡等UI
      */
     private fun initCardView() {
-        card_1 = findViewById<CardView>(R.id.card_1) as CardView?
-        card_1_1 = findViewById<TextView>(R.id.card_1_1) as TextView?
-        card_1_2 = findViewById<TextView>(R.id.card_1_2) as TextView?
-        card_2 = findViewById<CardView>(R.id.card_2) as CardView?
-        card_3 = findViewById<CardView>(R.id.card_3) as CardView?
-        card_4 = findViewById<CardView>(R.id.card_4) as CardView?
-        card_5 = findViewById<CardView>(R.id.card_5) as CardView?
-        card_6 = findViewById<CardView>(R.id.card_6) as CardView?
-        card_7 = findViewById<CardView>(R.id.card_7) as CardView?
+        card_1 = findViewById<CardView>(R.id.card_1)
+        card_1_1 = findViewById<TextView>(R.id.card_1_1)
+        card_1_2 = findViewById<TextView>(R.id.card_1_2)
+        card_2 = findViewById<CardView>(R.id.card_2)
+        card_3 = findViewById<CardView>(R.id.card_3)
+        card_4 = findViewById<CardView>(R.id.card_4)
+        card_5 = findViewById<CardView>(R.id.card_5)
+        card_6 = findViewById<CardView>(R.id.card_6)
+        card_7 = findViewById<CardView>(R.id.card_7)
 
         card_1!!.setOnClickListener(this)
         card_2!!.setOnClickListener(this)
