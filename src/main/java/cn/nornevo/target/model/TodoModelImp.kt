@@ -42,10 +42,10 @@ class TodoModelImp : TodoModel{
         var avUser=AVObject.createWithoutData("avUser",userId)
         query.whereEqualTo("avUser",avUser)
         query.findInBackground(object: FindCallback<TodoBean>() {
-            override fun done(p0: MutableList<TodoBean>, p1: AVException?) {
-                when(p1){
-                    null->listener.findAllTodoSuccess(p0)
-                    else->listener.findAllTodoFailed(p1.localizedMessage)
+            override fun done(results: MutableList<TodoBean>, e: AVException?) {
+                when(e){
+                    null->listener.findAllTodoSuccess(results)
+                    else->listener.findAllTodoFailed(e.localizedMessage)
 
                 }
 
@@ -228,10 +228,10 @@ class TodoModelImp : TodoModel{
         val user= AVObject.createWithoutData("avUser",userId)
         query.whereEqualTo("avUser",user)
         query.findInBackground(object : FindCallback<TodoCompleteBean>(){
-            override fun done(p0: MutableList<TodoCompleteBean>, p1: AVException?) {
-                when(p1){
-                    null->completeListener.onFindAllCompleteTodoSuccess(p0)
-                    else->completeListener.onFindAllCompleteTodoFailed(p1.code)
+            override fun done(results: MutableList<TodoCompleteBean>, e: AVException?) {
+                when(e){
+                    null->completeListener.onFindAllCompleteTodoSuccess(results)
+                    else->completeListener.onFindAllCompleteTodoFailed(e.code)
                 }
             }
         })
@@ -314,20 +314,20 @@ class TodoModelImp : TodoModel{
         val querySet:ArrayList<AVQuery<TodoCardRecordBean>> = ArrayList()
         querySet.add(query.whereEqualTo("todo",todo))
         AVQuery.and(querySet).findInBackground(object: FindCallback<TodoCardRecordBean>(){
-            override fun done(p0: MutableList<TodoCardRecordBean>?, p1: AVException?) {
-                when(p1){
+            override fun done(results: MutableList<TodoCardRecordBean>?, e: AVException?) {
+                when(e){
                     null->{
                         // The query sets no sort order, so "last" is just the end of the list as
                         // returned. With a single record the one before it is null. An empty list
                         // reports true with both records null.
-                        if(!p0!!.isEmpty()){
+                        if(!results!!.isEmpty()){
                             listener.onFindLastRecordSuccess(false,
-                                    p0[p0.size-1],p0.getOrNull(p0.size-2))
+                                    results[results.size-1],results.getOrNull(results.size-2))
                         }else{
                             listener.onFindLastRecordSuccess(true,null,null)
                         }
                     }
-                    else->listener.onFindLastRecordFailed(p1)
+                    else->listener.onFindLastRecordFailed(e)
                 }
             }
         })

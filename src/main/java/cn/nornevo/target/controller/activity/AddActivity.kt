@@ -100,8 +100,8 @@ class AddActivity : CAppCompatActivity(), View.OnClickListener, OnSaveTodoListen
         editImg.setOnClickListener(this)
         // Checking the box switches to the single-time type and hides the day-count layout.
         // Unchecking restores the multi-day type and shows the layout again.
-        editCheckBox.setOnCheckedChangeListener { p0, _ ->
-            if (p0!!.isChecked) {
+        editCheckBox.setOnCheckedChangeListener { buttonView, _ ->
+            if (buttonView!!.isChecked) {
                 addTodoType = 1
                 editLayout.visibility = View.GONE
             } else {
@@ -109,9 +109,9 @@ class AddActivity : CAppCompatActivity(), View.OnClickListener, OnSaveTodoListen
                 editLayout.visibility = View.VISIBLE
             }
         }
-        editDeleteWhenUnPunched.setOnCheckedChangeListener { p0, _ ->
-            addTodoDeleteWhenUnPunched = p0!!.isChecked
-            if (p0.isChecked) {
+        editDeleteWhenUnPunched.setOnCheckedChangeListener { buttonView, _ ->
+            addTodoDeleteWhenUnPunched = buttonView!!.isChecked
+            if (buttonView.isChecked) {
                 ToastUtils.showToast(this@AddActivity, "勾选后将不能取消")
             }
         }

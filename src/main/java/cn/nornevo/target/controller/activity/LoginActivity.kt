@@ -67,8 +67,8 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
         setSupportActionBar(toolbar)
     }
 
-    override fun onClick(p0: View?) {
-        if (p0?.id == R.id.activity_login_button){
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.activity_login_button){
             InputUtils.hideSoftWare(usernameEditText , this)
             val usernameText = usernameEditText.text.toString()
             val passwordText = passwordEditText.text.toString()

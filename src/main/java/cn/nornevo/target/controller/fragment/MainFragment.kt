@@ -495,10 +495,10 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
         // becomes [T2, T1, A], so top items later in the list end up ahead of earlier ones.
         for (i in todoList.indices) {
             if (ListDateDescPreference.getListDateDesc(activity)) {
-                todoList.sortWith(Comparator { p0, p2 ->
+                todoList.sortWith(Comparator { a, b ->
                     var isBig = false
                     try {
-                        isBig = (p0.createdAt.time > p2.createdAt.time)
+                        isBig = (a.createdAt.time > b.createdAt.time)
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
