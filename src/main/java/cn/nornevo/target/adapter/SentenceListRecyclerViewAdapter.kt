@@ -10,8 +10,8 @@ import cn.nornevo.target.utils.ThemeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class SentenceListRecyclerViewAdapter(layoutRedId: Int, data: MutableList<GetSentenceDataListBean>)
-    : BaseQuickAdapter<GetSentenceDataListBean, BaseViewHolder>(layoutRedId, data) {
+class SentenceListRecyclerViewAdapter(layoutResId: Int, data: MutableList<GetSentenceDataListBean>)
+    : BaseQuickAdapter<GetSentenceDataListBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: GetSentenceDataListBean) {
         // Registers item_cardView so taps on it reach the adapter's child-click listener.

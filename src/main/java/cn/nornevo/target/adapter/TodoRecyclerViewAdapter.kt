@@ -16,7 +16,7 @@ import cn.nornevo.target.views.FloatTextProgressBar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class TodoRecyclerViewAdapter(layoutRedId: Int, data: MutableList<TodoBean>) : BaseQuickAdapter<TodoBean, BaseViewHolder>(layoutRedId, data) {
+class TodoRecyclerViewAdapter(layoutResId: Int, data: MutableList<TodoBean>) : BaseQuickAdapter<TodoBean, BaseViewHolder>(layoutResId, data) {
     /**
      * Read once per adapter instance. The "签" icon reads the theme on every bind, so the two
      * colours can differ after a theme change until a new adapter is created.

@@ -4,21 +4,19 @@ package cn.nornevo.target.config
  * APP配置文件
  */
 object AppConfig {
-    /**
-     * APP_INTRODUCTION reads APP_URL once when this object initializes; reassigning APP_URL later
-     * leaves the introduction text unchanged.
-     */
-    var VERSION_NAME = "阿明博客："
+    var BLOG_NAME = "阿明博客："
 
-    /**
-     * Holds a URL despite its name.
-     */
-    var VERSION_DATE = "http://personal.example/"
+    var BLOG_URL = "http://personal.example/"
 
     /** APP官网  */
     var APP_URL = "https://app.example/"
 
-    /** APP 介绍  */
+    /**
+     * APP 介绍
+     *
+     * APP_INTRODUCTION reads APP_URL once when this object initializes; reassigning APP_URL later
+     * leaves the introduction text unchanged.
+     */
     var APP_INTRODUCTION = "很高兴见到你！\n\n" +
             "你是否向往着别人的生活，自己却不实际行动，不如定下你的目标，规定天数，每天打卡，养成一种习惯。\n\n" +
             "主题设置，自定义侧滑栏头部背景，云端保存图片。\n\n" +

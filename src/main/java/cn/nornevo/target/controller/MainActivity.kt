@@ -190,13 +190,13 @@ class MainActivity : CAppCompatActivity(),
         aboutIcon.setTint(ThemeUtils.theme())
         val seven = resources.getDrawable(R.drawable.ic_drawer_list_seven)
         seven.setTint(ThemeUtils.theme())
-        val statistics = SecondaryDrawerItem().withIdentifier(1)
+        val myGoals = SecondaryDrawerItem().withIdentifier(1)
                 .withName(R.string.drawer_one).withIcon(one)
-        val theme = SecondaryDrawerItem().withIdentifier(2)
+        val statistics = SecondaryDrawerItem().withIdentifier(2)
                 .withName(R.string.drawer_two).withIcon(two)
-        val line = SecondaryDrawerItem().withIdentifier(3)
+        val theme = SecondaryDrawerItem().withIdentifier(3)
                 .withName(R.string.drawer_ok).withIcon(ok)
-        val palace = SecondaryDrawerItem().withIdentifier(4)
+        val sentenceList = SecondaryDrawerItem().withIdentifier(4)
                 .withName(R.string.drawer_sentence).withIcon(sentence)
         val email = SecondaryDrawerItem().withIdentifier(5)
                 .withName(R.string.drawer_alarm).withIcon(alarm)
@@ -211,8 +211,8 @@ class MainActivity : CAppCompatActivity(),
 
         drawerResult = DrawerBuilder().withActivity(this).withToolbar(toolbar)
                 .addDrawerItems(
-                        statistics.withSelectable(false), theme.withSelectable(false)
-                        , line.withSelectable(false), palace.withSelectable(false)
+                        myGoals.withSelectable(false), statistics.withSelectable(false)
+                        , theme.withSelectable(false), sentenceList.withSelectable(false)
                         , email.withSelectable(false), DividerDrawerItem()
                         , setting.withSelectable(false), feedback.withSelectable(false)
                         , about.withSelectable(false)
@@ -552,12 +552,12 @@ class MainActivity : CAppCompatActivity(),
     }
 
     /**
-     * must is handed straight to setCancelable, so true means the dialog can be dismissed.
+     * cancelable is handed straight to setCancelable, so true means the dialog can be dismissed.
      */
-    private fun showUpdateDialog(title: String, content: String, url: String, must: Boolean) {
+    private fun showUpdateDialog(title: String, content: String, url: String, cancelable: Boolean) {
         AlertDialog.Builder(this).setTitle(title).setMessage(content)
                 .setPositiveButton("前往更新") { _, _ -> IntentUtils.goUrl(this, url) }
-                .setCancelable(must)
+                .setCancelable(cancelable)
                 .show()
     }
 

@@ -19,10 +19,10 @@ class EmailModelImp : EmailModel {
     /**
      * One API proxy per model instance, built from the shared Retrofit instance.
      */
-    private val retrofit = RetrofitFactory.retrofit.create(EmailApi::class.java)
+    private val emailApi = RetrofitFactory.retrofit.create(EmailApi::class.java)
 
     override fun getEmail(userId: String, listener: OnEmailApiMethodListener) {
-        retrofit.getEmail(userId)
+        emailApi.getEmail(userId)
             .enqueue(object : Callback<GetEmailResponseBean> {
                 override fun onFailure(call: Call<GetEmailResponseBean>, t: Throwable) {
                     // A throwable without a message is passed on by its class name.
@@ -54,7 +54,7 @@ class EmailModelImp : EmailModel {
     override fun putEmail(putEmailRequestBean: PutEmailRequestBean, listener: OnEmailApiMethodListener) {
         // Arguments are positional and must follow the order declared in EmailApi.putEmail: id,
         // userId, username, content, email, timeType.
-        retrofit.putEmail(
+        emailApi.putEmail(
             putEmailRequestBean.id,
             putEmailRequestBean.userId,
             putEmailRequestBean.username,
@@ -88,7 +88,7 @@ class EmailModelImp : EmailModel {
     override fun postEmail(postEmailRequestBean: PostEmailRequestBean, listener: OnEmailApiMethodListener) {
         // The order differs from putEmail: auth first, then username, userId, email, content,
         // timeType. It must match EmailApi.postEmail.
-        retrofit.postEmail(
+        emailApi.postEmail(
             postEmailRequestBean.auth,
             postEmailRequestBean.username,
             postEmailRequestBean.userId,
@@ -118,7 +118,7 @@ class EmailModelImp : EmailModel {
     }
 
     override fun deleteEmail(id: String, listener: OnEmailApiMethodListener) {
-        retrofit.deleteEmail(id)
+        emailApi.deleteEmail(id)
             .enqueue(object : Callback<DeleteEmailResponseBean> {
                 override fun onFailure(call: Call<DeleteEmailResponseBean>, t: Throwable) {
                     listener.deleteEmailFailed(t.localizedMessage ?: t.toString())

@@ -19,12 +19,12 @@ class SentenceModelImp : SentenceModel {
     /**
      * The API proxy is created once per instance from the shared RetrofitFactory.retrofit.
      */
-    private val retrofit : SentenceApi = RetrofitFactory.retrofit.create(SentenceApi::class.java)
+    private val sentenceApi : SentenceApi = RetrofitFactory.retrofit.create(SentenceApi::class.java)
 
     override fun getSentence(apiMethodListener: OnSentenceApiMethodListener) {
         // enqueue sends the request asynchronously, so this method returns before either callback
         // runs.
-        retrofit.getSentence().enqueue(object : Callback<GetSentenceBean> {
+        sentenceApi.getSentence().enqueue(object : Callback<GetSentenceBean> {
             // Reached when no HTTP response was obtained, for example a network error; the
             // exception's message is passed on, or its class name when it has none.
             override fun onFailure(call: Call<GetSentenceBean>, t: Throwable) {
@@ -51,7 +51,7 @@ class SentenceModelImp : SentenceModel {
     override fun postSentence(postSentenceData: PostSentenceData, apiMethodListener: OnSentenceApiMethodListener) {
         // Arguments go in the order auth, author, authorId, content, anonymous and must match the
         // parameter order of SentenceApi.postSentence.
-        retrofit.postSentence(
+        sentenceApi.postSentence(
                 postSentenceData.auth,
                 postSentenceData.author,
                 postSentenceData.authorId,
@@ -82,7 +82,7 @@ class SentenceModelImp : SentenceModel {
      * page and amount are forwarded unchanged.
      */
     override fun getSentenceList(page: Int, amount: Int, apiMethodListener: OnSentenceApiMethodListener) {
-        retrofit.getSentenceList(page,amount).enqueue(object : Callback<GetSentenceListBean> {
+        sentenceApi.getSentenceList(page,amount).enqueue(object : Callback<GetSentenceListBean> {
             override fun onFailure(call: Call<GetSentenceListBean>, t: Throwable) {
                 apiMethodListener.getSentenceListFailed(t.localizedMessage ?: t.toString())
             }
@@ -102,7 +102,7 @@ class SentenceModelImp : SentenceModel {
     }
 
     override fun deleteSentence(id: String, apiMethodListener: OnSentenceApiMethodListener) {
-        retrofit.deleteSentence(id).enqueue(object: Callback<DeleteSentenceBean> {
+        sentenceApi.deleteSentence(id).enqueue(object: Callback<DeleteSentenceBean> {
             override fun onFailure(call: Call<DeleteSentenceBean>, t: Throwable) {
                 apiMethodListener.deleteSentenceFailed(t.localizedMessage ?: t.toString())
             }
@@ -127,7 +127,7 @@ class SentenceModelImp : SentenceModel {
      * callbacks.
      */
     override fun postUserSentenceList(userId: String, page: Int, amount: Int, apiMethodListener: OnSentenceApiMethodListener) {
-        retrofit.postSentenceUserList(userId, page, amount).enqueue(object : Callback<GetSentenceListBean> {
+        sentenceApi.postSentenceUserList(userId, page, amount).enqueue(object : Callback<GetSentenceListBean> {
             override fun onFailure(call: Call<GetSentenceListBean>, t: Throwable) {
                 apiMethodListener.postUserSentenceListFailed(t.localizedMessage ?: t.toString())
             }

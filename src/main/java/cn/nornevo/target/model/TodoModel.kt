@@ -30,7 +30,7 @@ interface TodoModel {
 
     fun updateTodo(id: String,content:String,incentive: String,targetDays: Int,cacheContent: String,listener: OnUpdateTodoListener)
 
-    fun updateTodoWithDeleteRecord(todoBean: TodoBean,recordBean : TodoCardRecordBean,record_Bean_last : TodoCardRecordBean?,listener: OnUpdateTodoAndDeleteRecordListener)
+    fun updateTodoWithDeleteRecord(todoBean: TodoBean,recordBean : TodoCardRecordBean,previousRecordBean : TodoCardRecordBean?,listener: OnUpdateTodoAndDeleteRecordListener)
 
     fun findAllTodo(userId:String,listener: OnFindAllTodoListener)
 
@@ -46,7 +46,7 @@ interface TodoModel {
 
     fun minusUserTrial(user: AVUser, trial: Int, listener: OnUpdateUserTrialListener)
 
-    fun todoRoofPlacement(id: String, isTop: Boolean, listener: OnSetTopListener)
+    fun setTodoTop(id: String, isTop: Boolean, listener: OnSetTopListener)
 
     /**
      * Unlike cardTodo, this also takes a position.

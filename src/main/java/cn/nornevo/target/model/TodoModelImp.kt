@@ -333,25 +333,25 @@ class TodoModelImp : TodoModel{
         })
     }
 
-    override fun updateTodoWithDeleteRecord(todoBean: TodoBean, recordBean: TodoCardRecordBean, record_Bean_last: TodoCardRecordBean?,listener:OnUpdateTodoAndDeleteRecordListener) {
+    override fun updateTodoWithDeleteRecord(todoBean: TodoBean, recordBean: TodoCardRecordBean, previousRecordBean: TodoCardRecordBean?,listener:OnUpdateTodoAndDeleteRecordListener) {
         recordBean.deleteInBackground(object :DeleteCallback(){
             override fun done(e: AVException?) {
                 when(e){
                     null->{
                         //将一位数的月、日补成两位
                         for (i in 1..9){
-                            if(record_Bean_last?.month.equals(""+i)){
-                                record_Bean_last?.month="0"+i
+                            if(previousRecordBean?.month.equals(""+i)){
+                                previousRecordBean?.month="0"+i
                             }
-                            if(record_Bean_last?.day.equals(""+i)){
-                                record_Bean_last?.day="0"+i
+                            if(previousRecordBean?.day.equals(""+i)){
+                                previousRecordBean?.day="0"+i
                             }
                         }
 
                         //回退到上一次打卡的天数和时间，没有上一次打卡时清空，和从未打卡的目标一样
                         todoBean.alreadyDay=todoBean.alreadyDay-1
-                        todoBean.cardDateNum=record_Bean_last?.cardDate
-                        todoBean.cardDateStr=record_Bean_last?.let { it.year + "-" + it.month + "-" +
+                        todoBean.cardDateNum=previousRecordBean?.cardDate
+                        todoBean.cardDateStr=previousRecordBean?.let { it.year + "-" + it.month + "-" +
                                 it.day + " " + it.time }
                         todoBean.saveInBackground(object : SaveCallback(){
                             override fun done(e: AVException?) {
@@ -382,7 +382,7 @@ class TodoModelImp : TodoModel{
         })
     }
 
-    override fun todoRoofPlacement(id:String,isTop:Boolean,listener:OnSetTopListener) {
+    override fun setTodoTop(id:String,isTop:Boolean,listener:OnSetTopListener) {
         val todo=AVObject.createWithoutData("Todo",id)
         todo.put("top",isTop)
         todo.saveInBackground(object : SaveCallback(){

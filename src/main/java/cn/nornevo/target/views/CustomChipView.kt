@@ -21,7 +21,7 @@ class CustomChipView : View {
     var textColor = ThemeUtils.theme()
     var strokeColor = ThemeUtils.theme()
     var bgColor = Color.parseColor("#FAFAFA")
-    var buttonString = "content"
+    var label = "content"
 
 
     constructor(context: Context) : super(context){
@@ -29,13 +29,13 @@ class CustomChipView : View {
     }
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet){
         // Paints copy textColor, strokeColor and bgColor only in the constructors; later colour
-        // changes must go through setBackColor or setTextViewColor, which edit the paints.
+        // changes must go through setBackColor or setChipTextColor, which edit the paints.
         this.initPaint()
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        this.drawCircle(canvas)
+        this.drawChip(canvas)
         this.drawText(canvas)
     }
 
@@ -55,7 +55,7 @@ class CustomChipView : View {
         textPaint.isAntiAlias = true
     }
 
-    private fun drawCircle(canvas: Canvas){
+    private fun drawChip(canvas: Canvas){
         val width = this.width
         val height = this.height
 
@@ -90,7 +90,7 @@ class CustomChipView : View {
         // 2 = 42.
         val baseLine = (textRect.bottom + textRect.top - fontMetrics.bottom - fontMetrics.top) / 2
 
-        canvas.drawText(buttonString, textRect.centerX().toFloat(), baseLine.toFloat(), textPaint)
+        canvas.drawText(label, textRect.centerX().toFloat(), baseLine.toFloat(), textPaint)
     }
 
     fun setBackColor(color: Int) {
@@ -98,18 +98,18 @@ class CustomChipView : View {
         invalidate()
     }
 
-    fun setTextViewText(text: String) {
-        this.buttonString = text
+    fun setChipText(text: String) {
+        this.label = text
         invalidate()
     }
 
-    fun setTextViewColor(color: Int) {
+    fun setChipTextColor(color: Int) {
         this.textPaint.color = color
         invalidate()
     }
 
     /**
-     * Redraws after buttonString is assigned directly.
+     * Redraws after label is assigned directly.
      */
     fun refresh() {
         invalidate()

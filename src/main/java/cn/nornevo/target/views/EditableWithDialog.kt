@@ -14,13 +14,13 @@ import cn.nornevo.target.utils.enums.ChangeUserProfileEnum
  * EditableWithDialog是个获得用户输入编辑框的对话框
  *
  * @param activity 该对话框被调用的Activity
- * @param content 用户输入框的提示内容
+ * @param hint 用户输入框的提示内容
  * @param changeUserProfileEnum [ChangeUserProfileEnum] 用于区分在哪种活动类型中调用该对话框
  * @param listener 选择确认后的回调函数
  */
 class EditableWithDialog(
     private val activity: Activity,
-    private val content: String,
+    private val hint: String,
     private val changeUserProfileEnum: ChangeUserProfileEnum,
     private val listener: OnEditableDialogClickListener
 ) {
@@ -33,7 +33,7 @@ class EditableWithDialog(
 
 
         val editText = dialogView.findViewById<EditText>(R.id.editText)
-        editText.hint = content
+        editText.hint = hint
 
         builder.setPositiveButton("确定") { _, _ ->
             val editText = dialogView.findViewById<EditText>(R.id.editText)

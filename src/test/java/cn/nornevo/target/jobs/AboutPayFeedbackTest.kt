@@ -103,7 +103,7 @@ class AboutPayFeedbackTest {
         drawer(main, 9)
         val about = follow(main, AboutActivity::class.java)
         val texts = texts(about)
-        assertTrue(texts.containsAll(listOf("关于小目标和我们", AppConfig.VERSION_NAME + " " + AppConfig.VERSION_DATE)))
+        assertTrue(texts.containsAll(listOf("关于小目标和我们", AppConfig.BLOG_NAME + " " + AppConfig.BLOG_URL)))
         assertTrue(about.window.decorView.all().any { it is ImageView && shadowOf(it.drawable).createdFromResId == R.drawable.icon })
         shadowOf(about).clickMenuItem(R.id.activity_about_share_menu)
         val share = shadowOf(about).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -58,7 +58,7 @@ class GoalListTest {
     @After
     fun reset() {
         MainFragment.refreshList = false
-        Common.todoClassificationFixedValue = 2
+        Common.selectedTodoClassification = 2
         AddRecordActivity.type = true
         ProcessUtils.dialog = null
         widget.deleteDatabase()

@@ -78,8 +78,8 @@ class AboutActivity : AbsAboutActivity() {
     override fun onCreateHeader(icon: ImageView, slogan: TextView, version: TextView) {
         icon.setImageResource(R.drawable.icon)
         slogan.text = "关于小目标和我们"
-        // Version name and release date are joined with a single space, e.g. "1.0 build".
-        version.text = AppConfig.VERSION_NAME + " " + AppConfig.VERSION_DATE
+        // The blog's name and address are joined with a single space.
+        version.text = AppConfig.BLOG_NAME + " " + AppConfig.BLOG_URL
     }
 
     // 分享App

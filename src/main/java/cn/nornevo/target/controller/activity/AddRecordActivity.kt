@@ -50,11 +50,11 @@ class AddRecordActivity : CAppCompatActivity() {
 
         instance= this
 
-        findAllProjects()
+        readIntentExtras()
         initViews()
     }
 
-    private fun findAllProjects() {
+    private fun readIntentExtras() {
         todoId = intent.getStringExtra("id")
         todoContent = intent.getStringExtra("content")
         todo.objectId = todoId

@@ -44,7 +44,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
      */
     private var emailRemindTimeType: Int = 0
     //提醒id，根据这个id确定是否存在这个提醒，并确认修改还是增加
-    private var emailRemindLimitId: String = ""
+    private var emailRemindId: String = ""
 
     private val emailModelImp = EmailModelImp()
 
@@ -72,7 +72,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
         // last-activated time. This works only once a reminder has been loaded.
         latestUpdateTextView.setOnClickListener {
             //            需要开启提醒 开启后才能更新 并且提醒内容不为空
-            if (emailRemindLimitId == "") {
+            if (emailRemindId == "") {
                 ToastUtils.showToast(this, "还未开启邮件提醒")
             } else {
                 // isBlank also rejects content made only of whitespace.
@@ -143,7 +143,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
         )
         // A non-empty id makes later saves update this reminder instead of creating a new one, and
         // lets the close and reactivate actions run.
-        emailRemindLimitId = emailResponseBean.dataResponse.id
+        emailRemindId = emailResponseBean.dataResponse.id
         emailRemindTimeType = timeType
         latestUpdateTextView.text = "上次激活：${emailResponseBean.dataResponse.latestUpdate}"
     }
@@ -166,7 +166,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
         InputUtils.hideSoftWare(editContent, this)
         emailModelImp.putEmail(
             PutEmailRequestBean(
-                emailRemindLimitId,
+                emailRemindId,
                 LeanCloudFactory.retUserId(),
                 LeanCloudFactory.retUsername(),
                 content,
@@ -210,7 +210,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
         ProgressUtils.dismissProgressDialog()
         // Marks the reminder as existing, so any later save in this screen would update rather
         // than insert.
-        emailRemindLimitId = "inserted"
+        emailRemindId = "inserted"
         ToastUtils.showToast(this, "添加成功")
         finish()
 
@@ -263,7 +263,7 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
                     if (editContent.text.isNullOrEmpty() || editContent.text.isBlank())
                         ToastUtils.showToast(this, "不能为空")
                     else {
-                        if (emailRemindLimitId.isEmpty())
+                        if (emailRemindId.isEmpty())
                             postEmailRemind(
                                 editContent.text.toString(),
                                 LeanCloudFactory.retUserEmail()!!
@@ -280,11 +280,11 @@ class EmailRemindActivity : CAppCompatActivity(), OnEmailApiMethodListener {
             // Closing needs the id of a loaded reminder. With no id there is nothing to delete.
             item.itemId == R.id.activity_email_close ->
 //                删除
-                if (emailRemindLimitId.isEmpty())
+                if (emailRemindId.isEmpty())
                     ToastUtils.showToast(this, "还没有设置邮件提醒")
                 else {
                     ProgressUtils.showProgressDialog(this, "处理中")
-                    emailModelImp.deleteEmail(emailRemindLimitId, this)
+                    emailModelImp.deleteEmail(emailRemindId, this)
                 }
         }
 

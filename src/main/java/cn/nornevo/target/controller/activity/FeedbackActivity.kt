@@ -102,17 +102,17 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
         chipViewTwo = findViewById(R.id.chipView2)
         chipViewThree = findViewById(R.id.chipView3)
         chipViewFour = findViewById(R.id.chipView4)
-        chipViewOne.setTextViewText("建议")
-        chipViewTwo.setTextViewText("错误")
-        chipViewThree.setTextViewText("疑问")
-        chipViewFour.setTextViewText("其他")
+        chipViewOne.setChipText("建议")
+        chipViewTwo.setChipText("错误")
+        chipViewThree.setChipText("疑问")
+        chipViewFour.setChipText("其他")
         chipViewOne.setOnClickListener(this)
         chipViewTwo.setOnClickListener(this)
         chipViewThree.setOnClickListener(this)
         chipViewFour.setOnClickListener(this)
         // This marks chipViewOne as selected so the first screen agrees with selectCount = 1.
         chipViewOne.setBackColor(ThemeUtils.theme())
-        chipViewOne.setTextViewColor(Color.WHITE)
+        chipViewOne.setChipTextColor(Color.WHITE)
     }
 
     override fun onClick(v: View?) {
@@ -128,7 +128,7 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
                     // selectCount is updated. If selectCount changed first, the new chip would be
                     // reset instead.
                     setColoredChip(chipViewOne)
-                    setDefaultChip(isCheckedChip(selectCount))
+                    setDefaultChip(chipForCount(selectCount))
                     selectCount = 1
                 }
             }
@@ -137,7 +137,7 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
                     return
                 } else {
                     setColoredChip(chipViewTwo)
-                    setDefaultChip(isCheckedChip(selectCount))
+                    setDefaultChip(chipForCount(selectCount))
                     selectCount = 2
                 }
             }
@@ -146,7 +146,7 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
                     return
                 } else {
                     setColoredChip(chipViewThree)
-                    setDefaultChip(isCheckedChip(selectCount))
+                    setDefaultChip(chipForCount(selectCount))
                     selectCount = 3
                 }
             }
@@ -155,7 +155,7 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
                     return
                 } else {
                     setColoredChip(chipViewFour)
-                    setDefaultChip(isCheckedChip(selectCount))
+                    setDefaultChip(chipForCount(selectCount))
                     selectCount = 4
                 }
             }
@@ -164,14 +164,14 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
 
     private fun setColoredChip(view: CustomChipView) {
         view.setBackColor(ThemeUtils.theme())
-        view.setTextViewColor(Color.WHITE)
+        view.setChipTextColor(Color.WHITE)
     }
 
     /**
      * This maps selectCount to its chip. Any value outside 1..4 falls back to chipViewOne, just as
-     * checkAndSaveChip falls back to the 建议 prefix.
+     * categoryPrefix falls back to the 建议 prefix.
      */
-    private fun isCheckedChip(count: Int): CustomChipView {
+    private fun chipForCount(count: Int): CustomChipView {
         return when (count) {
             //建议
             1 -> {
@@ -199,7 +199,7 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
      */
     private fun setDefaultChip(view: CustomChipView) {
         view.setBackColor(Color.parseColor("#FAFAFA"))
-        view.setTextViewColor(ThemeUtils.theme())
+        view.setChipTextColor(ThemeUtils.theme())
     }
 
     private fun checkAndSave() {
@@ -218,12 +218,12 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
                 // A blank contact is sent as "". The content is prefixed with the category; for
                 // example, selectCount 2 and "abc" give "错误：\tabc".
                 feedModelImp.feedback(
-                    checkAndSaveChip(selectCount) + content, "",
+                    categoryPrefix(selectCount) + content, "",
                     LeanCloudFactory.retUsername(), LeanCloudFactory.retUser(), this
                 )
             } else {
                 feedModelImp.feedback(
-                    checkAndSaveChip(selectCount) + content, contact,
+                    categoryPrefix(selectCount) + content, contact,
                     LeanCloudFactory.retUsername(), LeanCloudFactory.retUser(), this
                 )
             }
@@ -270,7 +270,7 @@ class FeedbackActivity : CAppCompatActivity(), View.OnClickListener, OnFeedbackL
      * This returns the category label, a full-width colon and a tab, which are prepended to the
      * feedback text.
      */
-    private fun checkAndSaveChip(selectCount: Int): String {
+    private fun categoryPrefix(selectCount: Int): String {
         return when (selectCount) {
             //建议
             1 -> {

@@ -54,7 +54,7 @@ class RecordActivity : CAppCompatActivity(),
 
     private var recordList : MutableList<TodoCardRecordBean>
     private val schemes : HashMap<String, Calendar>
-    private val text : String
+    private val schemeText : String
 
     // instance holds the most recently created RecordActivity. showAllMenu is shared by all
     // instances and picks the menu and the initial scroll. onDestroy resets it to true.
@@ -75,7 +75,7 @@ class RecordActivity : CAppCompatActivity(),
 
         recordList = ArrayList()
         schemes = HashMap()
-        text = "签"
+        schemeText = "签"
     }
 
 
@@ -134,7 +134,7 @@ class RecordActivity : CAppCompatActivity(),
         // keyed by the Calendar's string form. schemes is never cleared, so days marked by an
         // earlier load stay marked after a reload.
         for (i in 0 until recordList.size){
-            schemes[getSchemeCalendar(Integer.parseInt(recordList.get(i).year), Integer.parseInt(recordList.get(i).month), Integer.parseInt(recordList.get(i).day), ThemeUtils.theme(), text).toString()] = (getSchemeCalendar(Integer.parseInt(recordList.get(i).year), Integer.parseInt(recordList.get(i).month), Integer.parseInt(recordList.get(i).day), ThemeUtils.theme(), text))
+            schemes[getSchemeCalendar(Integer.parseInt(recordList.get(i).year), Integer.parseInt(recordList.get(i).month), Integer.parseInt(recordList.get(i).day), ThemeUtils.theme(), schemeText).toString()] = (getSchemeCalendar(Integer.parseInt(recordList.get(i).year), Integer.parseInt(recordList.get(i).month), Integer.parseInt(recordList.get(i).day), ThemeUtils.theme(), schemeText))
         }
         calendarView.schemeDate = schemes
         calendarView.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener{
@@ -198,11 +198,11 @@ class RecordActivity : CAppCompatActivity(),
     // not-found toast is shown.
     override fun onFindRecordContentSuccess(list: MutableList<TodoCardRecordBean>) {
 
-        for (i in list) {
-            if (dayCode == i.cardDate){
+        for (record in list) {
+            if (dayCode == record.cardDate){
                 val intent = Intent()
-                intent.putExtra("id", i.objectId)
-                intent.putExtra("card_content", i.cardContent)
+                intent.putExtra("id", record.objectId)
+                intent.putExtra("card_content", record.cardContent)
                 intent.putExtra("card_date", calendarDateTextView.text.toString())
                 intent.setClass(this@RecordActivity, EditRecordActivity::class.java)
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle())

@@ -33,7 +33,7 @@ class RecordListActivity: CAppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     /**
      * Delay in milliseconds for posting the list setup and adding the footer.
      */
-    private val stop = 300
+    private val stopDelayMillis = 300
     private val recordModelImp = RecordModelImp()
     private var isFirstInitRecyclerView = true
 
@@ -92,7 +92,7 @@ class RecordListActivity: CAppCompatActivity(), SwipeRefreshLayout.OnRefreshList
 
             Handler().postDelayed({
                 recordListRecyclerViewAdapter.addFooterView(footerView)
-            }, stop.toLong())
+            }, stopDelayMillis.toLong())
             isFirstInitRecyclerView = false
         }
 
@@ -118,11 +118,11 @@ class RecordListActivity: CAppCompatActivity(), SwipeRefreshLayout.OnRefreshList
             // differs from that fixed text.
             list.reverse()
             recordList.clear()
-            val iterator = list.indices.filter { list[it].cardContent != "这一天没有打卡日迹哦" }
-            iterator.forEach { recordList.add(list[it]) }
+            val keptIndices = list.indices.filter { list[it].cardContent != "这一天没有打卡日迹哦" }
+            keptIndices.forEach { recordList.add(list[it]) }
             Handler().postDelayed({
                 initRecyclerView()
-            }, stop.toLong())
+            }, stopDelayMillis.toLong())
             // The spinner is cleared at once, while the list is bound 300 ms later.
             swipeRefreshLayout.isRefreshing = false
         }

@@ -48,22 +48,22 @@ class SplashActivity : CAppCompatActivity() {
         // INVISIBLE keeps the button's layout space, so the text lines do not shift when it
         // appears.
         button.setVisibility(View.INVISIBLE)
-        val faceInAnim: ArrayList<View> = ArrayList<View>()
-        faceInAnim.add(content1)
-        faceInAnim.add(content2)
-        faceInAnim.add(content3)
-        faceInAnim.add(content4)
-        faceInAnim.add(content5)
-        faceInAnim.add(content6)
-        faceInAnim.add(content7)
-        AnimationUtils.showSplashAnimation(faceInAnim, 1000)
+        val fadeInViews: ArrayList<View> = ArrayList<View>()
+        fadeInViews.add(content1)
+        fadeInViews.add(content2)
+        fadeInViews.add(content3)
+        fadeInViews.add(content4)
+        fadeInViews.add(content5)
+        fadeInViews.add(content6)
+        fadeInViews.add(content7)
+        AnimationUtils.showSplashAnimation(fadeInViews, 1000)
         // The 1000 ms delay matches the text fade duration, so the button fades in after the seven
         // lines.
         Handler().postDelayed({
             button.visibility = View.VISIBLE
-            val faceInAnim1 = java.util.ArrayList<View>()
-            faceInAnim1.add(button)
-            AnimationUtils.showSplashAnimation(faceInAnim1, 1000)
+            val fadeInButton = java.util.ArrayList<View>()
+            fadeInButton.add(button)
+            AnimationUtils.showSplashAnimation(fadeInButton, 1000)
         }, 1000)
         button.setOnClickListener(View.OnClickListener {
             IntentUtils.start(this@SplashActivity, true, LoginActivity::class.java)

@@ -109,7 +109,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
     private var detailEditMinus: ImageButton? = null
     private var detailEditAdd: ImageButton? = null
     private var detailEditExcitation: EditText? = null
-    private var detailEditText: ImageView? = null
+    private var detailEditImage: ImageView? = null
 
     //标志变量，防止反复点击时反复回调出错
     private var click = false
@@ -191,7 +191,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
 
     private fun initDefaultFuckAllViews() {
         detailContentText.text = todoContent  //目标名称
-        val p = CalculationUtils.getTwoNumberPercentage(todoAlreadyDay!!, todoTargetDay!!)  //计算百分比
+        val percentage = CalculationUtils.getTwoNumberPercentage(todoAlreadyDay!!, todoTargetDay!!)  //计算百分比
 
         detailStopDate.text = resources.getString(R.string.activity_todo_card_stop_date) + DateUtils.plusDateForDayTodoStopDay(todoTargetDay!!, todoAlreadyDay!!)  //预计完成计划
         //判断如果存在激励语则显示
@@ -217,10 +217,10 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
         detailFloatTextProgressBar.setTriangleColor(ThemeUtils.theme())  //设置三角颜色
         detailFloatTextProgressBar.setRectColor(ThemeUtils.theme())  //设置矩形颜色
         detailFloatTextProgressBar.setFillColor(ThemeUtils.theme())  //设置填充完成颜色
-        detailFloatTextProgressBar.progress = p  //设置进度
-        AnimationUtils.startSetTextAnimationWithNumberAndPer(detailCircleProgressBarText, p)
+        detailFloatTextProgressBar.progress = percentage  //设置进度
+        AnimationUtils.startSetTextAnimationWithNumberAndPer(detailCircleProgressBarText, percentage)
 
-        detailCircleProgressBar.setSmoothPercent(CalculationUtils.getNumberToFloat(p))
+        detailCircleProgressBar.setSmoothPercent(CalculationUtils.getNumberToFloat(percentage))
 
         // When no last card date was passed, no deletion check is made.
         if (todoCardDateStr!=null && todoCardDateStr!="") {
@@ -329,19 +329,19 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
         //获取编辑dialog的组件
         detailEditTheme = editView.findViewById(R.id.detail_edit_theme)
         detailEditExcitation = editView.findViewById(R.id.detail_edit_excition)
-        detailEditText = editView.findViewById(R.id.detail_edit_image)
+        detailEditImage = editView.findViewById(R.id.detail_edit_image)
         detailEditAdd = editView.findViewById(R.id.detail_edit_add)
         detailEditMinus = editView.findViewById(R.id.detail_edit_minus)
         //添加默认内容
         detailEditTheme?.setText(todoContent)
         detailEditExcitation?.setText(todoIncentive)
         //默认值
-        detailEditText?.setImageDrawable(TextDrawable.builder().buildRound(""+cacheDays, ThemeUtils.theme()))
+        detailEditImage?.setImageDrawable(TextDrawable.builder().buildRound(""+cacheDays, ThemeUtils.theme()))
 
         //添加
         detailEditAdd?.setOnClickListener {
             cacheDays++
-            detailEditText?.setImageDrawable(TextDrawable.builder().buildRound(""+cacheDays, ThemeUtils.theme()))
+            detailEditImage?.setImageDrawable(TextDrawable.builder().buildRound(""+cacheDays, ThemeUtils.theme()))
         }
 
         //减少
@@ -356,7 +356,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
                     cacheDays--
             else
                 ToastUtils.showToast(this@TodoActivity, resources.getString(R.string.activity_todo_edit_dialog_min))
-            detailEditText?.setImageDrawable(TextDrawable.builder().buildRound(""+cacheDays, ThemeUtils.theme()))
+            detailEditImage?.setImageDrawable(TextDrawable.builder().buildRound(""+cacheDays, ThemeUtils.theme()))
         }
 
         editDialog.show()
@@ -369,7 +369,7 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
     override fun onCardTodoSuccess(todayDateString: String, todayDateNum: Int) {
         todoAlreadyDay = todoAlreadyDay!!.plus(1)
         ToastUtils.showToast(this, resources.getString(R.string.activity_todo_card_success))
-        val p = CalculationUtils.getTwoNumberPercentage(todoAlreadyDay!!, todoTargetDay!!)  //计算百分比
+        val percentage = CalculationUtils.getTwoNumberPercentage(todoAlreadyDay!!, todoTargetDay!!)  //计算百分比
         AnimationUtils.setHideAnimation(detailCardProgressBar, 1000) //隐藏进度条
         detailCardButton.setButtonText(resources.getString(R.string.activity_todo_card_yes))
 
@@ -385,9 +385,9 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
         }
 
         detailCardProgressText.startSetTextAnimation(todoAlreadyDay!!, todoTargetDay!!)  //打卡进度
-        detailFloatTextProgressBar.progress = p
-        detailCircleProgressBar.setSmoothPercent(CalculationUtils.getNumberToFloat(p))
-        AnimationUtils.startSetTextAnimationWithNumberAndPer(detailCircleProgressBarText, p)
+        detailFloatTextProgressBar.progress = percentage
+        detailCircleProgressBar.setSmoothPercent(CalculationUtils.getNumberToFloat(percentage))
+        AnimationUtils.startSetTextAnimationWithNumberAndPer(detailCircleProgressBarText, percentage)
         detailCardTopText.text = Html.fromHtml("上次打卡：<font color=\"" + ThemeUtils.theme() + "\">" + DateUtils.getTodayDateCompareCardDate(todayDateString) + "</font")
         click = true
 
@@ -464,15 +464,15 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
     /**
      * The current count is sent along. The model's returned alreadyDay replaces it on success.
      */
-    override fun onFindLastRecordSuccess(isEmpty: Boolean, recordBean: TodoCardRecordBean?, record_Bean_last: TodoCardRecordBean?) {
+    override fun onFindLastRecordSuccess(isEmpty: Boolean, recordBean: TodoCardRecordBean?, previousRecordBean: TodoCardRecordBean?) {
         if (!isEmpty) {
             //更新todo的天数，并删除上次打卡记录
             val todoBean = TodoBean()
             todoBean.objectId = todoId
             todoBean.alreadyDay = todoAlreadyDay!!
-            // When isEmpty is false, recordBean is non-null; record_Bean_last is null when it is the
-            // only record. The new day count comes back in onUpdateTodoAndDeleteRecordSuccess.
-            todoModelImp.updateTodoWithDeleteRecord(todoBean, recordBean!!, record_Bean_last, this)
+            // When isEmpty is false, recordBean is non-null; previousRecordBean is null when it is
+            // the only record. The new day count comes back in onUpdateTodoAndDeleteRecordSuccess.
+            todoModelImp.updateTodoWithDeleteRecord(todoBean, recordBean!!, previousRecordBean, this)
         } else
             ToastUtils.showToast(this, "获取上次打卡信息失败：empty array")
     }
@@ -709,9 +709,9 @@ class TodoActivity : CAppCompatActivity(),View.OnClickListener, OnCardTodoListen
                 ProgressUtils.showProgressDialog(this, "处理中")
                 if (todoIsTop!!)
                     // The request flips the current top state.
-                    todoModelImp.todoRoofPlacement(todoId, false, this)
+                    todoModelImp.setTodoTop(todoId, false, this)
                 else
-                    todoModelImp.todoRoofPlacement(todoId, true, this)
+                    todoModelImp.setTodoTop(todoId, true, this)
             }
         }
 

@@ -289,9 +289,9 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
     }
 
     /**
-     * card is true right after a successful punch and false when today is already punched.
+     * justCarded is true right after a successful punch and false when today is already punched.
      */
-    private fun showCardDialog(card: Boolean, todoBean: TodoBean) {
+    private fun showCardDialog(justCarded: Boolean, todoBean: TodoBean) {
         val builder = AlertDialog.Builder(activity)
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_card_todo, null)
         builder.setView(view)
@@ -329,7 +329,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
         } else {
             incentive?.visibility = View.GONE
         }
-        if (card) {
+        if (justCarded) {
             cardText?.text = Html.fromHtml("打卡成功，共打卡 <font color=\"${ThemeUtils.theme()}\">${todoBean.alreadyDay}" +
                     "</font> 天")
         } else {
@@ -440,9 +440,9 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
                 R.id.fragment_main_forever_todo_top -> {
                     // The "top" flag is toggled to the opposite of its current value.
                     if (todoBean.get("top") as Boolean) {
-                        todoModelImp.todoRoofPlacement(todoBean.objectId, false, this)
+                        todoModelImp.setTodoTop(todoBean.objectId, false, this)
                     } else {
-                        todoModelImp.todoRoofPlacement(todoBean.objectId, true, this)
+                        todoModelImp.setTodoTop(todoBean.objectId, true, this)
                     }
                 }
                 R.id.fragment_main_forever_todo_widget -> {
@@ -715,8 +715,8 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
      * The dialog cannot be cancelled, so deletion is the only way out.
      */
     private fun showDeleteUnPunchedDialog(todoId: String) {
-        val builder1 = AlertDialog.Builder(activity)
-        builder1.setMessage("由于昨天未打卡，此目标将会被删除")
+        val builder = AlertDialog.Builder(activity)
+        builder.setMessage("由于昨天未打卡，此目标将会被删除")
                 .setCancelable(false)
                 .setPositiveButton("删除") { _, _ ->
                     ProgressUtils.showProgressDialog(activity, "处理中")
@@ -727,7 +727,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
     fun showClassical() {
         val builder = AlertDialog.Builder(activity)
         builder.setSingleChoiceItems(R.array.show_fragment_classical,
-                Common.todoClassificationFixedValue) { _, i ->
+                Common.selectedTodoClassification) { _, i ->
             todoList.clear()
             todoList.addAll(todoListBackup)
             when (i) {
@@ -759,7 +759,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
             }
             initRecyclerView()
             if (i < 3) {
-                Common.todoClassificationFixedValue = i
+                Common.selectedTodoClassification = i
                 Handler().postDelayed({ ProcessUtils.run() }, 100)
             }
         }

@@ -59,10 +59,10 @@ class SettingFragment : PreferenceFragment() {
         switchPreferenceNotice.isChecked = NoticePreference.getIsShowNotice(activity)
         switchPreferenceRecord.isChecked = RecordPreference.getIsShowRecord(activity)
         switchPreferenceSetDateDesc.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference, o: Any?): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 if (preference.key == "setting_set_date_desc") {
-                    // o is Any?, so null or any non-Boolean value counts as false.
-                    if (true == (o)) {
+                    // newValue is Any?, so null or any non-Boolean value counts as false.
+                    if (true == (newValue)) {
                         ListDateDescPreference.setListDateDesc(activity, true)
                     } else {
                         ListDateDescPreference.setListDateDesc(activity, false)
@@ -77,9 +77,9 @@ class SettingFragment : PreferenceFragment() {
             }
         }
         switchPreferenceNotice.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference, o: Any?): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 if (preference.key == "setting_show_notice") {
-                    if (true == (o)) {
+                    if (true == (newValue)) {
                         NoticePreference.setIsShowNotice(activity, true)
                     } else {
                         NoticePreference.setIsShowNotice(activity, false)
@@ -89,9 +89,9 @@ class SettingFragment : PreferenceFragment() {
             }
         }
         switchPreferenceRecord.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference, o: Any?): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
                 if (preference.key == "setting_show_card_dialog") {
-                    if (true == (o)) {
+                    if (true == (newValue)) {
                         RecordPreference.setIsShowRecord(activity, true)
                     } else {
                         RecordPreference.setIsShowRecord(activity, false)
@@ -197,11 +197,11 @@ class SettingFragment : PreferenceFragment() {
         }
 
         sentencePreference.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
                 if (preference.key == "setting_show_sentence_mode") {
                     // The list value arrives as a string. "1" selects mode 1, and every other
                     // value falls back to mode 2.
-                    if (o.toString() == "1") {
+                    if (newValue.toString() == "1") {
                         SentenceShowModePreference.setSentenceShowMode(activity, 1)
                     } else {
                         SentenceShowModePreference.setSentenceShowMode(activity, 2)
@@ -212,9 +212,9 @@ class SettingFragment : PreferenceFragment() {
         }
 
         switchPreferenceNavColor.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-            override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
+            override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
                 if (preference.key == "setting_nav_color") {
-                    NavColorPreference.setNavColorMode(activity, true == (o))
+                    NavColorPreference.setNavColorMode(activity, true == (newValue))
                 }
                 return true
             }

@@ -8,7 +8,7 @@ interface OnFindLastRecordListener {
     /**
      * Both beans are null when isEmpty is true, so check isEmpty before using them.
      */
-    fun onFindLastRecordSuccess(isEmpty:Boolean,recordBean: TodoCardRecordBean?,record_Bean_last: TodoCardRecordBean?)
+    fun onFindLastRecordSuccess(isEmpty:Boolean,recordBean: TodoCardRecordBean?,previousRecordBean: TodoCardRecordBean?)
 
     fun onFindLastRecordFailed(err: AVException)
 
