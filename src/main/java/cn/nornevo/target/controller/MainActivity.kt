@@ -384,7 +384,7 @@ class MainActivity : CAppCompatActivity(),
                             UCropPreferences.setUCropFilePath(preperences, "")
                         }
                         //删除Widget数据
-                        WidgetProvider.todoWidgetSQLiteController.deleteDatabase()
+                        WidgetProvider.todoWidgetSQLiteController.deleteAllTodos()
                         val update = Intent(preperences, WidgetProvider::class.java)
                         update.action = WidgetProvider.ACTION_UPDATE_WIDGET
                         sendBroadcast(update)

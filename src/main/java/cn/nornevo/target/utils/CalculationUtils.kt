@@ -6,15 +6,15 @@ object CalculationUtils {
 
     /**获取两个数字的百分率
      *
-     * @param v1 参数1
-     * @param v2 参数2
+     * @param part 参数1
+     * @param total 参数2
      * @return 返回两个数字的百分率，参数2为 0 时返回 0
      */
-    fun getTwoNumberPercentage(v1: Int, v2: Int): Int {
-        if (v2 == 0) return 0
+    fun getTwoNumberPercentage(part: Int, total: Int): Int {
+        if (total == 0) return 0
         val formatter = NumberFormat.getInstance()
         formatter.maximumFractionDigits = 0
-        val percentage =(v1.toFloat() / v2) * 100
+        val percentage =(part.toFloat() / total) * 100
         val format = formatter.format(percentage.toDouble())
         return format.toInt()
     }

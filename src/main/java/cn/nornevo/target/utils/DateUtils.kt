@@ -62,9 +62,9 @@ object DateUtils {
         return date.time.toString()
     }
 
-    fun getDistanceTimes(time2: Long): Long {
-        val time1 = System.currentTimeMillis()
-        return Math.abs(time2 - time1) / (1000 * 60 * 60 * 24)
+    fun getDistanceTimes(timeMillis: Long): Long {
+        val now = System.currentTimeMillis()
+        return Math.abs(timeMillis - now) / (1000 * 60 * 60 * 24)
     }
 
     fun checkDate(year: String, month: String, day: String): Boolean {
@@ -162,8 +162,8 @@ object DateUtils {
     }
 
     fun checkToDayCompareStrDate(str_date: String): String {
-        val sdf2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val cardSpecificDate = sdf2.parse(str_date)
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val cardSpecificDate = sdf.parse(str_date)
         val sdfDate = SimpleDateFormat("yyyyMMdd").format(cardSpecificDate)
         val cardDate = sdfDate.toInt()
         val d = daysBeforeToday(cardDate)

@@ -107,10 +107,10 @@ object ImageUtils {
         fout.close()
     }
 
-    fun setCardedImageIcon(imageView: ImageView, string: String, color: Int) {
+    fun setCardedImageIcon(imageView: ImageView, text: String, color: Int) {
         imageView.setImageDrawable(
             TextDrawable.builder().buildRound(
-                string,
+                text,
                 color
             )
         )
@@ -180,8 +180,8 @@ object ImageUtils {
             return true
         }catch (e: FileNotFoundException) {
             e.printStackTrace()
-        }catch (i: IOException) {
-            i.printStackTrace()
+        }catch (e: IOException) {
+            e.printStackTrace()
         }
         return false
     }

@@ -61,7 +61,7 @@ class GoalListTest {
         Common.selectedTodoClassification = 2
         AddRecordActivity.type = true
         ProcessUtils.dialog = null
-        widget.deleteDatabase()
+        widget.deleteAllTodos()
     }
 
     /** A goal of the signed-in user; [card] is the last punch day (0: never punched). */

@@ -46,13 +46,13 @@ class WidgetTest {
 
     @Before
     fun setUp() {
-        db.deleteDatabase()
+        db.deleteAllTodos()
         // Draws each update into a fresh host view, as a launcher does (a reapply has no host parent).
         widgets.setAlwaysRecreateViewsDuringUpdate(true)
     }
 
     @After
-    fun tearDown() = db.deleteDatabase()
+    fun tearDown() = db.deleteAllTodos()
 
     private fun place(count: Int = 1) = widgets.createWidgets(WidgetProvider::class.java, R.layout.layout_widget_transparent, count).toList()
     private fun shown(id: Int) = widgets.getViewFor(id)

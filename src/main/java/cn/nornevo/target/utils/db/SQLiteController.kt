@@ -19,8 +19,8 @@ object SQLiteController {
      * still exists.
      */
     fun isCreatedDatabase(): Boolean {
-        val tableFile = File(Environment.getExternalStorageDirectory(), fileName)
-        return ::database.isInitialized && tableFile.exists()
+        val databaseFile = File(Environment.getExternalStorageDirectory(), fileName)
+        return ::database.isInitialized && databaseFile.exists()
     }
 
     fun isCreatedTable(table: String, column: String): Boolean {

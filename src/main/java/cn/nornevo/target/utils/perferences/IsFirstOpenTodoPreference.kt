@@ -10,10 +10,10 @@ object IsFirstOpenTodoPreference {
     private const val DATA = "dataGet"
     private const val IS_FIRST_OPEN_TODO = "is_first_open_todo"
 
-    fun setIsFirstOpenTodo(context: Context, isShow: Boolean) {
+    fun setIsFirstOpenTodo(context: Context, isFirstOpen: Boolean) {
         val sp: SharedPreferences = context.getSharedPreferences(DATA, Context.MODE_PRIVATE)
         val ed: SharedPreferences.Editor = sp.edit()
-        ed.putBoolean(IS_FIRST_OPEN_TODO, isShow)
+        ed.putBoolean(IS_FIRST_OPEN_TODO, isFirstOpen)
         ed.apply()
     }
 

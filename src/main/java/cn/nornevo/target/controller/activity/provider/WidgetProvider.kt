@@ -49,7 +49,7 @@ class WidgetProvider : AppWidgetProvider() {
     // Called when the last widget is removed; all widgets show the same goals.
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
-        todoWidgetSQLiteController.deleteDatabase()
+        todoWidgetSQLiteController.deleteAllTodos()
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -37,7 +37,7 @@ class TodoWidgetSQLiteController {
     /**
      * Empties the table but keeps the file and schema.
      */
-    fun deleteDatabase() {
+    fun deleteAllTodos() {
         SQLiteController.database.execSQL("delete from todo")
     }
 
