@@ -32,15 +32,17 @@ public class PasscodeView extends LinearLayout {
         void onSuccess(String number);
     }
 
-    public static final int PASSCODE_TYPE_SET = 0;
-    public static final int PASSCODE_TYPE_CHECK = 1;
+    public @interface PasscodeViewType {
+        int TYPE_SET_PASSCODE = 0;
+        int TYPE_CHECK_PASSCODE = 1;
+    }
 
     private static final int STATUS_NONE = 0;
     private static final int STATUS_WRONG = 1;
     private static final int STATUS_CORRECT = 2;
     private static final int STATUS_WRONG_LENGTH = 3;
 
-    private int passcodeType = PASSCODE_TYPE_SET;
+    private int passcodeType = PasscodeViewType.TYPE_SET_PASSCODE;
     private int passcodeLength = 6;
     private String localPasscode = "";
     private int wrongStatusColor = 0xFFF44336;
@@ -203,7 +205,7 @@ public class PasscodeView extends LinearLayout {
     private void evaluate() {
         String code = entry.toString();
         entry.setLength(0);
-        if (passcodeType == PASSCODE_TYPE_CHECK) {
+        if (passcodeType == PasscodeViewType.TYPE_CHECK_PASSCODE) {
             if (code.equals(localPasscode)) {
                 status = STATUS_CORRECT;
                 refresh();
@@ -248,7 +250,7 @@ public class PasscodeView extends LinearLayout {
                 tip = wrongLengthTip;
                 break;
             default:
-                tip = (passcodeType == PASSCODE_TYPE_SET && firstEntry != null) ? secondInputTip : firstInputTip;
+                tip = (passcodeType == PasscodeViewType.TYPE_SET_PASSCODE && firstEntry != null) ? secondInputTip : firstInputTip;
         }
         tipView.setText(tip);
         dotsView.invalidate();

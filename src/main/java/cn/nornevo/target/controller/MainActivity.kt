@@ -407,7 +407,7 @@ class MainActivity : CAppCompatActivity(),
         // err must be a numeric code string. 202 is the one code given its own message; any other
         // code is appended to the generic failure text.
         when (err.toInt()) {
-            202 -> ToastUtils.showToast(this, "用户名已占用")
+            AVException.USERNAME_TAKEN -> ToastUtils.showToast(this, "用户名已占用")
             else -> ToastUtils.showToast(this, resources.getString(R.string.config_activity_main_name_failed) + err)
         }
     }

@@ -58,7 +58,7 @@ class LockActivity : CAppCompatActivity() {
 
     private fun initPassCodeView(){
         lockView = findViewById(R.id.passcodeView)
-        lockView?.setPasscodeType(1)
+        lockView?.setPasscodeType(PasscodeView.PasscodeViewType.TYPE_CHECK_PASSCODE)
         // The length must match the stored open password, which is six characters when set through
         // this view's tips.
         lockView?.setPasscodeLength(6)

@@ -21,6 +21,7 @@ import cn.nornevo.target.utils.ProgressUtils
 import cn.nornevo.target.utils.ToastUtils
 import cn.nornevo.target.utils.perferences.NavColorPreference
 
+import com.avos.avoscloud.AVException
 import com.avos.avoscloud.AVUser
 
 import io.multimoon.colorful.CAppCompatActivity
@@ -109,15 +110,15 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
         // 211, 202 and 210 have their own handling; any other code is shown with the generic text.
         when (errorCode){
             // 211 offers to register the typed credentials instead.
-            211->{
+            AVException.USER_DOESNOT_EXIST->{
                 showRegisterDialog()
                 ProgressUtils.dismissProgressDialog()
             }
-            202-> {
+            AVException.USERNAME_TAKEN-> {
                 ToastUtils.showToast(this , resources.getString(R.string.activity_login_code_202))
                 ProgressUtils.dismissProgressDialog()
             }
-            210->{
+            AVException.USERNAME_PASSWORD_MISMATCH->{
                 ToastUtils.showToast(this , resources.getString(R.string.activity_login_code_210))
                 ProgressUtils.dismissProgressDialog()
             }

@@ -17,6 +17,7 @@ import cn.nornevo.target.utils.ProgressUtils
 import cn.nornevo.target.utils.ThemeUtils
 import cn.nornevo.target.utils.ToastUtils
 import cn.nornevo.target.utils.perferences.NavColorPreference
+import com.avos.avoscloud.AVException
 import io.multimoon.colorful.CAppCompatActivity
 
 /**
@@ -93,7 +94,7 @@ class ResetPassActivity : CAppCompatActivity(), OnResetPasswordListener{
                 ToastUtils.showToast(this, "电子邮箱地址无效")
                 ProgressUtils.dismissProgressDialog()
             }
-            205 -> {
+            AVException.EMAIL_NOT_FOUND -> {
                 ToastUtils.showToast(this, "找不到电子邮箱地址对应的用户")
                 ProgressUtils.dismissProgressDialog()
             }

@@ -25,7 +25,7 @@ class SetLockActivity : CAppCompatActivity() {
 
     private fun initPassCodeView(){
         lockView=findViewById<PasscodeView>(R.id.passcodeView)
-        lockView?.setPasscodeType(0)
+        lockView?.setPasscodeType(PasscodeView.PasscodeViewType.TYPE_SET_PASSCODE)
         //设置背景颜色
         lockView?.setBackgroundColor(ThemeUtils.theme())
         //设置错误状态颜色
