@@ -186,8 +186,7 @@ class ApiServer {
         val email = required(form, "email")
         val content = required(form, "content")
         val timeType = number(required(form, "timeType"))
-        val existing = reminders.find { it.userId == userId }
-        val reminder = existing
+        val reminder = reminders.find { it.userId == userId }
             ?: EmailRemind((nextEmailId++).toString(), userId, "", "", "", 0, 0, "").also { reminders.add(it) }
         reminder.username = username
         reminder.emailAddress = email

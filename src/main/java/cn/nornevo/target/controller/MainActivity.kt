@@ -445,8 +445,7 @@ class MainActivity : CAppCompatActivity(),
                 userModelImp.saveFile(fileName, this)
             }
         }
-        val thread = Thread(runnable)
-        thread.start()
+        Thread(runnable).start()
 
         // This dialog is dismissed by onSaveFileSuccess or onSaveFileFailed.
         ProgressUtils.showProgressDialog(this, resources.getString(R.string.activity_main_set_cloud_loading))
@@ -485,15 +484,9 @@ class MainActivity : CAppCompatActivity(),
             // A "must" update passes false, which becomes setCancelable(false), so a mandatory
             // update dialog cannot be dismissed with back or an outside tap.
             if (update.getBoolean("must")) {
-                val title = update.getString("title")
-                val content = update.getString("content")
-                val url = update.getString("url")
-                showUpdateDialog(title, content, url, false)
+                showUpdateDialog(update.getString("title"), update.getString("content"), update.getString("url"), false)
             } else {
-                val title = update.getString("title")
-                val content = update.getString("content")
-                val url = update.getString("url")
-                showUpdateDialog(title, content, url, true)
+                showUpdateDialog(update.getString("title"), update.getString("content"), update.getString("url"), true)
             }
         }
     }

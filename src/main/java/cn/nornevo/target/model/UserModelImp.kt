@@ -167,8 +167,7 @@ class UserModelImp:UserModel{
                             if(saveError==null){
                                 // Read only after both saves succeed, so the URL returned belongs
                                 // to a file already linked to the user.
-                                val fileUrl=file.url
-                                listener.onSaveFileSuccess(fileUrl)
+                                listener.onSaveFileSuccess(file.url)
                             }else{
                                 listener.onSaveFileFailed(saveError)
                             }
@@ -225,8 +224,7 @@ class UserModelImp:UserModel{
         user.fetchInBackground(object : GetCallback<AVObject>() {
             override fun done(`object`: AVObject?, e: AVException?) {
                 if(e==null){
-                    val forgetTodoNumber=`object`?.getInt("forgetTodoNum")
-                    listener.onFindUserForgetTodoSuccess(forgetTodoNumber!!)
+                    listener.onFindUserForgetTodoSuccess(`object`?.getInt("forgetTodoNum")!!)
                 }else{
                     listener.onFindUserForgetTodoFailed(e.toString())
                 }

@@ -42,20 +42,18 @@ object ImageUtils {
         } else {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)
         }
-        val newBitmap = BitmapFactory.decodeByteArray(
+        return BitmapFactory.decodeByteArray(
             baos.toByteArray(),
             0,
             baos.toByteArray().size
         )
-        return newBitmap
     }
 
     /**
      * 由图片路径生成Bitmap
      */
     fun retPathImageToBitmap(path: String): Bitmap {
-        val bitmap = BitmapFactory.decodeFile(path)
-        return bitmap
+        return BitmapFactory.decodeFile(path)
     }
 
     fun retImagePathForUri(context: Context, uri: Uri): String? {

@@ -36,7 +36,6 @@ class EditableWithDialog(
         editText.hint = hint
 
         builder.setPositiveButton("确定") { _, _ ->
-            val editText = dialogView.findViewById<EditText>(R.id.editText)
             // Text is read when confirm is pressed, so an empty field passes an empty string.
             listener.onClick(editText.text.toString(), changeUserProfileEnum)
         }

@@ -127,8 +127,7 @@ class AddActivity : CAppCompatActivity(), View.OnClickListener, OnSaveTodoListen
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
-        val actionBar1 = supportActionBar
-        actionBar1?.setDisplayShowHomeEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
     }
 
     // 下方按钮操作

@@ -78,9 +78,8 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
             // request.
             if (usernameText.isNotEmpty() && passwordText.isNotEmpty() && usernameText.length <=10 &&
                 passwordText.length <= 16 && !usernameText.isBlank() && !passwordText.isBlank()){
-                val loading = resources.getString(R.string.app_loading)
                 // The dialog stays up until a callback dismisses it.
-                ProgressUtils.showProgressDialog(this , loading)
+                ProgressUtils.showProgressDialog(this , resources.getString(R.string.app_loading))
                 loginModelImp.login(usernameText , passwordText , this)
             }else ToastUtils.showToast(this , resources.getString(R.string.activity_login_error))
         }
@@ -130,10 +129,9 @@ class LoginActivity : CAppCompatActivity() , View.OnClickListener , OnLoginListe
 
     }
     override fun onRegisterSuccess() {
-        val usernameText = usernameEditText.text.toString()
         // After registering, the fields are read again and login runs at once, so the user lands
         // in MainActivity.
-        loginModelImp.login(usernameText , passwordEditText.text.toString() , this)
+        loginModelImp.login(usernameEditText.text.toString() , passwordEditText.text.toString() , this)
     }
     override fun onRegisterFailed(errorCode: Int) {
         ToastUtils.showToast(this , resources.getString(R.string.activity_login_register_failed)+errorCode)

@@ -7,7 +7,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AnimationUtils
-import android.view.animation.LayoutAnimationController
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -121,9 +120,7 @@ class SentenceListActivity : CAppCompatActivity(), OnSentenceApiMethodListener {
         recyclerView.layoutManager = LinearLayoutManager(this)
         sentenceListRecyclerViewAdapter = SentenceListRecyclerViewAdapter(R.layout.layout_item_sentence, sentenceList)
         sentenceListRecyclerViewAdapter.notifyDataSetChanged()
-        val layoutAnimationController: LayoutAnimationController =
-            AnimationUtils.loadLayoutAnimation(this, R.anim.list_anim)
-        recyclerView.layoutAnimation = layoutAnimationController
+        recyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.list_anim)
         recyclerView.adapter = sentenceListRecyclerViewAdapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

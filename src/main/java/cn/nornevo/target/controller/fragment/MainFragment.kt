@@ -205,9 +205,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
         }
         // Returning true consumes the long click so no normal click follows.
         todoAdapter.setOnItemChildLongClickListener { _, _, i ->
-            val objectId = todoList[i].objectId
-            val content = todoList[i].content
-            showDeleteDialog(objectId, content!!)
+            showDeleteDialog(todoList[i].objectId, todoList[i].content!!)
             true
         }
     }
@@ -278,8 +276,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
         // Only a user-written record came from AddRecordActivity, so only then is its instance
         // finished and a toast shown.
         if (cardContent != "这一天没有打卡日迹哦") {
-            val success = resources.getString(R.string.fragment_main_record_success)
-            ToastUtils.showToast(activity, success)
+            ToastUtils.showToast(activity, resources.getString(R.string.fragment_main_record_success))
             AddRecordActivity.instance.finish()
         }
     }
@@ -573,8 +570,7 @@ class MainFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnFindAll
      */
     override fun onDeleteForeverTodoSuccess(content: String) {
         if (content.isNotEmpty()) {
-            val widgetSQLite = WidgetProvider.todoWidgetSQLiteController
-            widgetSQLite.removeTodo(activity, content)
+            WidgetProvider.todoWidgetSQLiteController.removeTodo(activity, content)
             userModelImp.addUserForgetNum(this)
         } else onAddUserForgetNumSuccess()
     }
